@@ -1,0 +1,20 @@
+package app.di.modules
+
+import app.di.modules.koin.core.data.MainRepository
+import app.di.modules.BindingFactory
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/** Koin `single` definition for [MainRepository]. */
+object MainRepositoryDefinition :
+    Function2<Scope, ParametersHolder, MainRepository> {
+    /**
+     * Built from BindingFactory, like BindingRepository; MainViewModelDefinition depends on this
+     * definition in turn.
+     */
+    override fun invoke(
+        this_: Scope,
+        it: ParametersHolder
+    ) =
+        MainRepository(this_.get<BindingFactory>())
+}

@@ -1,0 +1,310 @@
+package com.jp.camera.honeyedface.ui.camera
+
+import android.app.Activity
+import android.content.ContentResolver
+import android.content.ContentValues
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.exifinterface.media.ExifInterface
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import appkit.utils.PreferenceStore
+import com.jakewharton.rxbinding.view.RxView
+import com.jp.camera.honeyedface.R
+import com.jp.camera.honeyedface.adapter.MYPuzzleAdapter
+import com.jp.camera.honeyedface.dialogutils.MYPuzzleDialog
+import com.jp.camera.honeyedface.ui.base.MYBaseActivity
+import toolkit.base.common.core.utils.FutureTask
+import toolkit.base.common.core.utils.StatusBarHelper
+import toolkit.base.common.core.utils.callback.BitmapCallback
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.OutputStream
+import java.util.ArrayList
+import java.util.concurrent.Callable
+import java.util.concurrent.TimeUnit
+
+class PuzzleMYActivity : MYBaseActivity() {
+    private var imageUrisList: ArrayList<String>? = null
+    private var MYPuzzleAdapter: MYPuzzleAdapter = MYPuzzleAdapter()
+    private var LYPuzzleDialog: MYPuzzleDialog? = null
+    override fun initD() {
+        findViewById<RecyclerView>(R.id.puzzle_recycler).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.puzzle_recycler).itemAnimator = null
+        findViewById<RecyclerView>(R.id.puzzle_recycler).adapter = MYPuzzleAdapter
+        MYPuzzleAdapter.setList(imageUrisList)
+    }
+
+    override fun setLayoutId(): Int {
+        return R.layout.activity_puzzle_my
+    }
+
+    override fun initV(savedInstanceState: Bundle?) {
+        imageUrisList = intent?.getStringArrayListExtra("imageUriList")
+        StatusBarHelper.bindLayout(this, findViewById<LinearLayout>(R.id.puzzle_rl))
+        StatusBarHelper.apply(this)
+        // Clicks within two seconds of the previous one are ignored
+        RxView.clicks(findViewById<ImageView>(R.id.puzzle_close)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+            // Dialog mode 1 is the leave prompt: agreeing saves, while cancelling closes the
+            // screen without saving.
+            LYPuzzleDialog = MYPuzzleDialog(this, 1)
+            LYPuzzleDialog?.setOnSureListener(object : MYPuzzleDialog.OnClickListener {
+                override fun onClickAgree() {
+                    toLoadVideo()
+                }
+
+                override fun onClickCancel() {
+                    finish()
+                }
+            })
+            LYPuzzleDialog?.show()
+        }
+        RxView.clicks(findViewById<TextView>(R.id.puzzle_save)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+            // Dialog mode 0 is the save prompt: cancelling only dismisses it and keeps the screen
+            // open.
+            LYPuzzleDialog = MYPuzzleDialog(this, 0)
+            LYPuzzleDialog?.setOnSureListener(object : MYPuzzleDialog.OnClickListener {
+                override fun onClickAgree() {
+                    toLoadVideo()
+                }
+
+                override fun onClickCancel() {
+                }
+            })
+            LYPuzzleDialog?.show()
+        }
+    }
+
+    /**
+     * Back behaves like the close button and asks whether to save before leaving.
+     */
+    override fun onBackPressed() {
+        LYPuzzleDialog = MYPuzzleDialog(this, 1)
+        LYPuzzleDialog?.setOnSureListener(object : MYPuzzleDialog.OnClickListener {
+            override fun onClickAgree() {
+                toLoadVideo()
+            }
+
+            override fun onClickCancel() {
+                finish()
+            }
+        })
+        LYPuzzleDialog?.show()
+    }
+
+    private fun toLoadVideo() {
+        save()
+    }
+
+    private fun save() {
+        showProgressDialog(R.string.video_saving)
+        val task = FutureTask(Callable {
+            val uris = ArrayList<Uri>()
+            imageUrisList?.forEach {
+                // Each entry is treated as a file path, not as a URI string.
+                uris.add(Uri.fromFile(File(it)))
+            }
+            val callback = object : BitmapCallback() {
+                override fun onFail(e: Exception?) {
+                    super.onFail(e)
+                    dismissProgressDialog()
+                    PreferenceStore.showToast("图片过大，请重新选择图片")
+                }
+
+                override fun onSuccess(bitmap: Bitmap?) {
+                    super.onSuccess(bitmap)
+                    if (bitmap != null) {
+                        try {
+                            // The app label is used as the folder name under DCIM on both
+                            // branches.
+                            val appName = packageManager.getApplicationLabel(
+                                packageManager.getApplicationInfo(packageName, 0)
+                            ) as String
+                            // RELATIVE_PATH exists only from API 29, so older devices write a file
+                            // straight into public DCIM and request a media scan instead.
+                            if (Build.VERSION.SDK_INT < 29) {
+                                saveBitmapBeforeAndroidQ(appName, bitmap)
+                            } else {
+                                saveBitmapAndroidQ(this@PuzzleMYActivity, appName, bitmap)
+                            }
+                        } catch (e: PackageManager.NameNotFoundException) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+            }
+            // An empty or missing path list skips decoding and saving entirely, and the task still
+            // returns Unit.
+            if (uris.isNotEmpty()) {
+                val bitmaps = ArrayList<Bitmap>()
+                for (uri in uris) {
+                    var bitmap: Bitmap? = null
+                    try {
+                        contentResolver.openInputStream(uri).use {
+                            bitmap = BitmapFactory.decodeStream(it)
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    var exif: ExifInterface? = null
+                    try {
+                        // A second stream is opened because decodeStream has already consumed the
+                        // first one, and ExifInterface needs to read from the start.
+                        contentResolver.openInputStream(uri)?.use {
+                            exif = ExifInterface(it)
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    // Turn the image upright according to its EXIF orientation
+                    val degree = when (exif?.getAttributeInt("Orientation", 0)) {
+                        3, 4 -> 180
+                        5, 6 -> 90
+                        7, 8 -> 270
+                        else -> 0
+                    }
+                    val image = if (degree != 0) {
+                        val matrix = Matrix()
+                        matrix.setRotate(degree.toFloat())
+                        val source = bitmap!!
+                        val rotated = Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
+                        // The unrotated original is freed right away so only one copy of each
+                        // image stays in memory while the rest are decoded.
+                        if (!source.isRecycled) {
+                            source.recycle()
+                        }
+                        rotated
+                    } else {
+                        bitmap
+                    }
+                    if (image != null) {
+                        bitmaps.add(image)
+                    }
+                }
+                // Stack the images vertically, each centred horizontally
+                var merged: Bitmap? = null
+                if (bitmaps.isNotEmpty()) {
+                    var maxWidth = 0
+                    var totalHeight = 0
+                    for (item in bitmaps) {
+                        maxWidth = Math.max(maxWidth, item.width)
+                        totalHeight += item.height
+                    }
+                    merged = Bitmap.createBitmap(maxWidth, totalHeight, Bitmap.Config.ARGB_8888)
+                    val canvas = Canvas(merged)
+                    var top = 0
+                    for (item in bitmaps) {
+                        canvas.drawBitmap(item, (maxWidth - item.width) / 2.0f, top.toFloat(), null)
+                        top += item.height
+                    }
+                }
+                // When no image decodes, merged stays null and nothing is written, but the task
+                // still completes normally.
+                callback.onSuccess(merged)
+            }
+            Unit
+        })
+        // On success the progress dialog is closed, a result is set, and the screen finishes.
+        val onSuccess = FutureTask.OnSuccessListener<Unit> {
+            dismissProgressDialog()
+            PreferenceStore.showToast("图片保存成功")
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
+        // Each listener list is locked while it is added to, so the add cannot interleave with
+        // other code that holds the same lock.
+        synchronized(task.successListeners) {
+            task.successListeners.add(onSuccess)
+        }
+        val onCancel = FutureTask.OnCancelListener {
+            dismissProgressDialog()
+        }
+        synchronized(task.cancelListeners) {
+            task.cancelListeners.add(onCancel)
+        }
+        val onFailure = FutureTask.OnFailureListener {
+            dismissProgressDialog()
+            PreferenceStore.showToast("图片过大，请重新选择图片")
+        }
+        synchronized(task.failureListeners) {
+            task.failureListeners.add(onFailure)
+        }
+    }
+
+    private fun saveBitmapAndroidQ(
+        context: Activity,
+        saveDirName: String,
+        bmp: Bitmap
+    ) { // 生成文件名
+
+        val saveFileName = "IMG_" + System.currentTimeMillis() + ".jpg"
+        var fos: OutputStream?
+        val resolver: ContentResolver = context.contentResolver
+// 设置文件名
+        val contentValues = ContentValues()
+        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, saveFileName)
+        var imageUri: Uri? = null
+        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/$saveDirName")
+        // The shared external collection is used when storage is mounted, otherwise the internal
+        // one.
+        imageUri = resolver.insert(
+            if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            } else {
+                MediaStore.Images.Media.INTERNAL_CONTENT_URI
+            }, contentValues
+        )
+        try {
+            // If the insert returns no row, nothing is written and no error is raised.
+            if (imageUri != null) {
+                fos = resolver.openOutputStream(imageUri)
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos?.flush()
+                fos?.close()
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * @param saveDirName 保存Bitmap图片文件夹的名字
+     */
+    private fun saveBitmapBeforeAndroidQ(saveDirName: String, bmp: Bitmap) {
+        val storePath =
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + saveDirName
+        val appDir = File(storePath)
+        // The save goes ahead if the folder already exists as a directory or can be created now.
+        // Otherwise it is skipped without any message.
+        if (appDir.exists() && appDir.isDirectory || appDir.mkdirs()) {
+            try {
+                // createTempFile adds a generated suffix to the name, so repeated saves never
+                // overwrite each other.
+                val file = File.createTempFile("IMG_", ".png", appDir)
+                val fos = FileOutputStream(file)
+                // PNG is lossless, so the quality value of 100 has no effect here.
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+                fos.close()
+
+// 通知图库更新
+                PreferenceStore.notifyMediaScan(applicationContext, file)
+            } catch (ignored: IOException) {
+            }
+        }
+    }
+
+}

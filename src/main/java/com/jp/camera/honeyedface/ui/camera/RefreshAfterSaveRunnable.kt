@@ -1,0 +1,16 @@
+package com.jp.camera.honeyedface.ui.camera
+
+import appkit.utils.PrefsStore
+
+class RefreshAfterSaveRunnable(
+    private val fragment: HomeCameraMYFragment
+) : Runnable {
+    /**
+     * Unlike SavedToAlbumTask, resets the view right after the toast, without waiting.
+     */
+    override fun run() {
+        fragment.cleanImageCache()
+        PrefsStore.showToast("已保存到相册")
+        fragment.initContinuousModelView()
+    }
+}

@@ -1,0 +1,143 @@
+package com.jp.camera.honeyedface.ui.camera
+
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import com.jakewharton.rxbinding.view.RxView
+import com.jp.camera.honeyedface.R
+import com.jp.camera.honeyedface.dialogutils.MYQuitTipDialog
+import com.jp.camera.honeyedface.ui.base.MYBaseActivity
+
+import java.util.concurrent.TimeUnit
+
+import appkit.common.base.core.utils.StatusBarHelper
+import appkit.common.base.core.utils.CacheStore
+import appkit.common.base.core.utils.ClickEventHelper
+
+import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72
+
+/**
+ * 拍照结果页：预览图片并保存到相册
+ */
+class ResultCameraMYActivity : MYBaseActivity() {
+    var mImageUri: String? = null
+
+    var isSavePic: Boolean = false
+
+    private var wmQuitTipDialog: MYQuitTipDialog? = null
+    private val mHandler = Handler()
+    private val mGoUnlockTask = Runnable {
+        dismissProgressDialog()
+        findViewById<TextView>(R.id.tv_complte).text="完成"
+        Toast.makeText(this@ResultCameraMYActivity, "保存成功", Toast.LENGTH_SHORT).show()
+    }
+
+    override fun setLayoutId(): Int {
+        return 2131427460
+    }
+    override fun initD() {
+
+        findViewById<ImageView>(R.id.iv_close).setOnClickListener{
+            // The dialog is built once and reused, and its listener is reset on each click.
+            if(wmQuitTipDialog==null){
+                wmQuitTipDialog = MYQuitTipDialog(this)
+            }
+            wmQuitTipDialog!!.setOnSelectButtonListener(object : MYQuitTipDialog.OnSelectQuitListener {
+                override fun sure() {
+                    finish()
+                }
+            })
+            wmQuitTipDialog!!.show()
+
+        }
+        val eventClickListener = object : ClickEventHelper.EventClickListener {
+            override fun onEventClick() {
+                // The label is the mode switch: while it reads "保存" a click saves, and after the
+                // delayed task sets it to "完成" the next click closes the page.
+                if(findViewById<TextView>(R.id.tv_complte).text.equals("保存")) {
+                    // isSavePic is set before saving starts and never cleared, so each page saves
+                    // at most once.
+                    if (mImageUri != null&&!isSavePic) {
+                        savePicture()
+                    }
+                }else{
+                    finish()
+                }
+            }
+        }
+        // 两秒内只响应第一次点击
+        RxView.clicks(findViewById<TextView>(R.id.tv_complte)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
+            ClickEventHelper.handleClick(
+                eventClickListener,
+                it)
+        }
+
+    }
+
+    override fun initV(savedInstanceState: Bundle?) {
+        val mRLTitleBar = findViewById<View>(R.id.rl_title) as RelativeLayout
+        StatusBarHelper.setupTitleBar(this, mRLTitleBar)
+        // With no "savePath" extra this stays null and saving is skipped.
+        mImageUri = intent.getStringExtra("savePath")
+        u9b1au9b1au9dd9u8c9cu7c72.籲蠶鱅矡(this)
+            .鷙蠶龘籲龘矡鼕齇(mImageUri)
+            .齇籲鱅蠶籲竈鬚颱癵(findViewById<ImageView>(R.id.iv_now_picture))
+    }
+
+    private fun savePicture() {
+        isSavePic = true
+        if (mImageUri != null) {
+            showProgressDialog(2131689589)
+            try {
+                var values= ContentValues()
+                values.put(MediaStore.Images.Media.DATA, mImageUri)
+                values.put(MediaStore.Images.Media.MIME_TYPE,"image/commic")
+                var uri= contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+
+                sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+mImageUri)))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                dismissProgressDialog()
+            }
+
+            var pathList: MutableList<String> = ArrayList()
+
+            pathList = CacheStore.getInstance().getDataList<String>("templates")
+
+            // The new path goes at the front of the "templates" list, and an empty list is
+            // replaced by a one-item list.
+            if (pathList.size > 0) {
+                pathList.add(0, mImageUri!!)
+            }else{
+                pathList = ArrayList()
+                pathList.add(mImageUri!!)
+            }
+
+
+            CacheStore.getInstance().setDataList("templates", pathList)
+
+
+            // Removing first leaves at most one pending task, so the toast and label change happen
+            // once, 2000 ms after the last save.
+            mHandler.removeCallbacks(mGoUnlockTask)
+            mHandler.postDelayed(mGoUnlockTask, 2000)
+
+
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops the pending task so it never touches views after the activity is gone.
+        mHandler.removeCallbacksAndMessages(null)
+    }
+}
