@@ -32,7 +32,7 @@ import com.jp.camera.honeyedface.ui.alarm.startTimerService
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
-import com.umeng.umzid.R
+import com.jp.camera.honeyedface.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -166,7 +166,7 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
 
         MMKV.initialize(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            val processName = getProcessName()
+            val processName = currentProcessName()
             // On P and later, processes other than the main one need their own WebView data
             // directory, and this must be set before that process uses any WebView.
             if (getPackageName() != processName) WebView.setDataDirectorySuffix(processName!!)
@@ -174,7 +174,7 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
         // MMKV above is set up in every process; everything below runs only in the main process.
         if (!TextUtils.equals(
                 packageName,
-                getProcessName()
+                currentProcessName()
             )
         ) {
             return
@@ -233,7 +233,8 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
         super.onTerminate()
     }
 
-    fun getProcessName() : String? {
+    fun currentProcessName() : String? {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()
         var processName: String? = null
         var reader: BufferedReader? = null
         try {
@@ -270,6 +271,8 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
     companion object {
 
         var CONTEXT: Context by Delegates.notNull()
+
+        fun get(): Context = CONTEXT
     }
 
 

@@ -1,5 +1,6 @@
 package com.jp.camera.honeyedface.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.widget.ImageView
@@ -11,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction
 
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.alarm.AlarmClockFragmentTT
+import com.jp.camera.honeyedface.ui.alarm.Config
 import com.jp.camera.honeyedface.ui.base.MYBaseActivity
 import com.jp.camera.honeyedface.ui.camera.HomeCameraMYFragment
 import com.jp.camera.honeyedface.ui.home.HomeFragmentMY
@@ -18,7 +20,7 @@ import com.jp.camera.honeyedface.ui.tax.TaxFragment
 
 import u7c72u8836u9c45u77e1.u7cf4u9f15u8c9cu77e1u7c3e.u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45
 
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u9f98u9c45u7c72u7cf4u8c9cu9c45.u8836u9c45u9f15.u9b1au98b1_2
+import com.gyf.immersionbar.ImmersionBar
 
 class MainActivity : MYBaseActivity() {
     override fun setLayoutId(): Int = R.layout.activity_main_my
@@ -33,10 +35,10 @@ class MainActivity : MYBaseActivity() {
 
     override fun initV(savedInstanceState: Bundle?) {
 
-        u9b1au98b1_2.貜鬚鷙(this).apply {
-            爩颱(true, 0.2f)
-            龘鱅籲糴貜鱅(2131034158)
-            籲蠶鱅矡()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true, 0.2f)
+            statusBarColor(2131034158)
+            init()
         }
         loadTime = System.currentTimeMillis()
         // The fragment is created here because setDefaultFragment dereferences it with !! and
@@ -59,10 +61,10 @@ class MainActivity : MYBaseActivity() {
             // highlighted below, or the highlight would be overwritten.
             updateDefault()
 
-            u9b1au98b1_2.貜鬚鷙(this).apply {
-                爩颱(true, 0.2f)
-                鬚蠶矡糴(2131034199)
-                籲蠶鱅矡()
+            ImmersionBar.with(this).apply {
+                statusBarDarkFont(true, 0.2f)
+                barColor(2131034199)
+                init()
             }
 
             // Each tab's fragment is created and added on its first visit only. Later visits call
@@ -91,10 +93,10 @@ class MainActivity : MYBaseActivity() {
             hideFragment(fragmentTransaction)
 
             updateDefault()
-            u9b1au98b1_2.貜鬚鷙(this).apply {
-                爩颱(true, 0.2f)
-                鬚蠶矡糴(2131034362)
-                籲蠶鱅矡()
+            ImmersionBar.with(this).apply {
+                statusBarDarkFont(true, 0.2f)
+                barColor(2131034362)
+                init()
             }
 
             if (txFragment == null) {
@@ -122,10 +124,10 @@ class MainActivity : MYBaseActivity() {
 
             updateDefault()
 
-            u9b1au98b1_2.貜鬚鷙(this).apply {
-                爩颱(true, 0.2f)
-                鬚蠶矡糴(2131034362)
-                籲蠶鱅矡()
+            ImmersionBar.with(this).apply {
+                statusBarDarkFont(true, 0.2f)
+                barColor(2131034362)
+                init()
             }
 
             if (alarmFragment == null) {
@@ -153,10 +155,10 @@ class MainActivity : MYBaseActivity() {
 
             updateDefault()
 
-            u9b1au98b1_2.貜鬚鷙(this).apply {
-                爩颱(true, 0.2f)
-                鬚蠶矡糴(2131034362)
-                籲蠶鱅矡()
+            ImmersionBar.with(this).apply {
+                statusBarDarkFont(true, 0.2f)
+                barColor(2131034362)
+                init()
             }
 
             if (taxFragment == null) {
@@ -180,6 +182,12 @@ class MainActivity : MYBaseActivity() {
 
         // Runs off the main thread
         Thread { u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45.癵鱅籲糴糴鷙蠶() }.start()
+        onNewIntent(intent)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        if (intent?.getIntExtra(Config.OPEN_TAB, -1) == Config.TAB_ALARM) findViewById<LinearLayout>(R.id.ll_three).performClick()
     }
 
     /**
@@ -200,9 +208,9 @@ class MainActivity : MYBaseActivity() {
      * container agree at startup.
      */
     private fun setDefaultFragment() {
-        u9b1au98b1_2.貜鬚鷙(this).apply {
-            爩颱(true, 0.2f)
-            籲蠶鱅矡()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true, 0.2f)
+            init()
         }
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()

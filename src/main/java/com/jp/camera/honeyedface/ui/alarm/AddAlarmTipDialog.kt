@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.dialogutils.MYBaseDialog
 
-import common.util.bindClick
+import common.ext.clicks as bindClick
 
 /**
  * Enter and exit animations are switched off, and the dialog takes 90% of the width.

@@ -12,6 +12,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.PopupWindow
+import android.widget.TextView
 
 import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
@@ -23,10 +24,10 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_add_normal_alarm.*
 
-import common.storage.PrefsStore
+import common.utils.PrefsStore
 
-import com.app.common.widget.util.ClickEventHelper
-import com.app.common.widget.util.StatusBarHelper
+import appcore.support.base.common.utils.ClickEventHelper
+import com.common.base.ui.util.StatusBarHelper
 
 class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
     private var mTTEditAlarmNameDialog: TTEditAlarmNameDialog? = null
@@ -49,9 +50,8 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission(type: String? = null) {
         val request = RxPermissions(this)
-        // requestEach emits one result per permission, so this subscriber runs once for each of
-        // the two permissions.
-        request.requestEach(
+        // requestEachCombined emits one result for both permissions, so this subscriber runs once.
+        request.requestEachCombined(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         )
@@ -105,19 +105,20 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
     }
 
     private fun initAlarmShakeSwitch() {
-        // Vibration is on only when a vibrator exists, and the switch label is set to match.
+        // Vibration is on only when a vibrator exists (and, for an alarm being edited, it was on),
+        // and the switch label is set to match.
         vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator?
-        if (vibrator != null && vibrator!!.hasVibrator()) {
-            alarm.setVibrate(true)
+        if (vibrator != null && vibrator!!.hasVibrator() && (alarm.id == 0 || alarm.isVibrate)) {
+            alarm.isVibrate = true
             add_normal_alarm_shake_switch.text = "开"
         } else {
-            alarm.setVibrate(false)
+            alarm.isVibrate = false
             add_normal_alarm_shake_switch.text = "关"
         }
     }
 
     private fun initDays() {
-        val weekDays = Config.getWeekDays()
+        val weekDays = Config.weekDays
         Log.e("alarm day", weekDays.toString())
         for (i in listOf(0, 1, 2, 3, 4, 5, 6)) {
             val firstDay = Math.pow(2.toDouble(), i.toDouble()).toInt()
@@ -173,8 +174,8 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
                     selectDays =
                         if (hour * 60 + minute > Config.getCurrentDayMinutes()) -1 else -2
                 }
-                alarm.setDays(selectDays)
-                alarm.setTimeInMinutes(hour * 60 + minute)
+                alarm.days = selectDays
+                alarm.timeInMinutes = hour * 60 + minute
                 add_normal_alarm_time_tip.text =
                     "提示：距离响铃还有 " + Config.scheduleNextNormalAlarm(alarm)
             }
@@ -200,20 +201,20 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
         }
         // Only a new alarm (id 0) advances the stored id counter. Editing keeps the alarm's own
         // id.
-        if (alarm.getId() == 0) {
-            Config.setAlarmId(selectId)
+        if (alarm.id == 0) {
+            Config.alarmId = selectId
         }
-        alarm.setId(selectId)
-        alarm.setTimeInMinutes(hour * 60 + minute)
-        alarm.setDays(selectDays)
-        alarm.setEnabled(true)
-        alarm.setLabel(selectLabel)
-        alarm.setSoundTitle(selectSoundTitle)
-        alarm.setSoundUri(selectSoundUri)
-        alarm.setVolume(selectProgress)
-        alarm.setType(1)
+        alarm.id = selectId
+        alarm.timeInMinutes = hour * 60 + minute
+        alarm.days = selectDays
+        alarm.isEnabled = true
+        alarm.label = selectLabel
+        alarm.soundTitle = selectSoundTitle
+        alarm.soundUri = selectSoundUri
+        alarm.volume = selectProgress
+        alarm.type = 1
         //保存新闹钟的配置
-        Config.setAlarmLastConfig(alarm)
+        Config.alarmLastConfig = alarm
         //插入新闹钟
         AlarmClockUtils.insertAlarm(alarm)
         if (editAlarmInterface != null) {
@@ -225,31 +226,31 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
 
     override fun initD() {
         // Minutes since midnight split into hour and minute, so 450 becomes 7 and 30.
-        add_normal_alarm_picker_hours.value = alarm.getTimeInMinutes() / 60
-        add_normal_alarm_picker_minutes.value = alarm.getTimeInMinutes() % 60
-        if (alarm.getId() == 0) {
+        add_normal_alarm_picker_hours.value = alarm.timeInMinutes / 60
+        add_normal_alarm_picker_minutes.value = alarm.timeInMinutes % 60
+        if (alarm.id == 0) {
             //新闹钟
-            selectId = if (AlarmClockUtils.getAlarmList().size == 0) 1 else Config.getAlarmId() + 1
+            selectId = if (AlarmClockUtils.getAlarmList().size == 0) 1 else Config.alarmId + 1
             selectLabel = "闹钟$selectId"
             selectDays = 0
-            val alarmLastConfig: Alarm? = Config.getAlarmLastConfig()
+            val alarmLastConfig: Alarm? = Config.alarmLastConfig
             if (alarmLastConfig != null) {
-                selectSoundTitle = alarmLastConfig.getSoundTitle()
-                selectSoundUri = alarmLastConfig.getSoundUri()
-                selectProgress = alarmLastConfig.getVolume()
+                selectSoundTitle = alarmLastConfig.soundTitle
+                selectSoundUri = alarmLastConfig.soundUri
+                selectProgress = alarmLastConfig.volume
             } else {
-                selectSoundTitle = alarm.getSoundTitle()
-                selectSoundUri = alarm.getSoundUri()
-                selectProgress = alarm.getVolume()
+                selectSoundTitle = alarm.soundTitle
+                selectSoundUri = alarm.soundUri
+                selectProgress = alarm.volume
             }
         } else {
             //已有闹钟
-            selectId = alarm.getId()
-            selectDays = alarm.getDays()
-            selectLabel = alarm.getLabel()
-            selectSoundTitle = alarm.getSoundTitle()
-            selectSoundUri = alarm.getSoundUri()
-            selectProgress = alarm.getVolume()
+            selectId = alarm.id
+            selectDays = alarm.days
+            selectLabel = alarm.label
+            selectSoundTitle = alarm.soundTitle
+            selectSoundUri = alarm.soundUri
+            selectProgress = alarm.volume
             add_normal_alarm_shake_switch.text = if(alarm.isVibrate) "开" else "关"
         }
         initAlarmShakeSwitch()
@@ -260,8 +261,8 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
             selectDays =
                 if (hour * 60 + minute > Config.getCurrentDayMinutes()) -1 else -2
         }
-        alarm.setDays(selectDays)
-        alarm.setTimeInMinutes(hour * 60 + minute)
+        alarm.days = selectDays
+        alarm.timeInMinutes = hour * 60 + minute
         add_normal_alarm_time_tip.text =  "提示：距离响铃还有 " + Config.scheduleNextNormalAlarm(alarm)
 
         add_normal_alarm_name.text = selectLabel
@@ -273,14 +274,14 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
     override fun initV(savedInstanceState: Bundle?) {
         StatusBarHelper.fitStatusBar(this, add_normal_alarm_top)
         StatusBarHelper.setStatusBarMode(this, true)
-        hour = alarm.getTimeInMinutes() / 60
-        minute = alarm.getTimeInMinutes() % 60
+        hour = alarm.timeInMinutes / 60
+        minute = alarm.timeInMinutes % 60
         add_normal_alarm_back.setOnClickListener {
             MobclickAgent.onEvent(this, "Back_Alarm")
             setDismiss()
             finish()
         }
-        val explainTipListener = object : ClickEventHelper.EventClickListener() {
+        val explainTipListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesActivity.actionStart(this@AddNormalAlarmActivity)
             }
@@ -300,8 +301,8 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
                 selectDays =
                     if (hour * 60 + minute > Config.getCurrentDayMinutes()) -1 else -2
             }
-            alarm.setDays(selectDays)
-            alarm.setTimeInMinutes(hour * 60 + minute)
+            alarm.days = selectDays
+            alarm.timeInMinutes = hour * 60 + minute
             add_normal_alarm_time_tip.text =
                 "提示：距离响铃还有 " + Config.scheduleNextNormalAlarm(alarm)
         }
@@ -314,12 +315,12 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
                 selectDays =
                     if (hour * 60 + minute > Config.getCurrentDayMinutes()) -1 else -2
             }
-            alarm.setDays(selectDays)
-            alarm.setTimeInMinutes(hour * 60 + minute)
+            alarm.days = selectDays
+            alarm.timeInMinutes = hour * 60 + minute
             add_normal_alarm_time_tip.text =
                 "提示：距离响铃还有 " + Config.scheduleNextNormalAlarm(alarm)
         }
-        val nameListener = object : ClickEventHelper.EventClickListener() {
+        val nameListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 MobclickAgent.onEvent(this@AddNormalAlarmActivity, "Select_Alarm_Label")
                 // Open dialogs are closed first so that only one is shown at a time.
@@ -348,22 +349,22 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
                     // The switch text is the only stored on/off state here, so "开" is read back as
                     // on. Without a vibrator it is always forced off.
                     if (add_normal_alarm_shake_switch.text == "开") {
-                        alarm.setVibrate(false)
+                        alarm.isVibrate = false
                         add_normal_alarm_shake_switch.text = "关"
                     } else {
-                        alarm.setVibrate(true)
+                        alarm.isVibrate = true
                         add_normal_alarm_shake_switch.text = "开"
                     }
                 } else {
-                    alarm.setVibrate(false)
+                    alarm.isVibrate = false
                     add_normal_alarm_shake_switch.text = "关"
                 }
             } else {
-                alarm.setVibrate(false)
+                alarm.isVibrate = false
                 add_normal_alarm_shake_switch.text = "关"
             }
         })
-        val addListener = object : ClickEventHelper.EventClickListener() {
+        val addListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 MobclickAgent.onEvent(this@AddNormalAlarmActivity, "Add_Alarm")
                 setDismiss()

@@ -13,10 +13,10 @@ import java.util.Calendar
 import java.util.Collections
 import java.util.Date
 import kotlinx.android.synthetic.main.frag_alarm_clock.*
-import helper.dates.PrefsStore
-import listeners.ViewClicks
-import common.core.base.util.tools.StatusBarHelper
-import common.core.base.util.tools.AppPrefs
+import common.utils.PrefsStore
+import common.ext.ViewClicks
+import com.common.base.ui.util.StatusBarHelper
+import appkit.common.base.core.util.PrefsStore as AppPrefs
 
 class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInterface {
 
@@ -87,7 +87,7 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
      * 设置闹钟状态
      */
     private fun setupAlarms() {
-        alarms = AlarmClockUtils.alarmList
+        alarms = AlarmClockUtils.getAlarmList()
         // When the list is empty, the placeholder replaces the list.
         if (alarms.size <= 0) {
             rcv_alarm_list.visibility = View.GONE
@@ -158,7 +158,7 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
     public fun closeAlarmClockSwipeId(){
         // Closes the row last reported open by the swipe listener, if any.
         if (!TextUtils.isEmpty(birthdaySwipeId)) {
-            TTAlarmListAdapter!!.getBinderHelper().closeSwipe(birthdaySwipeId!!)
+            TTAlarmListAdapter!!.binderHelper!!.closeSwipe(birthdaySwipeId!!)
         }
     }
 
@@ -228,7 +228,7 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
         TTAlarmListAdapter?.addChildClickViewIds(R.id.tv_stop_alarm)
         TTAlarmListAdapter?.addChildClickViewIds(R.id.iv_item_alarm_edit)
         TTAlarmListAdapter?.setOnItemChildClickListener { adapter, view, position ->
-            TTAlarmListAdapter!!.getBinderHelper().closeSwipe(alarms[position].id.toString())
+            TTAlarmListAdapter!!.binderHelper!!.closeSwipe(alarms[position].id.toString())
             when (view.id) {
                 R.id.tv_stop_alarm -> {
                     MobclickAgent.onEvent(requireActivity(), "Delete_Alarm")
@@ -326,7 +326,7 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
     override fun onResume() {
         super.onResume()
         // Resumes the seconds count so the minute refresh stays on the shared count.
-        passedSeconds = TimeUtils.passedSeconds
+        passedSeconds = TimeUtils.getPassedSeconds()
         setupAlarms()
         updateCurrentTime()
 

@@ -9,7 +9,8 @@ import common.permission.result.PermissionResult
 import java.text.DecimalFormat
 
 /**
- * Turns an alarm broadcast into a launch of ReminderActivityTT.
+ * Turns an alarm or schedule broadcast into a launch of ReminderActivityTT, and re-arms the
+ * enabled alarms after a reboot.
  */
 class AlarmReceiver : BroadcastReceiver() {
 
@@ -21,7 +22,7 @@ class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         Log.e("AlarmReceiver","---------------------")
         if (intent.extras != null) {
-            // Broadcasts without "alarm_id" are ignored.
+            // An alarm opens the ringing screen; a schedule opens it with its reminder.
             if (intent.extras!!.containsKey("alarm_id")) {
                 Log.e("AlarmReceiver","ALARM_ID")
                 // Yields -1 if the extra is not an Int.
@@ -31,7 +32,11 @@ class AlarmReceiver : BroadcastReceiver() {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.putExtra("alarm_id", alarmId)
                 context.startActivity(intent)
+            } else if (intent.extras!!.containsKey(Config.SCHEDULE_ID)) {
+                context.startActivity(Intent(context, ReminderActivityTT::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra(Config.SCHEDULE_ID, intent.getIntExtra(Config.SCHEDULE_ID, -1)))
             }
         }
+        if (intent.action == Intent.ACTION_BOOT_COMPLETED) Config.rescheduleEnabledAlarms()
     }
 }

@@ -13,6 +13,7 @@ import android.util.Log
 import android.widget.Toast
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.app.MYMyApplication
 import com.jp.camera.honeyedface.ui.MainActivity
@@ -115,7 +116,7 @@ object Config {
         val passedSeconds = TimeUtils.getPassedSeconds()
         // Rounds up to the next half hour. At 14:10 this gives 14*60 + 30 = 870 (14:30). At 14:40
         // it gives 14*60 + 60 = 900 (15:00).
-        val timeInMinutes = passedSeconds / 3600 % 24 * 60 + if (passedSeconds / 60 % 60 >= 30) 60 else 30
+        val timeInMinutes = (passedSeconds / 3600 % 24 * 60 + if (passedSeconds / 60 % 60 >= 30) 60 else 30) % DAY_MINUTES
         val defaultRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString()
         return Alarm(0, timeInMinutes, 0, true, "默认铃声", defaultRingtone, "", 100, 10, true, 1, 0, 0, 0, 0)
     }
@@ -178,6 +179,8 @@ object Config {
     var commemorationDayId: Int
         set(value) = PrefsStore.putInt("commemoration_day_id", value)
         get() = PrefsStore.getInt("commemoration_day_id", 0)
+
+    val gson: Gson = GsonBuilder().registerTypeHierarchyAdapter(TimerState::class.java, TimerStateAdapter()).create()
     /**
      * Stored inside a StateWrapper so Gson has a concrete class to read back; a missing or empty
      * value reads as Idle.
@@ -401,6 +404,7 @@ object Config {
     private fun getScheduleIntent(schedule: Schedule): PendingIntent {
         val intent = Intent(MYMyApplication.get(), AlarmReceiver::class.java)
         intent.putExtra(SCHEDULE_ID, schedule.id)
+        intent.action = SCHEDULE_ID
         return PendingIntent.getBroadcast(MYMyApplication.get(), schedule.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
@@ -612,7 +616,7 @@ object Config {
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
-            (duration.toLong() - deltaMin % duration).toInt()
+            (if (deltaMin < 0) -deltaMin else duration.toLong() - deltaMin % duration).toInt()
         }
         Log.e("updateCommemorationDay6", "" + triggersInMinutes)
         // Nothing is armed unless the trigger is at least one minute and under one day away;
@@ -648,7 +652,7 @@ object Config {
         set(id) {
             PrefsStore.putInt(ALARM_ID, id)
         }
-    var alarmLastConfig: Alarm
+    var alarmLastConfig: Alarm?
         get(){
             val cfg = PrefsStore.getString("alarm_last_config")
             return Gson()

@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.base.MYBaseActivity
-import baselib.ui.common.utils.helper.StatusBarHelper
-import baselib.ui.common.utils.helper.ClickEventHelper
+import com.common.base.ui.util.StatusBarHelper
+import appcore.support.base.common.utils.ClickEventHelper
 import java.util.concurrent.TimeUnit
 
 /**
@@ -35,7 +35,7 @@ class HelpNotesActivity : MYBaseActivity() {
         //返回
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         //VIVO
-        val vivoListener = object : ClickEventHelper.EventClickListener() {
+        val vivoListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 // The second argument is the only thing that differs between entries. A new row
                 // needs its own listener, view id and label string.
@@ -47,49 +47,49 @@ class HelpNotesActivity : MYBaseActivity() {
         // window.
         RxView.clicks(findViewById<TextView>(R.id.help_notes_vivo)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(vivoListener, it) }
         //OPPO
-        val oppoListener = object : ClickEventHelper.EventClickListener() {
+        val oppoListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity,"oppo")
             }
         }
         RxView.clicks(findViewById<TextView>(R.id.help_notes_oppo)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(oppoListener, it) }
         //小米
-        val xiaomiListener = object : ClickEventHelper.EventClickListener() {
+        val xiaomiListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity,"小米")
             }
         }
         RxView.clicks(findViewById<TextView>(R.id.help_notes_xiaomi)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(xiaomiListener, it) }
         //华为
-        val huaweiListener = object : ClickEventHelper.EventClickListener() {
+        val huaweiListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity,"华为")
             }
         }
         RxView.clicks(findViewById<TextView>(R.id.help_notes_huawei)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(huaweiListener, it) }
         //360
-        val security360Listener = object : ClickEventHelper.EventClickListener() {
+        val security360Listener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity,"360手机卫士")
             }
         }
         RxView.clicks(findViewById<TextView>(R.id.help_notes_360)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(security360Listener, it) }
         //百度
-        val baiduListener = object : ClickEventHelper.EventClickListener() {
+        val baiduListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity,"百度手机卫士")
             }
         }
         RxView.clicks(findViewById<TextView>(R.id.help_notes_baidu)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(baiduListener, it) }
         //猎豹
-        val liebaoListener = object : ClickEventHelper.EventClickListener() {
+        val liebaoListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity, "猎豹清理大师")
             }
         }
         RxView.clicks(findViewById<TextView>(R.id.help_notes_liebao)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(liebaoListener, it) }
         //腾讯
-        val tencentListener = object : ClickEventHelper.EventClickListener() {
+        val tencentListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity, "腾讯手机管家")
             }

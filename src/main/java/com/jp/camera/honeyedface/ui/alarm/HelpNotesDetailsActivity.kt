@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.base.MYBaseActivity
 
-import lib.statusbar.view.view.helper.StatusBarHelper
+import com.common.base.ui.util.StatusBarHelper
 
 class HelpNotesDetailsActivity : MYBaseActivity() {
 

@@ -6,7 +6,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import common.prefs.PrefsStore
+import common.utils.PrefsStore
 
 /**
  * Each list is stored whole as one JSON string under its own key. Every change reads, edits and
@@ -131,7 +131,7 @@ object ScheduleUtils {
             if (it.id == item.id) {
                 it.id = item.id
                 it.data = item.data
-                it.checked = true
+                it.isChecked = true
             }
 
         }

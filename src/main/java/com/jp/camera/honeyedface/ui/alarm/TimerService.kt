@@ -56,11 +56,12 @@ class TimerService : Service() {
             val mActions: MutableList<CompatAction> = ArrayList()
             val mInvisibleActions: MutableList<CompatAction> = ArrayList()
 
-            // The builder copies its fields from a blank Notification, so most settings end up
-            // zero or null.
+            // The builder copies its fields from a blank Notification (with the app icon as small
+            // icon), so most settings end up zero or null.
             val n = Notification()
             n.`when` = System.currentTimeMillis()
             n.audioStreamType = -1
+            n.icon = applicationInfo.icon
             val mPersonList: MutableList<String> = ArrayList()
             val mExtras: MutableList<Any> = ArrayList()
             val mBundleExtras = Bundle()
@@ -157,7 +158,7 @@ class TimerService : Service() {
                 mBundleExtras.putBundle("android.car.EXTENSIONS", invisibleBundle)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                builder.setExtras(bundle).setRemoteInputHistory(null)
+                builder.setExtras(bundle).setRemoteInputHistory(null as Array<CharSequence>?)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // setTimeoutAfter(0) sets no timeout, and GROUP_ALERT_ALL lets every notification

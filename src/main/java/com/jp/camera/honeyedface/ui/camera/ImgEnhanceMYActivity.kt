@@ -19,11 +19,11 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_img_enhance.*
 
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72
+import com.bumptech.glide.Glide
 
-import com.common.library.base.utils.StatusBarHelper
+import com.common.base.ui.util.StatusBarHelper
 import com.common.library.base.utils.CacheStore
-import com.common.library.base.utils.ClickEventHelper
+import appcore.support.base.common.utils.ClickEventHelper
 
 /**
  * Lets the user switch between the original image (firstImg) and the enhanced one (nowImageUri),
@@ -67,9 +67,9 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
             override fun onEventClick() {
                 // Only changes what savePicture does. The saved path is nowImageUri in both modes.
                 type = 0
-                u9b1au9b1au9dd9u8c9cu7c72.籲蠶鱅矡(this@ImgEnhanceMYActivity)
-                                        .鷙蠶龘籲龘矡鼕齇(firstImg)
-                                        .齇籲鱅蠶籲竈鬚颱癵(iv_image_enhance_activity)
+                Glide.with(this@ImgEnhanceMYActivity)
+                                        .load(firstImg)
+                                        .into(iv_image_enhance_activity)
 
                 fl_now.setBackgroundResource(R.drawable.img_enhance_select_shape)
                 fl_txzq.setBackgroundResource(R.drawable.zp_enhance_shape)
@@ -85,9 +85,9 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
                 fl_now.setBackgroundResource(R.drawable.zp_enhance_shape)
                 fl_txzq.setBackgroundResource(R.drawable.img_enhance_select_shape)
 
-                u9b1au9b1au9dd9u8c9cu7c72.籲蠶鱅矡(this@ImgEnhanceMYActivity)
-                                        .鷙蠶龘籲龘矡鼕齇(nowImageUri)
-                                        .齇籲鱅蠶籲竈鬚颱癵(iv_image_enhance_activity)
+                Glide.with(this@ImgEnhanceMYActivity)
+                                        .load(nowImageUri)
+                                        .into(iv_image_enhance_activity)
             }
         }
         RxView.clicks(fl_txzq).throttleFirst(2, TimeUnit.SECONDS).subscribe { txzqClickListener.onEventClick() }
@@ -111,9 +111,9 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
         fl_now.setBackgroundResource(R.drawable.zp_enhance_shape)
         fl_txzq.setBackgroundResource(R.drawable.img_enhance_select_shape)
 
-        u9b1au9b1au9dd9u8c9cu7c72.籲蠶鱅矡(this)
-                                .鷙蠶龘籲龘矡鼕齇(nowImageUri)
-                                .齇籲鱅蠶籲竈鬚颱癵(iv_image_enhance_activity)
+        Glide.with(this)
+                                .load(nowImageUri)
+                                .into(iv_image_enhance_activity)
     }
 
     private fun savePicture() {

@@ -17,10 +17,10 @@ import imagecompress.core.engine.CompressListener
 import imagecompress.core.engine.CompressStartConsumer
 import imagecompress.core.engine.CompressSuccessConsumer
 import imagecompress.core.engine.ImageCompressor
-import imaging.common.base.core.util.ClickEventHelper
+import appcore.support.base.common.utils.ClickEventHelper
 import imaging.common.base.core.util.ImageCodec
 import imaging.common.base.core.util.ImageFileUtil
-import imaging.common.base.core.util.StatusBarHelper
+import com.common.base.ui.util.StatusBarHelper
 import imaging.loader.core.ImageCaptureCallback
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -30,8 +30,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import toolkit.helper.PrefsStore
-import toolkit.helper.ToastUtil
+import common.utils.PrefsStore
+import basekit.ext.toast.support.ToastUtil
 import java.io.File
 import java.net.UnknownHostException
 import java.util.Collections
@@ -380,7 +380,7 @@ class PictureHcMYActivity : MYBaseActivity() {
      * bar.
      */
     fun updateUi() {
-        iv_composition.龘鱅籲糴貜鱅()
+        iv_composition.pauseAnimation()
         iv_composition.visibility = View.GONE
         tv_composition_tip.visibility = View.GONE
         ly_title_top.visibility = View.VISIBLE
@@ -392,7 +392,7 @@ class PictureHcMYActivity : MYBaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        iv_composition.糴蠶竈颱癵籲鼕癵簾()
+        iv_composition.cancelAnimation()
         lanuch?.cancel()
         mHandler.removeCallbacksAndMessages(null)
     }

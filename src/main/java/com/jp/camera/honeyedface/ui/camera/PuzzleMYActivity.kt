@@ -19,14 +19,14 @@ import android.widget.TextView
 import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appkit.utils.PreferenceStore
+import common.utils.PrefsStore as PreferenceStore
 import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.adapter.MYPuzzleAdapter
 import com.jp.camera.honeyedface.dialogutils.MYPuzzleDialog
 import com.jp.camera.honeyedface.ui.base.MYBaseActivity
 import toolkit.base.common.core.utils.FutureTask
-import toolkit.base.common.core.utils.StatusBarHelper
+import com.common.base.ui.util.StatusBarHelper
 import toolkit.base.common.core.utils.callback.BitmapCallback
 import java.io.File
 import java.io.FileOutputStream

@@ -1,6 +1,6 @@
 package com.jp.camera.honeyedface.ui.camera
 
-import appkit.utils.PrefsStore
+import common.utils.PrefsStore
 
 class RefreshAfterSaveRunnable(
     private val fragment: HomeCameraMYFragment

@@ -19,11 +19,11 @@ import com.jp.camera.honeyedface.ui.base.MYBaseActivity
 
 import java.util.concurrent.TimeUnit
 
-import appkit.common.base.core.utils.StatusBarHelper
-import appkit.common.base.core.utils.CacheStore
-import appkit.common.base.core.utils.ClickEventHelper
+import com.common.base.ui.util.StatusBarHelper
+import com.common.library.base.utils.CacheStore
+import appcore.support.base.common.utils.ClickEventHelper
 
-import u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72
+import com.bumptech.glide.Glide
 
 /**
  * 拍照结果页：预览图片并保存到相册
@@ -45,6 +45,7 @@ class ResultCameraMYActivity : MYBaseActivity() {
         return 2131427460
     }
     override fun initD() {
+        findViewById<View>(R.id.tv_edit).setOnClickListener { startActivity(Intent(this, com.jp.camera.honeyedface.ui.edit.PhotoEditLYBaseActivity::class.java).putExtra("imageUri", mImageUri)) }
 
         findViewById<ImageView>(R.id.iv_close).setOnClickListener{
             // The dialog is built once and reused, and its listener is reset on each click.
@@ -88,9 +89,9 @@ class ResultCameraMYActivity : MYBaseActivity() {
         StatusBarHelper.setupTitleBar(this, mRLTitleBar)
         // With no "savePath" extra this stays null and saving is skipped.
         mImageUri = intent.getStringExtra("savePath")
-        u9b1au9b1au9dd9u8c9cu7c72.籲蠶鱅矡(this)
-            .鷙蠶龘籲龘矡鼕齇(mImageUri)
-            .齇籲鱅蠶籲竈鬚颱癵(findViewById<ImageView>(R.id.iv_now_picture))
+        Glide.with(this)
+            .load(mImageUri)
+            .into(findViewById<ImageView>(R.id.iv_now_picture))
     }
 
     private fun savePicture() {
@@ -123,7 +124,7 @@ class ResultCameraMYActivity : MYBaseActivity() {
             }
 
 
-            CacheStore.getInstance().setDataList("templates", pathList)
+            CacheStore.getInstance().putDataList("templates", pathList)
 
 
             // Removing first leaves at most one pending task, so the toast and label change happen

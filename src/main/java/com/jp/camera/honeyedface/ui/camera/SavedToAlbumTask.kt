@@ -1,6 +1,6 @@
 package com.jp.camera.honeyedface.ui.camera
 
-import appkit.utils.PrefsStore
+import common.utils.PrefsStore
 import kotlinx.coroutines.delay
 
 class SavedToAlbumTask(

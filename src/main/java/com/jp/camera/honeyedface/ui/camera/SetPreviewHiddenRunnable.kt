@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.camera.view.PreviewView
 import com.jp.camera.honeyedface.R
-import vendor.imaging.core.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 
 class SetPreviewHiddenRunnable(
     private val fragment: HomeCameraMYFragment

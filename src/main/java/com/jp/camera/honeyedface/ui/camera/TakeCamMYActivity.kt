@@ -35,11 +35,11 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import com.base.library.common.utils.CacheStore
-import com.base.library.common.utils.ClickEventHelper
+import appcore.support.base.common.utils.ClickEventHelper
 import com.base.library.common.utils.ImageCaptureTarget
-import com.base.library.common.utils.PermissionUtils
+import vendor.app.core.common.permission.PermissionUtils
 import com.base.library.common.utils.PreferenceStore
-import com.base.library.common.utils.PrefsStore
+import appkit.common.base.core.util.PrefsStore
 import com.bumptech.glide.Glide
 import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
@@ -157,10 +157,9 @@ class TakeCamMYActivity : MYBaseActivity() {
 
     @SuppressLint("CheckResult")
     fun checkAndRequestPermission() {
-        // requestEach emits one result per permission in ss, and each result is handled on its
-        // own.
+        // requestEachCombined emits one result for all permissions in ss, so one tap takes one picture.
         RxPermissions(this@TakeCamMYActivity)
-            .requestEach(*ss)
+            .requestEachCombined(*ss)
             .subscribe { result ->
                 if (result.granted) {
                     takePicture()

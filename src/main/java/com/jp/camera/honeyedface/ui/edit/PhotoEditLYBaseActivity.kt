@@ -13,11 +13,11 @@ import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.base.MYBaseActivity
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_photo_edit_ly.*
-import common.prefs.PrefsStore
-import com.app.utils.view.helper.StatusBarHelper
+import common.utils.PrefsStore
+import com.common.base.ui.util.StatusBarHelper
 import com.app.utils.view.helper.ImageCaptureCallback
-import com.app.utils.view.helper.ClickEventHelper
-import u9f15u7229u7c3e.u8836u9c45u9f15.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.onSeekBarChangeListener
+import appcore.support.base.common.utils.ClickEventHelper
+import org.jetbrains.anko.sdk27.coroutines.onSeekBarChangeListener
 
 /**
  * One screen with three modes chosen by edit_type: 1 adds text on crop_view, 2 adds stickers on
@@ -68,8 +68,8 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
         StatusBarHelper.adjustLayout(this,rl_top)
         StatusBarHelper.init(this)
         edit_type = intent.getIntExtra("edit_type",1)
-        // The "imageUri" extra is required here, since it is assigned to a non-null String.
-        iamgeUris = intent.getStringExtra("imageUri")
+        // Without an "imageUri" extra the views get an empty path and show no picture.
+        iamgeUris = intent.getStringExtra("imageUri") ?: ""
 
         // throttleFirst drops taps within 2 seconds of the first one. Without it a double tap
         // could run save() again after the bitmap was recycled.

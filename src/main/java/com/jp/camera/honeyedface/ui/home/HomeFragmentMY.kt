@@ -7,10 +7,10 @@ import android.os.Handler
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import appcore.support.base.common.utils.CacheStore
+import com.base.library.common.utils.PreferenceStore as CacheStore
 import appcore.support.base.common.utils.ClickEventHelper
-import appcore.support.base.common.utils.PermissionUtils
-import appcore.support.base.common.utils.StatusBarHelper
+import vendor.app.core.common.permission.PermissionUtils
+import com.common.base.ui.util.StatusBarHelper
 import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.dialogutils.MYPermissionsTipDialog
@@ -22,7 +22,7 @@ import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
-import common.storage.PrefsStore
+import common.utils.PrefsStore
 import java.util.Date
 import java.util.concurrent.TimeUnit
 

@@ -8,9 +8,9 @@ import android.widget.TextView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.base.MYBaseActivity
 
-import statusbar.core.util.view.helper.StatusBarHelper
+import com.common.base.ui.util.StatusBarHelper
 
-import appkit.version.PrefsStore
+import common.utils.PrefsStore
 
 class AboutUsMYActivity : MYBaseActivity() {
 

@@ -23,11 +23,11 @@ import com.jp.camera.honeyedface.dialogutils.MYNewVersionDialog
 import com.jp.camera.honeyedface.model.MainViewModel
 import com.jp.camera.honeyedface.ui.base.MYBaseVMActivity
 import com.jp.camera.honeyedface.ui.webview.H5Helper
-import appkit.core.base.common.util.CacheStore
-import appkit.core.base.common.util.ConfigPrefs
+import appkit.common.base.core.util.PrefsStore as CacheStore
+import appkit.common.base.core.util.PrefsStore as ConfigPrefs
 import appkit.core.base.common.util.StatusBarHelper
-import appkit.core.base.common.util.TopBarUtils
-import app.feedback.fetch.GetMainUpdate
+import com.common.base.ui.util.StatusBarHelper as TopBarUtils
+import app.feedback.fetch.getMainUpdate
 import common.utils.PrefsStore
 import launcher.base.common.internals.ActivityStarter
 import viewmodel.ViewModelHelper
@@ -118,7 +118,7 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
             obj.configKey = "version_message_info"
             // mViewModel comes from initVM().
             val viewModel = mViewModel!!
-            viewModel.requestUpdate(GetMainUpdate(viewModel, obj, null))
+            viewModel.requestUpdate { getMainUpdate(viewModel, obj) }
         }
 
         val rl_delete = findViewById<RelativeLayout>(R.id.rl_delete)
@@ -220,7 +220,7 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
                         // 1.3.0 differ at index 1, and 3 > 2 gives an update. Equal versions give
                         // false. Integer comparison keeps 1.10 newer than 1.9.
                         for (i in remoteArray.indices) {
-                            val local = Integer.valueOf(localArray[i])
+                            val local = Integer.valueOf(localArray.getOrElse(i) { "0" })
                             val remote = Integer.valueOf(remoteArray[i])
                             if (remote > local) {
                                 update = true

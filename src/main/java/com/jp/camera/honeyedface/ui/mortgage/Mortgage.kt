@@ -29,4 +29,4 @@ class Mortgage(
      * 年
      */
     var year: String?=null
-)
+) : java.io.Serializable

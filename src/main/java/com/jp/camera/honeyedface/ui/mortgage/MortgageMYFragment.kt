@@ -13,8 +13,8 @@ import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.base.MYBaseFragment
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.fragment_mortgage_my.*
-import basekit.app.ui.view.util.StatusBarHelper
-import basekit.app.ui.view.util.ClickEventHelper
+import com.common.base.ui.util.StatusBarHelper
+import appcore.support.base.common.utils.ClickEventHelper
 import basekit.ext.toast.support.ToastUtil
 
 /**
@@ -150,7 +150,7 @@ class MortgageMYFragment : MYBaseFragment() {
                         return
                     }
                     // Inclusive: 30 passes, 31 is rejected.
-                    if (deadline.toInt() > 30) {
+                    if (deadline.toDouble() > 30) {
                         ToastUtil.showToast(this@MortgageMYFragment, "贷款期限最高为30年！", 0)
                         return
                     }
@@ -212,7 +212,7 @@ class MortgageMYFragment : MYBaseFragment() {
                         return
                     }
                     if (mView2.findViewById<EditText>(R.id.et_loan_deadline).text.toString()
-                            .toInt() > 30
+                            .toDouble() > 30
                     ) {
                         ToastUtil.showToast(this@MortgageMYFragment, "贷款期限最高为30年！", 0)
                         return
@@ -302,7 +302,7 @@ class MortgageMYFragment : MYBaseFragment() {
                         return
                     }
                     if (mView3.findViewById<EditText>(R.id.et_deadline_combination).text.toString()
-                            .toInt() > 30
+                            .toDouble() > 30
                     ) {
                         ToastUtil.showToast(this@MortgageMYFragment, "贷款期限最多30年！", 0)
                         return

@@ -18,7 +18,7 @@ import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.webview.H5Helper
 import com.jp.camera.honeyedface.util.SpanUtils
 
-import common.storage.PrefsStore
+import common.utils.PrefsStore
 
 /**
  * Consent dialog: only the two buttons or the back key end it, and back finishes the owner

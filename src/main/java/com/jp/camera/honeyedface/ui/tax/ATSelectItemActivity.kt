@@ -7,14 +7,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.common.base.ui.util.ClickEventHelper
+import appcore.support.base.common.utils.ClickEventHelper
 import com.common.base.ui.util.StatusBarHelper
 import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.base.MYBaseActivity
 import java.util.concurrent.TimeUnit
-import org.common.activity.launcher.ActivityHelper
-import u8836u7229u7ac8u7cf4u9b1au7c72u9b1a.u7229u98b1.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.鬚鬚鷙貜籲
+import launcher.base.common.internals.ActivityStarter as ActivityHelper
+import rx.android.schedulers.AndroidSchedulers
 
 class ATSelectItemActivity : MYBaseActivity() {
     var specialItemAdapter: ATSpecialItemAdapter? = null
@@ -63,7 +63,7 @@ class ATSelectItemActivity : MYBaseActivity() {
             }
         }
         // Ignore repeated clicks within two seconds
-        RxView.clicks(tv_item_explain).throttleFirst(2, TimeUnit.SECONDS, 鬚鬚鷙貜籲.蠶鱅鼕).subscribe {
+        RxView.clicks(tv_item_explain).throttleFirst(2, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe {
             ClickEventHelper.handleClick(onEvent, it)
         }
         findViewById<RecyclerView>(R.id.rcv_special_item).layoutManager = object : LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {

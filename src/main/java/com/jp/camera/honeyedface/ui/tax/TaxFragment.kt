@@ -18,11 +18,12 @@ import androidx.viewpager.widget.ViewPager
 import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.base.MYBaseFragment
+import com.jp.camera.honeyedface.ui.mortgage.CheckNum
 
 import java.util.concurrent.TimeUnit
 
-import appcore.base.common.ui.util.StatusBarHelper
-import appcore.base.common.ui.util.ClickEventHelper
+import com.common.base.ui.util.StatusBarHelper
+import appcore.support.base.common.utils.ClickEventHelper
 
 /**
  * 个税计算器
@@ -266,11 +267,11 @@ class TaxFragment : MYBaseFragment() {
                 when (currentItem) {
                     0 -> {
                         requireView().findViewById<TextView>(R.id.tax_btn_one).setBackgroundResource(R.drawable.tab_selected)
-                        requireView().findViewById<TextView>(R.id.tax_btn_one).setTextColor(resources.getColor(R.color.black_33))
+                        requireView().findViewById<TextView>(R.id.tax_btn_one).setTextColor(resources.getColor(R.color.white))
                     }
                     1 -> {
                         requireView().findViewById<TextView>(R.id.tax_btn_two).setBackgroundResource(R.drawable.tab_selected)
-                        requireView().findViewById<TextView>(R.id.tax_btn_two).setTextColor(resources.getColor(R.color.black_33))
+                        requireView().findViewById<TextView>(R.id.tax_btn_two).setTextColor(resources.getColor(R.color.white))
                     }
                 }
             }

@@ -28,7 +28,7 @@ import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.dialogutils.MYPermissionsTipDialog
 import com.jp.camera.honeyedface.ui.base.MYBaseFragment
 import com.jp.camera.honeyedface.ui.translate.lyscan.MYFileUtilSup
-import com.jp.camera.honeyedface.util.StatusBarHelper
+import com.common.base.ui.util.StatusBarHelper
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -80,7 +80,7 @@ class MYCameraNewFragement :MYBaseFragment(){
     private fun checkAndRequestPermission2() {
         // Opens the album only after the storage permissions in ss1 are granted; any denial shows
         // dialog type 2.
-        RxPermissions(this).requestEach(*ss1).subscribe {
+        RxPermissions(this).requestEachCombined(*ss1).subscribe {
             when {
                 it.granted -> {
                     var  t = Intent(requireActivity(), MYPhotoAlbumActivity::class.java)

@@ -15,7 +15,7 @@ import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.api.MYRetrofitClient
 import com.jp.camera.honeyedface.ui.base.MYBaseActivity
 import com.jp.camera.honeyedface.util.PrefsStoreTop
-import common.util.PreferenceStore
+import common.utils.PrefsStore as PreferenceStore
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

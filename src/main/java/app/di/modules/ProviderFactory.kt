@@ -1,0 +1,3 @@
+package app.di.modules
+
+class ProviderFactory(val bindingFactory: BindingFactory)

@@ -1,0 +1,3 @@
+package com.jp.camera.honeyedface.bean
+
+class Feedback(var content: String? = null)

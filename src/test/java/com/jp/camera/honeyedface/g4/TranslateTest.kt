@@ -1,0 +1,140 @@
+package com.jp.camera.honeyedface.g4
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.jp.camera.honeyedface.R
+import com.jp.camera.honeyedface.g4.G4Support.follow
+import com.jp.camera.honeyedface.g4.G4Support.idle
+import com.jp.camera.honeyedface.g4.G4Support.tap
+import com.jp.camera.honeyedface.g4.G4Support.text
+import com.jp.camera.honeyedface.g4.G4Support.waitFor
+import com.jp.camera.honeyedface.ui.translate.MYPhotoAlbumActivity
+import com.jp.camera.honeyedface.ui.translate.TranslateHostMYActivity
+import com.jp.camera.honeyedface.ui.translate.TranslationMYActivity
+import common.utils.PrefsStore
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Jobs X1 and X2: the photo-translation camera (opened from tab 1) and the translation screen. */
+@RunWith(RobolectricTestRunner::class)
+class TranslateTest {
+
+    @Before
+    fun setUp() {
+        G4Support.useTestClock()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun reset() = G4Support.reset()
+
+    private fun openCamera(): FragmentActivity =
+        follow(G4Support.tab1Entry(G4Support.startMain(), R.id.home_camera_tv_translate), TranslateHostMYActivity::class.java)
+
+    /** X1: pick 自动检测 → 日语, shoot; the translation screen gets the photo and the pair. */
+    @Test
+    fun shootSendsPhotoAndChosenPair() {
+        val camera = openCamera()
+        tap(camera.findViewById(R.id.ly_translation))
+        val dialog = camera.supportFragmentManager.findFragmentByTag("TranslationDialogMY") as DialogFragment
+        dialog.requireView().findViewById<ListView>(R.id.lv_to).setItemChecked(2, true)
+        dialog.requireView().findViewById<View>(R.id.tv_sure).performClick()
+        idle()
+        assertEquals("日语", text(camera, R.id.tv_to))
+
+        tap(camera.findViewById(R.id.take_photo_button))
+        waitFor("the translation screen") { shadowOf(camera).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(camera).nextStartedActivityForResult.intent
+        assertEquals(TranslationMYActivity::class.java.name, started.component!!.className)
+        assertTrue(File(started.getStringExtra("photos")!!).length() > 0)
+        assertEquals(listOf("auto", "jp", "自动检测", "日语"), listOf("from", "to", "fromTxt", "toTxt").map { started.getStringExtra(it) })
+    }
+
+    /** X1: one tap on the album opens it once; its pick goes on to the translation screen. */
+    @Test
+    fun albumPickGoesToTranslation() {
+        val camera = openCamera()
+        tap(camera.findViewById(R.id.album_button))
+        val album = shadowOf(camera).nextStartedActivityForResult
+        assertEquals(MYPhotoAlbumActivity::class.java.name, album.intent.component!!.className)
+        assertNull(shadowOf(camera).nextStartedActivityForResult)
+        shadowOf(camera).receiveResult(album.intent, 701, Intent().putExtra("photos", "/sdcard/DCIM/a.jpg"))
+        idle()
+        val started = shadowOf(camera).nextStartedActivityForResult.intent
+        assertEquals(TranslationMYActivity::class.java.name, started.component!!.className)
+        assertEquals("/sdcard/DCIM/a.jpg", started.getStringExtra("photos"))
+        assertEquals("en", started.getStringExtra("to"))
+    }
+
+    private fun translate(token: String): TranslationMYActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val photo = File(app.cacheDir, "page.jpg")
+        val picture = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFFFFFFFF.toInt()) }
+        photo.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        PrefsStore.put("access_token", token)
+        val intent = Intent(app, TranslationMYActivity::class.java).putExtra("photos", photo.path)
+            .putExtra("from", "auto").putExtra("to", "en").putExtra("fromTxt", "自动检测").putExtra("toTxt", "英语")
+        return Robolectric.buildActivity(TranslationMYActivity::class.java, intent).setup().get()
+    }
+
+    /** X2: the local platform answers with the translated picture; a tap shows the original, another the translation. */
+    @Test
+    fun translatedPictureShownAndTapSwitches() {
+        val server = LocalServer.start(18765)
+        try {
+            val screen = translate(LocalServer.issueToken())
+            waitFor("the translated picture") { screen.findViewById<View>(R.id.tv_agin_shoot).visibility == View.VISIBLE }
+            assertEquals("翻译成功", ShadowToast.getTextOfLatestToast())
+            assertEquals(View.GONE, screen.findViewById<View>(R.id.scanner_view).visibility)
+            val image = screen.findViewById<ImageView>(R.id.iv_translation_content)
+            val translated = (image.drawable as BitmapDrawable).bitmap
+            assertEquals("点击图片切换原图", text(screen, R.id.tv_qh))
+            tap(image)
+            assertEquals("点击图片切换译图", text(screen, R.id.tv_qh))
+            waitFor("the original picture") { (image.drawable as? BitmapDrawable)?.bitmap.let { it != null && it !== translated } }
+            tap(image)
+            assertSame(translated, (image.drawable as BitmapDrawable).bitmap)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    /** X2: a refused call (unknown token) ends in the tip, whose button closes the screen. */
+    @Test
+    fun refusedCallShowsTipAndCloses() {
+        val server = LocalServer.start(18765)
+        try {
+            val screen = translate("not-issued")
+            waitFor("the tip") { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val tip = ShadowDialog.getLatestDialog()
+            assertEquals("没有检测到您要翻译的文字，请确认拍摄文字清晰，语言方向正确", tip.findViewById<TextView>(R.id.tv_msg).text.toString())
+            tip.findViewById<View>(R.id.tv_confirm).performClick()
+            assertTrue(screen.isFinishing)
+        } finally {
+            server.stop(0)
+        }
+    }
+}

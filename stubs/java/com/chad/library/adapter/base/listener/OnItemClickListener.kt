@@ -1,0 +1,10 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 3.x's row click listener (the 3.x line is not served
+// by Maven Central).
+package com.chad.library.adapter.base.listener
+
+import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
+
+fun interface OnItemClickListener {
+    fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int)
+}

@@ -1,0 +1,12 @@
+// Stand-in for Luban's top.zibin.luban.OnCompressListener (not served by Maven Central).
+package top.zibin.luban
+
+import java.io.File
+
+interface OnCompressListener {
+    fun onStart()
+
+    fun onSuccess(file: File)
+
+    fun onError(e: Throwable)
+}
