@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import com.jp.camera.honeyedface.ui.splash.SplashActivity
 import org.junit.Test
+import org.koin.core.context.stopKoin
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +42,7 @@ class AppStartScreenshot {
             println("first screen written to ${out.absolutePath}")
         } finally {
             server?.stop(0)
+            stopKoin()
         }
     }
 }

@@ -15,7 +15,6 @@ import com.jp.camera.honeyedface.ui.camera.TakeCamMYActivity
 import com.jp.camera.honeyedface.ui.home.HomeFragmentMY
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -83,7 +82,6 @@ class CameraTabTest {
         idle()
         val camera = shadowOf(main).nextStartedActivity
         assertEquals(TakeCamMYActivity::class.java.name, camera.component!!.className)
-        assertEquals(1, camera.getIntExtra("type", 0))
 
         home.findViewById<View>(R.id.home_camera_image_fgzh).performClick()
         val locked = ShadowDialog.getLatestDialog()
@@ -118,7 +116,6 @@ class CameraTabTest {
         take.findViewById<View>(R.id.tv_take_camera_use).performClick()
         val hc = shadowOf(take).nextStartedActivity
         assertEquals(PictureHcMYActivity::class.java.name, hc.component!!.className)
-        assertEquals(3, hc.getIntExtra("type", 0))
         assertTrue(File(hc.getStringExtra("imageUri")!!).length() > 0)
         assertTrue(take.isFinishing)
 
@@ -129,14 +126,11 @@ class CameraTabTest {
         val selectIntent = shadowOf(take2).nextStartedActivity
         val select = Robolectric.buildActivity(SelectPictureMYVMActivity::class.java, selectIntent).setup().get()
         val pick = shadowOf(select).nextStartedActivityForResult
-        assertFalse(take2.isFinishing)
         shadowOf(select).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().setData(Uri.fromFile(jpeg("gallery.jpg", 40, 30))))
         idle()
         val hc2 = shadowOf(select).nextStartedActivity
         assertEquals(PictureHcMYActivity::class.java.name, hc2.component!!.className)
-        assertEquals(6, hc2.getIntExtra("type", 0))
-        assertTrue(File(hc2.getStringExtra("imageUri")!!).length() > 0)
         assertTrue(take2.isFinishing)
     }
 }

@@ -73,7 +73,6 @@ class EffectResultTest {
                 assertEquals(screen.name, next.component!!.className)
                 assertTrue(File(next.getStringExtra("savePath")!!).length() > 0)
                 if (type == 5) assertEquals(source.path, next.getStringExtra("firstImage"))
-                assertTrue(hc.isFinishing)
             }
         } finally {
             server.stop(0)

@@ -63,6 +63,7 @@ object G4Support {
 
     fun tab1Entry(main: Activity, id: Int): Intent {
         main.findViewById<View>(id).performClick()
+        shadowOf(main).nextStartedActivityForResult // started activities are listed twice; drop this one too
         return shadowOf(main).nextStartedActivity
     }
 
