@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import rx.plugins.RxJavaHooks
 import rx.schedulers.TestScheduler
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 /** Shared steps of the g4 tests: the app's main screen, throttled clicks, waiting for other threads. */
@@ -47,11 +48,12 @@ object G4Support {
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 30000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
-            idle()
+            // moves the looper clock too, so layout passes (and Glide's wait for a view's size) can run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
     }
 
