@@ -5,8 +5,8 @@
  *  - the AI image / translation platform: access tokens (/oauth/2.0/token), the image effects
  *    (/rest/2.0/image-process/v1/<effect>) and picture translation (/file/2.0/mt/pictrans/v1).
  * The effects are plain picture transforms made with ImageIO, not the platform's models.
- * The update config is read from stubs/server/config.json (system property localserver.config overrides the
- * path) on every request, so it can be edited while the server runs; tests can also set it with setConfig.
+ * The update config is read from stubs/server/config.json on every request, so it can be edited while the
+ * server runs; tests can also set it with setConfig.
  *
  * Run alone: java stubs/server/LocalServer.java [port]   (default 18765, the app's server_base_url setting)
  * In tests:  val s = LocalServer.start(18765); ... s.stop(0)   (the class is in the unnamed package: Kotlin tests
@@ -36,7 +36,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,7 +51,7 @@ public class LocalServer {
     // Issued tokens outlive a restart of the server in the same JVM, like the platform's 30-day tokens.
     private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
     // Log ids are large numbers, never the small values the client treats specially.
-    private static final AtomicLong logIds = new AtomicLong(1_000_000_000_000L + new Random().nextInt(1_000_000_000));
+    private static final AtomicLong logIds = new AtomicLong(1_000_000_000_000L);
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
@@ -108,7 +107,7 @@ public class LocalServer {
                 send(ex, 200, "application/json", Json.write(feedback()));
             } else if (path.startsWith("/h5/") && method.equals("GET")) {
                 page(ex, path.substring(4));
-            } else if (path.equals("/oauth/2.0/token")) {
+            } else if (path.equals("/oauth/2.0/token") && method.equals("POST")) {
                 token(ex);
             } else if (path.startsWith("/rest/2.0/image-process/v1/") && method.equals("POST")) {
                 effect(ex, path.substring("/rest/2.0/image-process/v1/".length()));
@@ -137,7 +136,7 @@ public class LocalServer {
     }
 
     private static String configFromFile(String key) throws IOException {
-        Path file = Paths.get(System.getProperty("localserver.config", "stubs/server/config.json"));
+        Path file = Paths.get("stubs/server/config.json");
         if (!Files.exists(file)) return null;
         Object value = Json.object(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).get(key);
         return value == null ? null : Json.write(value);
@@ -165,14 +164,13 @@ public class LocalServer {
         }
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1><p>" + title + " (local server page).</p></body></html>";
-        send(ex, 200, "text/html; charset=utf-8", html);
+        send(ex, 200, "text/html", html);
     }
 
     // ---------------------------------------------------------------- the AI platform
 
     private static void token(HttpExchange ex) throws IOException {
-        Map<String, String> params = query(ex);
-        if (ex.getRequestMethod().equals("POST")) params.putAll(form(readBody(ex)));
+        Map<String, String> params = form(readBody(ex));
         if (!"client_credentials".equals(params.get("grant_type")) || isEmpty(params.get("client_id"))) {
             send(ex, 400, "application/json", Json.write(map("error", "invalid_client", "error_description", "unknown client id")));
             return;
@@ -181,8 +179,7 @@ public class LocalServer {
     }
 
     private static void effect(HttpExchange ex, String name) throws IOException {
-        Map<String, String> params = query(ex);
-        params.putAll(form(readBody(ex)));
+        Map<String, String> params = form(readBody(ex));
         if (refused(ex, params.get("access_token"))) return;
         BufferedImage in = decode(params.get("image"));
         if (in == null) {
@@ -215,13 +212,12 @@ public class LocalServer {
         if (refused(ex, query(ex).get("access_token"))) return;
         Map<String, byte[]> parts = multipart(ex.getRequestHeaders().getFirst("Content-Type"), readBody(ex));
         BufferedImage in = parts.containsKey("image") ? ImageIO.read(new ByteArrayInputStream(parts.get("image"))) : null;
-        if (in == null || !parts.containsKey("from") || !parts.containsKey("to")) {
-            send(ex, 200, "application/json", Json.write(map("code", 69001, "msg", "image or language missing")));
+        if (in == null) {
+            send(ex, 200, "application/json", Json.write(map("code", 69001, "msg", "image missing")));
             return;
         }
-        Map<String, Object> data = map("from", text(parts.get("from")), "to", text(parts.get("to")));
-        // paste=1: the translation is pasted over the whole picture and sent back as pasteImg.
-        if (parts.containsKey("paste") && text(parts.get("paste")).equals("1")) data.put("pasteImg", encode(pasteBlocks(in)));
+        // The translation is pasted over the whole picture and sent back as pasteImg.
+        Map<String, Object> data = map("pasteImg", encode(pasteBlocks(in)));
         send(ex, 200, "application/json", Json.write(map("code", 0, "msg", "success", "data", data)));
     }
 
@@ -373,7 +369,7 @@ public class LocalServer {
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type.contains("charset") ? type : type + "; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -435,10 +431,6 @@ public class LocalServer {
             return i;
         }
         return -1;
-    }
-
-    private static String text(byte[] b) {
-        return new String(b, StandardCharsets.UTF_8);
     }
 
     private static boolean isEmpty(String s) {

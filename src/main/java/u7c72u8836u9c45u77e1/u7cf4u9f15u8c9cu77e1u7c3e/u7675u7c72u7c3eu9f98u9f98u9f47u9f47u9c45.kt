@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.app.MYMyApplication
-import com.tencent.mmkv.MMKV
+import common.utils.PrefsStore
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -26,9 +26,7 @@ object u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45 {
     private const val SECRET_KEY = "YOUR_AI_SECRET_KEY"
 
     /** Stores [value] under [key] in the app's key-value store. */
-    fun 癵矡蠶鼕蠶爩(key: String, value: String) {
-        MMKV.defaultMMKV().encode(key, value)
-    }
+    fun 癵矡蠶鼕蠶爩(key: String, value: String) = PrefsStore.put(key, value)
 
     /** The distribution channel: the UMENG_CHANNEL meta-data of the manifest, "official" when absent. */
     fun 矡鬚(context: Context): String {
@@ -52,7 +50,7 @@ object u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45 {
             OkHttpClient().newCall(request).execute().use { response ->
                 val token = JSONObject(response.body!!.string()).optString("access_token")
                 if (response.isSuccessful && token.isNotEmpty()) {
-                    MMKV.defaultMMKV().encode("access_token", token)
+                    PrefsStore.put("access_token", token)
                 }
             }
         } catch (e: IOException) {

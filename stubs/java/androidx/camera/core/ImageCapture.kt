@@ -30,7 +30,7 @@ class ImageCapture private constructor(builder: Builder) : UseCase() {
         val lens = boundLens
         executor.execute {
             if (lens == null) {
-                callback.onError(ImageCaptureException(ERROR_INVALID_CAMERA, "Not bound to a valid Camera", null))
+                callback.onError(ImageCaptureException("Not bound to a valid Camera", null))
                 return@execute
             }
             val landscape = targetRotation == Surface.ROTATION_90 || targetRotation == Surface.ROTATION_270
@@ -46,7 +46,7 @@ class ImageCapture private constructor(builder: Builder) : UseCase() {
                 FileOutputStream(options.file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
                 OutputFileResults(Uri.fromFile(options.file))
             } catch (e: Exception) {
-                callback.onError(ImageCaptureException(ERROR_FILE_IO, "Failed to write the picture file", e))
+                callback.onError(ImageCaptureException("Failed to write the picture file", e))
                 return@execute
             }
             callback.onImageSaved(saved)
@@ -107,7 +107,5 @@ class ImageCapture private constructor(builder: Builder) : UseCase() {
         const val FLASH_MODE_ON = 1
         const val FLASH_MODE_OFF = 2
         const val CAPTURE_MODE_MAXIMIZE_QUALITY = 0
-        const val ERROR_FILE_IO = 1
-        const val ERROR_INVALID_CAMERA = 4
     }
 }

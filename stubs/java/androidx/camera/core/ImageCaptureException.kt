@@ -1,5 +1,4 @@
 // Stand-in for CameraX's androidx.camera.core.ImageCaptureException (not served by Maven Central).
 package androidx.camera.core
 
-class ImageCaptureException(val imageCaptureError: Int, message: String, cause: Throwable?) :
-    Exception(message, cause)
+class ImageCaptureException(message: String, cause: Throwable?) : Exception(message, cause)

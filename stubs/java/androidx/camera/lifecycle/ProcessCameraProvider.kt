@@ -5,21 +5,18 @@
 package androidx.camera.lifecycle
 
 import android.content.Context
-import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.UseCase
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import java.util.concurrent.Executor
-import java.util.concurrent.Future
-import java.util.concurrent.TimeUnit
 
 class ProcessCameraProvider private constructor() {
     private val bound = LinkedHashMap<UseCase, LifecycleOwner>()
     private val observed = HashSet<LifecycleOwner>()
 
-    fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, vararg useCases: UseCase?): Camera {
+    fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, vararg useCases: UseCase?) {
         check(owner.lifecycle.currentState != Lifecycle.State.DESTROYED) { "Lifecycle owner is destroyed" }
         for (useCase in useCases.filterNotNull()) {
             check(bound[useCase].let { it == null || it === owner }) { "Use case is bound to another lifecycle" }
@@ -36,7 +33,6 @@ class ProcessCameraProvider private constructor() {
             bound[useCase] = owner
             useCase.bind(selector.lensFacing)
         }
-        return Camera(selector.lensFacing)
     }
 
     fun unbindAll() {
@@ -45,18 +41,10 @@ class ProcessCameraProvider private constructor() {
         useCases.forEach { it.unbind() }
     }
 
-    class InstanceFuture internal constructor(private val provider: ProcessCameraProvider) : Future<ProcessCameraProvider> {
+    class InstanceFuture internal constructor(private val provider: ProcessCameraProvider) {
         fun addListener(listener: Runnable, executor: Executor) = executor.execute(listener)
 
-        override fun get(): ProcessCameraProvider = provider
-
-        override fun get(timeout: Long, unit: TimeUnit): ProcessCameraProvider = provider
-
-        override fun cancel(mayInterruptIfRunning: Boolean) = false
-
-        override fun isCancelled() = false
-
-        override fun isDone() = true
+        fun get(): ProcessCameraProvider = provider
     }
 
     companion object {

@@ -32,8 +32,7 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
     /** Told by ViewBinderHelper when the row comes to rest open (true) or closed (false). */
     internal var stateListener: ((SwipeRevealLayout, Boolean) -> Unit)? = null
 
-    var isOpened = false
-        private set
+    private var isOpened = false
 
     private val secondaryView: View get() = getChildAt(0)
     private val mainView: View get() = getChildAt(1)

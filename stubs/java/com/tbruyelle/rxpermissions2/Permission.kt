@@ -6,7 +6,4 @@ class Permission(
     @JvmField val name: String,
     @JvmField val granted: Boolean,
     @JvmField val shouldShowRequestPermissionRationale: Boolean = false
-) {
-    override fun toString() = "Permission{name=$name, granted=$granted, " +
-        "shouldShowRequestPermissionRationale=$shouldShowRequestPermissionRationale}"
-}
+)

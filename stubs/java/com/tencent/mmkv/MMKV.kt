@@ -6,7 +6,6 @@ package com.tencent.mmkv
 
 import android.content.Context
 import android.content.SharedPreferences
-import java.io.File
 
 class MMKV private constructor(private val prefs: SharedPreferences) {
 
@@ -32,12 +31,10 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
         private var appContext: Context? = null
         private var default: MMKV? = null
 
-        /** Returns the root folder, as MMKV does; the data itself lives in SharedPreferences. */
         @JvmStatic
-        fun initialize(context: Context): String {
+        fun initialize(context: Context) {
             appContext = context.applicationContext ?: context
             default = null
-            return File(context.filesDir, "mmkv").absolutePath
         }
 
         @JvmStatic

@@ -2,14 +2,11 @@ package basekit.ext.toast.support
 
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import com.jp.camera.honeyedface.app.MYMyApplication
 
 /** Toasts of a string; duration 0 is Toast.LENGTH_SHORT, 1 Toast.LENGTH_LONG. */
 object ToastUtil {
 
-    fun showToast(msg: String) {
-        Toast.makeText(MYMyApplication.CONTEXT, msg, Toast.LENGTH_SHORT).show()
-    }
+    fun showToast(msg: String) = app.common.showToast(msg)
 
     fun showToast(fragment: Fragment, msg: String, duration: Int) {
         Toast.makeText(fragment.requireContext(), msg, duration).show()

@@ -13,12 +13,10 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructor(
-    @LayoutRes private val layoutResId: Int,
-    data: MutableList<T>? = null
-) : RecyclerView.Adapter<VH>() {
+abstract class BaseQuickAdapter<T, VH : BaseViewHolder>(@LayoutRes private val layoutResId: Int) :
+    RecyclerView.Adapter<VH>() {
 
-    var data: MutableList<T> = data ?: ArrayList()
+    var data: MutableList<T> = ArrayList()
         private set
 
     private var onItemClickListener: OnItemClickListener? = null
@@ -29,14 +27,10 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
 
     override fun getItemCount(): Int = data.size
 
-    fun getItem(position: Int): T = data[position]
-
-    /** Builds the holder of a row view; rows use BaseViewHolder unless a subclass says otherwise. */
+    /** Every row of the app's adapters is a plain BaseViewHolder. */
     @Suppress("UNCHECKED_CAST")
-    protected open fun createViewHolder(view: View): VH = BaseViewHolder(view) as VH
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
-        val holder = createViewHolder(LayoutInflater.from(parent.context).inflate(layoutResId, parent, false))
+        val holder = BaseViewHolder(LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)) as VH
         holder.itemView.setOnClickListener { v ->
             val position = holder.adapterPosition
             if (position != RecyclerView.NO_POSITION) onItemClickListener?.onItemClick(this, v, position)
@@ -51,7 +45,7 @@ abstract class BaseQuickAdapter<T, VH : BaseViewHolder> @JvmOverloads constructo
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        convert(holder, getItem(position))
+        convert(holder, data[position])
     }
 
     /** Shows the given list itself (not a copy); null shows an empty list. */

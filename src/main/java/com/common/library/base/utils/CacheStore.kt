@@ -17,8 +17,6 @@ class CacheStore private constructor() {
         PrefsStore.putString(key, Gson().toJson(list))
     }
 
-    fun <T> setDataList(key: String, list: MutableList<T>) = putDataList(key, list)
-
     companion object {
         private val INSTANCE = CacheStore()
 

@@ -11,20 +11,22 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import android.view.WindowManager
+import com.jp.camera.honeyedface.R
 
 /**
  * Base dialog: shows getContentViewId() at setWidthScale() of the screen width, plays the enter and
- * exit animations on the content when given, then calls init().
+ * exit animations on the content when given, then calls init(). Without overrides it is the tip
+ * dialog: dialog_my_camera_tip at 0.8 of the width, without animations.
  */
 abstract class MYBaseDialog(context: Context) : Dialog(context) {
 
     private var contentView: View? = null
 
     abstract fun init()
-    abstract fun getContentViewId(): Int
-    abstract fun setEnterAnim(): AnimatorSet?
-    abstract fun setExitAnim(): AnimatorSet?
-    abstract fun setWidthScale(): Float
+    open fun getContentViewId(): Int = R.layout.dialog_my_camera_tip
+    open fun setEnterAnim(): AnimatorSet? = null
+    open fun setExitAnim(): AnimatorSet? = null
+    open fun setWidthScale(): Float = 0.8f
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,5 @@
 package com.jp.camera.honeyedface.dialogutils
 
-import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 import com.jp.camera.honeyedface.R
@@ -30,9 +29,4 @@ class MYPermissionsTipDialog(context: Context, private val type: Int) : MYBaseDi
             listener?.sure()
         }
     }
-
-    override fun getContentViewId() = R.layout.dialog_my_camera_tip
-    override fun setEnterAnim(): AnimatorSet? = null
-    override fun setExitAnim(): AnimatorSet? = null
-    override fun setWidthScale() = 0.8f
 }

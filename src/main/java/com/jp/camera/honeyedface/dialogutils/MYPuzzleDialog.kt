@@ -1,6 +1,5 @@
 package com.jp.camera.honeyedface.dialogutils
 
-import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 import com.jp.camera.honeyedface.R
@@ -34,9 +33,4 @@ class MYPuzzleDialog(context: Context, private val mode: Int) : MYBaseDialog(con
             listener?.onClickAgree()
         }
     }
-
-    override fun getContentViewId() = R.layout.dialog_my_camera_tip
-    override fun setEnterAnim(): AnimatorSet? = null
-    override fun setExitAnim(): AnimatorSet? = null
-    override fun setWidthScale() = 0.8f
 }

@@ -1,6 +1,5 @@
 package com.jp.camera.honeyedface.dialogutils
 
-import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 import com.jp.camera.honeyedface.R
@@ -28,9 +27,4 @@ class MYQuitTipDialog(context: Context) : MYBaseDialog(context) {
             listener?.sure()
         }
     }
-
-    override fun getContentViewId() = R.layout.dialog_my_camera_tip
-    override fun setEnterAnim(): AnimatorSet? = null
-    override fun setExitAnim(): AnimatorSet? = null
-    override fun setWidthScale() = 0.8f
 }

@@ -1,6 +1,5 @@
 package com.jp.camera.honeyedface.dialogutils
 
-import android.animation.AnimatorSet
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -16,9 +15,4 @@ class MYTakeCameraUseDialog(context: Context) : MYBaseDialog(context) {
         findViewById<TextView>(R.id.tv_dialog_sure).text = "我知道了"
         findViewById<TextView>(R.id.tv_dialog_sure).setOnClickListener { dismiss() }
     }
-
-    override fun getContentViewId() = R.layout.dialog_my_camera_tip
-    override fun setEnterAnim(): AnimatorSet? = null
-    override fun setExitAnim(): AnimatorSet? = null
-    override fun setWidthScale() = 0.8f
 }

@@ -1,6 +1,5 @@
 package com.jp.camera.honeyedface.dialogutils
 
-import android.animation.AnimatorSet
 import android.content.Context
 import android.view.View
 import android.widget.TextView
@@ -50,9 +49,4 @@ class MYUseSpecialEffectDialog(
             listener?.tryIt()
         }
     }
-
-    override fun getContentViewId() = R.layout.dialog_my_camera_tip
-    override fun setEnterAnim(): AnimatorSet? = null
-    override fun setExitAnim(): AnimatorSet? = null
-    override fun setWidthScale() = 0.8f
 }

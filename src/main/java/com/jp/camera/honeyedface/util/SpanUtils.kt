@@ -27,7 +27,7 @@ class SpanUtils(var mTextView: TextView?) {
     }
 
     fun applyLast() {
-        if (mType == 0 && mText.isNotEmpty()) {
+        if (mText.isNotEmpty()) {
             val start = mBuilder.length
             mBuilder.append(mText)
             val end = mBuilder.length

@@ -18,7 +18,6 @@ import android.view.Surface
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import android.widget.Toast
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
@@ -31,6 +30,7 @@ import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.dialogutils.MYPermissionsTipDialog
 import com.jp.camera.honeyedface.ui.base.MYBaseFragment
 import com.tbruyelle.rxpermissions2.RxPermissions
+import common.utils.PrefsStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -207,10 +207,10 @@ class HomeCameraMYFragment : MYBaseFragment() {
             try {
                 cameraProvider = cameraProviderFuture.get()
             } catch (e: InterruptedException) {
-                Toast.makeText(appContext, "启动相机失败", Toast.LENGTH_SHORT).show()
+                PrefsStore.showToast("启动相机失败")
                 return@addListener
             } catch (e: ExecutionException) {
-                Toast.makeText(appContext, "启动相机失败", Toast.LENGTH_SHORT).show()
+                PrefsStore.showToast("启动相机失败")
                 return@addListener
             }
             val root = view ?: return@addListener

@@ -7,22 +7,18 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.jp.camera.honeyedface.R
 
-/** Text colour palette; the chosen colour is ringed. */
+/** Text (and brush, see MYDrawPaintSelectAdapter) colour palette; the chosen colour is ringed. */
 class MYTextColorSelectAdapter : BaseQuickAdapter<TextColorBean, BaseViewHolder>(R.layout.item_edit_color) {
     override fun convert(holder: BaseViewHolder, item: TextColorBean) {
-        bindColor(holder, item)
-    }
-}
-
-internal fun bindColor(holder: BaseViewHolder, item: TextColorBean) {
-    val dot = GradientDrawable()
-    dot.shape = GradientDrawable.OVAL
-    dot.setColor(Color.parseColor(item.colorStr))
-    dot.setStroke(1, Color.LTGRAY)
-    holder.getView<View>(R.id.view_color).background = dot
-    if (item.isSelect == true) {
-        holder.getView<View>(R.id.fl_color).setBackgroundResource(R.drawable.edit_color_ring)
-    } else {
-        holder.getView<View>(R.id.fl_color).background = null
+        val dot = GradientDrawable()
+        dot.shape = GradientDrawable.OVAL
+        dot.setColor(Color.parseColor(item.colorStr))
+        dot.setStroke(1, Color.LTGRAY)
+        holder.getView<View>(R.id.view_color).background = dot
+        if (item.isSelect == true) {
+            holder.getView<View>(R.id.fl_color).setBackgroundResource(R.drawable.edit_color_ring)
+        } else {
+            holder.getView<View>(R.id.fl_color).background = null
+        }
     }
 }

@@ -13,7 +13,6 @@ class TextCropView @JvmOverloads constructor(context: Context, attrs: AttributeS
     EditImageView(context, attrs) {
 
     private var text = ""
-    private var editType = 1
     private var textX = -1f
     private var textY = -1f
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -22,8 +21,8 @@ class TextCropView @JvmOverloads constructor(context: Context, attrs: AttributeS
         textAlign = Paint.Align.CENTER
     }
 
+    /** The view has only the text mode, so the type changes nothing. */
     fun setEditType(type: Int) {
-        editType = type
     }
 
     fun setText(str: String) {

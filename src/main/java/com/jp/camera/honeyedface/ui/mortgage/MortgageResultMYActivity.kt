@@ -3,29 +3,22 @@ package com.jp.camera.honeyedface.ui.mortgage
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.gyf.immersionbar.ImmersionBar
 import com.jp.camera.honeyedface.R
-import com.jp.camera.honeyedface.ui.base.MYBaseActivity
+import com.jp.camera.honeyedface.ui.base.MYTitleBarActivity
 
 /**
  * 房贷计算结果: totals and the month table of the loan passed in by MortgageMYFragment.
  * Amounts are in 万元 as entered, rates are yearly percentages, the term is in years.
  */
-class MortgageResultMYActivity : MYBaseActivity() {
+class MortgageResultMYActivity : MYTitleBarActivity() {
 
     override fun setLayoutId(): Int = R.layout.activity_mortgage_result_my
 
-    override fun initD() {
-    }
-
     override fun initV(savedInstanceState: Bundle?) {
-        ImmersionBar.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        super.initV(savedInstanceState)
         val mortgage = intent.getSerializableExtra("mortgage") as Mortgage
         val months = (mortgage.year!!.toDouble() * 12).toInt()
         val equalPrincipal = mortgage.way == "等额本金"

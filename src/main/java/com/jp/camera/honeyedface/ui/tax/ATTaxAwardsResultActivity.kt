@@ -1,28 +1,21 @@
 package com.jp.camera.honeyedface.ui.tax
 
 import android.os.Bundle
-import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
-import com.gyf.immersionbar.ImmersionBar
 import com.jp.camera.honeyedface.R
-import com.jp.camera.honeyedface.ui.base.MYBaseActivity
+import com.jp.camera.honeyedface.ui.base.MYTitleBarActivity
 
 /**
  * 年终奖个税: the bonus (sent as "preTaxIncome") is taxed on its own, with the rate and quick
  * deduction picked by bonus / 12. When the month salary is below 5000 the difference is first
  * taken off the bonus.
  */
-class ATTaxAwardsResultActivity : MYBaseActivity() {
+class ATTaxAwardsResultActivity : MYTitleBarActivity() {
 
     override fun setLayoutId(): Int = R.layout.at_tax_awards_result
 
-    override fun initD() {
-    }
-
     override fun initV(savedInstanceState: Bundle?) {
-        ImmersionBar.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        super.initV(savedInstanceState)
         val award = intent.getStringExtra("preTaxIncome")!!.toDouble()
         val monthSalary = intent.getStringExtra("monthSalary")!!.toDouble()
         val taxable = maxOf(if (monthSalary < 5000) award - (5000 - monthSalary) else award, 0.0)

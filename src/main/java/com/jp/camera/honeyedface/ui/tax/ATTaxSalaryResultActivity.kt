@@ -3,27 +3,20 @@ package com.jp.camera.honeyedface.ui.tax
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
-import com.gyf.immersionbar.ImmersionBar
 import com.jp.camera.honeyedface.R
-import com.jp.camera.honeyedface.ui.base.MYBaseActivity
+import com.jp.camera.honeyedface.ui.base.MYTitleBarActivity
 
 /**
  * 工资个税结果. Taxable = salary − personal insurance and fund − 5000 − special deductions;
  * the tax follows the monthly bracket table.
  */
-class ATTaxSalaryResultActivity : MYBaseActivity() {
+class ATTaxSalaryResultActivity : MYTitleBarActivity() {
 
     override fun setLayoutId(): Int = R.layout.at_tax_salary_result
 
-    override fun initD() {
-    }
-
     override fun initV(savedInstanceState: Bundle?) {
-        ImmersionBar.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        super.initV(savedInstanceState)
         val bean = intent.getSerializableExtra("taxBean") as TaxBean
         val salary = bean.salary.toDouble()
         // Rates are percent strings as typed; an empty box counts as 0.

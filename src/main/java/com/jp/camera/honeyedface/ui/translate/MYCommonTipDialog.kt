@@ -10,7 +10,7 @@ import com.jp.camera.honeyedface.R
  * Confirm dialog with a title and a message. Without the cancel button (showCancel false) the
  * confirm button is the only way out.
  */
-class MYCommonTipDialog @JvmOverloads constructor(
+class MYCommonTipDialog(
     context: Context,
     title: String,
     msg: String,

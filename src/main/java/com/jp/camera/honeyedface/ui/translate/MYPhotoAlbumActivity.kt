@@ -9,17 +9,15 @@ import android.widget.AbsListView
 import android.widget.BaseAdapter
 import android.widget.GridView
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
-import com.gyf.immersionbar.ImmersionBar
 import com.jp.camera.honeyedface.R
-import com.jp.camera.honeyedface.ui.base.MYBaseActivity
+import com.jp.camera.honeyedface.ui.base.MYTitleBarActivity
 
 /**
  * Picks one picture from the device's images, newest first. The tapped picture's path goes back
  * with result code 701 under "photos".
  */
-class MYPhotoAlbumActivity : MYBaseActivity() {
+class MYPhotoAlbumActivity : MYTitleBarActivity() {
 
     private val photos = ArrayList<String>()
     private val adapter = object : BaseAdapter() {
@@ -42,8 +40,7 @@ class MYPhotoAlbumActivity : MYBaseActivity() {
     override fun setLayoutId(): Int = R.layout.activity_photo_album_my
 
     override fun initV(savedInstanceState: Bundle?) {
-        ImmersionBar.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
-        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+        super.initV(savedInstanceState)
         findViewById<GridView>(R.id.gv_photos).adapter = adapter
         findViewById<GridView>(R.id.gv_photos).setOnItemClickListener { _, _, position, _ ->
             setResult(701, Intent().putExtra("photos", photos[position]))
