@@ -4,14 +4,23 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.content.Context
+import android.graphics.PixelFormat
 import android.os.Looper
 import android.os.Vibrator
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jp.camera.honeyedface.R
+import com.jp.camera.honeyedface.follow
+import com.jp.camera.honeyedface.idle
+import com.jp.camera.honeyedface.reset
+import com.jp.camera.honeyedface.tap
+import com.jp.camera.honeyedface.touch
+import com.jp.camera.honeyedface.useTestClock
 import com.jp.camera.honeyedface.ui.MainActivity
 import com.jp.camera.honeyedface.ui.alarm.AddEditAlarmTipDialog
 import com.jp.camera.honeyedface.ui.alarm.AddIntervalAlarmActivity
@@ -40,49 +49,34 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import rx.plugins.RxJavaHooks
-import rx.schedulers.TestScheduler
 import java.time.Duration
 import java.util.Calendar
-import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 /** Jobs L1–L8: the alarm tab, its editors, the ringing screen, the countdown and schedule reminders. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlarmJobsTest {
-    private val clock = TestScheduler()
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private val alarms: ShadowAlarmManager
         get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
 
     @Before
     fun setUp() {
-        RxJavaHooks.setOnComputationScheduler { clock }
+        useTestClock()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
     }
 
     @After
-    fun tearDown() {
-        RxJavaHooks.reset()
-        stopKoin() // MYMyApplication starts Koin again in the next test
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** RxBinding clicks are throttled for 2 s on the computation clock, which is moved past it first. */
-    private fun tap(view: View) {
-        clock.advanceTimeBy(3, TimeUnit.SECONDS)
-        view.performClick()
-        idle()
-    }
+    fun tearDown() = reset()
 
     private fun openAlarmTab(): Pair<MainActivity, AlarmClockFragmentTT> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -92,11 +86,7 @@ class AlarmJobsTest {
         return main to main.supportFragmentManager.fragments.filterIsInstance<AlarmClockFragmentTT>().single()
     }
 
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
-    }
+    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T = follow(shadowOf(from).nextStartedActivity, cls)
 
     private fun openEditor(main: MainActivity, frag: AlarmClockFragmentTT, option: Int): Activity {
         tap(frag.requireView().findViewById(R.id.bt_alarm))
@@ -109,6 +99,20 @@ class AlarmJobsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 1920)
         return frag.requireView().findViewById(R.id.rcv_alarm_list)
+    }
+
+    /** A finger drags [row] to the left by half its width. */
+    private fun swipeLeft(row: View) {
+        val at = IntArray(2).also { row.getLocationInWindow(it) }
+        val y = at[1] + row.height / 2f
+        var x = at[0] + row.width - 10f
+        row.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (t in 1..10) {
+            x -= row.width / 20f
+            row.rootView.dispatchTouchEvent(MotionEvent.obtain(0, t * 16L, MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        row.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 180, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
@@ -171,20 +175,34 @@ class AlarmJobsTest {
         )
         val (main, frag) = openAlarmTab()
         val editor = openEditor(main, frag, R.id.iv_normal_alarm_clock_type)
-        assertTrue(editor.findViewById<TextView>(R.id.add_normal_alarm_time_tip).text.startsWith("提示：距离响铃还有 "))
+        val tip = editor.findViewById<TextView>(R.id.add_normal_alarm_time_tip)
+        assertTrue(tip.text.startsWith("提示：距离响铃还有 "))
+        // a tap on the number below the shown minute moves the time one minute on
+        val hours = editor.findViewById<NumberPicker>(R.id.add_normal_alarm_picker_hours)
+        val minutes = editor.findViewById<NumberPicker>(R.id.add_normal_alarm_picker_minutes)
+        val shown = minutes.value
+        touch(minutes, 0.9f)
+        assertEquals((shown + 1) % 60, minutes.value)
+        val time = hours.value * 60 + minutes.value
+        assertEquals("提示：距离响铃还有 " + Config.scheduleNextNormalAlarm(everyday(0, time, "")), tip.text.toString())
+        // the label through its dialog
+        touch(editor.findViewById(R.id.add_normal_alarm_name))
+        val naming = ShadowDialog.getLatestDialog()
+        naming.findViewById<EditText>(R.id.tt_et_name).setText("晨跑")
+        touch(naming.findViewById(R.id.tt_tv_ok))
         val days = editor.findViewById<ViewGroup>(R.id.add_normal_alarm_days_holder)
         for (i in 0 until days.childCount) days.getChildAt(i).performClick()
-        tap(editor.findViewById(R.id.add_normal_alarm_add))
+        touch(editor.findViewById(R.id.add_normal_alarm_add))
         val tips = ShadowDialog.getShownDialogs().filterIsInstance<AddEditAlarmTipDialog>()
         assertEquals(1, tips.size)
-        tips[0].findViewById<View>(R.id.add_edit_alarm_tip_i_know_sure).performClick()
-        idle()
+        touch(tips[0].findViewById(R.id.add_edit_alarm_tip_i_know_sure))
 
         assertTrue(editor.isFinishing)
         val saved = AlarmClockUtils.getAlarmList().single()
         assertEquals(Config.EVERYDAY_BIT, saved.days)
-        assertEquals("闹钟1", saved.label)
-        assertArmedAt(nextAt(saved.timeInMinutes))
+        assertEquals("晨跑", saved.label)
+        assertEquals(time, saved.timeInMinutes)
+        assertArmedAt(nextAt(time))
         val list = rows(frag)
         assertEquals("每天", text(list.getChildAt(0), R.id.tv_alarm_days))
     }
@@ -212,25 +230,30 @@ class AlarmJobsTest {
     fun l4_switchOffCancelsAndDeleteRemoves() {
         val minute = (Config.getCurrentDayMinutes() + 60) % Config.DAY_MINUTES
         AlarmClockUtils.insertAlarm(everyday(5, minute, "跑步"))
-        val (_, frag) = openAlarmTab()
+        val (main, frag) = openAlarmTab()
         rows(frag)
         assertArmedAt(nextAt(minute))
+        // the first-run guide lies over the tab until it is tapped away
+        val content = main.findViewById<ViewGroup>(android.R.id.content)
+        touch(content.getChildAt(content.childCount - 1))
+        assertEquals(1, content.childCount)
 
-        rows(frag).getChildAt(0).findViewById<CheckBox>(R.id.alarm_checkbox).performClick()
-        idle()
+        val row = rows(frag).getChildAt(0) as ViewGroup
+        touch(row.findViewById<CheckBox>(R.id.alarm_checkbox))
         assertFalse(AlarmClockUtils.getAlarmWithId(5)!!.isEnabled)
         assertTrue(alarms.scheduledAlarms.isEmpty())
 
-        rows(frag).getChildAt(0).findViewById<View>(R.id.tv_stop_alarm).performClick()
-        idle()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tt_tv_save).performClick()
-        idle()
+        // the delete panel lies under the row until the row is dragged to the left
+        assertEquals(PixelFormat.OPAQUE, row.getChildAt(1).background?.opacity)
+        swipeLeft(row)
+        touch(row.findViewById(R.id.tv_delete))
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.tt_tv_save))
         assertTrue(AlarmClockUtils.getAlarmList().isEmpty())
         assertEquals(View.VISIBLE, frag.requireView().findViewById<View>(R.id.ll_alarm_empty).visibility)
     }
 
     @Test
-    fun l5_firedAlarmOpensRingingScreenAndDismissArmsTheNextDay() {
+    fun l5_firedAlarmOpensRingingScreenAndBackArmsTheNextDay() {
         val minute = (Config.getCurrentDayMinutes() + Config.DAY_MINUTES - 1) % Config.DAY_MINUTES
         val alarm = everyday(7, minute, "上班")
         AlarmClockUtils.insertAlarm(alarm)
@@ -245,7 +268,8 @@ class AlarmJobsTest {
         assertEquals(String.format("%02d:%02d", minute / 60, minute % 60), ringing.findViewById<TextView>(R.id.reminder_time).text.toString())
         assertTrue(shadowOf(ringing.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).isVibrating)
 
-        ringing.findViewById<View>(R.id.reminder_dismiss).performClick()
+        // Back ends the ring as the dismiss button does
+        ringing.onBackPressed()
         assertTrue(ringing.isFinishing)
         assertFalse(shadowOf(ringing.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).isVibrating)
         assertArmedAt(nextAt(minute))

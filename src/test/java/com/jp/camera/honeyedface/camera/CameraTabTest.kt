@@ -4,9 +4,16 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import com.jp.camera.honeyedface.R
+import com.jp.camera.honeyedface.clock
+import com.jp.camera.honeyedface.idle
+import com.jp.camera.honeyedface.jpeg
+import com.jp.camera.honeyedface.mediaStore
+import com.jp.camera.honeyedface.reset
+import com.jp.camera.honeyedface.startMain
+import com.jp.camera.honeyedface.useTestClock
+import com.jp.camera.honeyedface.waitFor
 import com.jp.camera.honeyedface.app.MYMyApplication
 import com.jp.camera.honeyedface.ui.camera.HomeCameraMYFragment
 import com.jp.camera.honeyedface.ui.camera.PictureHcMYActivity
@@ -19,7 +26,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -27,8 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rx.plugins.RxJavaHooks
-import rx.schedulers.TestScheduler
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -38,14 +42,9 @@ import java.util.concurrent.TimeUnit
 class CameraTabTest {
 
     @After
-    fun tearDown() {
-        RxJavaHooks.reset()
-        stopKoin()
-    }
+    fun tearDown() = reset()
 
     private fun grant(vararg names: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names)
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     // C1: two shots a second apart, each shown, both saved to the album, then back to the preview.
     @Test
@@ -67,8 +66,7 @@ class CameraTabTest {
     // C2: the one free try opens the camera; another effect is then locked; the tried one is unlocked today.
     @Test
     fun freeTryThenLockedAndUnlockedTodayGoesStraightOn() {
-        val clock = TestScheduler()
-        RxJavaHooks.setOnComputationScheduler { clock }
+        useTestClock()
         grant(Manifest.permission.CAMERA)
         val main = startMain()
         main.findViewById<View>(R.id.ll_two).performClick()

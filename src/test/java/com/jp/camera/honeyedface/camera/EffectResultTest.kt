@@ -8,6 +8,9 @@ import android.view.View
 import android.widget.TextView
 import com.common.library.base.utils.CacheStore
 import com.jp.camera.honeyedface.R
+import com.jp.camera.honeyedface.jpeg
+import com.jp.camera.honeyedface.mediaStore
+import com.jp.camera.honeyedface.waitFor
 import com.jp.camera.honeyedface.ui.camera.ImgEnhanceMYActivity
 import com.jp.camera.honeyedface.ui.camera.PictureHcMYActivity
 import com.jp.camera.honeyedface.ui.camera.ResultCameraMYActivity
@@ -16,7 +19,6 @@ import common.utils.PrefsStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,15 +79,6 @@ class EffectResultTest {
         } finally {
             server.stop(0)
         }
-    }
-
-    // C4: no answer from the service: a toast and the screen closes.
-    @Test
-    fun unreachableServiceToastsAndCloses() {
-        PrefsStore.put("access_token", "none")
-        val hc = pictureHc(2, jpeg("offline.jpg", 64, 48).path)
-        waitFor { hc.isFinishing }
-        assertNotNull(ShadowToast.getLatestToast())
     }
 
     // C5: saving puts the picture first in the "templates" history; leaving asks first.

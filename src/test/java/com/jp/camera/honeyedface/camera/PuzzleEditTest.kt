@@ -6,12 +6,16 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.jp.camera.honeyedface.R
+import com.jp.camera.honeyedface.idle
+import com.jp.camera.honeyedface.jpeg
+import com.jp.camera.honeyedface.mediaStore
+import com.jp.camera.honeyedface.startMain
+import com.jp.camera.honeyedface.waitFor
 import com.jp.camera.honeyedface.ui.camera.ChoosePictureMYActivity
 import com.jp.camera.honeyedface.ui.camera.PuzzleMYActivity
 import com.jp.camera.honeyedface.ui.camera.ResultCameraMYActivity
@@ -41,8 +45,6 @@ class PuzzleEditTest {
     fun tearDown() {
         stopKoin()
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun near(a: Int, b: Int) =
         listOf(Color::red, Color::green, Color::blue).all { abs(it(a) - it(b)) < 40 }
@@ -77,7 +79,7 @@ class PuzzleEditTest {
         assertTrue(near(Color.BLUE, merged.getPixel(20, 50)))
     }
 
-    // C8: text (entered from the result screen), sticker (at most 10) and brush each save a picture.
+    // C8: text, sticker (at most 10) and brush, each entered from the result screen, save a picture.
     @Test
     fun eachEditModeSavesAPicture() {
         val gray = Color.rgb(128, 128, 128)
@@ -85,12 +87,12 @@ class PuzzleEditTest {
         val ctx = RuntimeEnvironment.getApplication()
         val result = Robolectric.buildActivity(ResultCameraMYActivity::class.java,
             Intent(ctx, ResultCameraMYActivity::class.java).putExtra("savePath", picture)).setup().get()
-        result.findViewById<View>(R.id.tv_edit).performClick()
-        val entry = shadowOf(result).nextStartedActivity
+        val entries = listOf(R.id.tv_edit_text, R.id.tv_edit_sticker, R.id.tv_edit_brush)
 
         for (mode in 1..3) {
+            result.findViewById<View>(entries[mode - 1]).performClick()
             val edit = Robolectric.buildActivity(PhotoEditLYBaseActivity::class.java,
-                Intent(entry).putExtra("edit_type", mode)).setup().get()
+                shadowOf(result).nextStartedActivity).setup().get()
             idle()
             when (mode) {
                 1 -> {

@@ -13,6 +13,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.jp.camera.honeyedface.R
+import com.jp.camera.honeyedface.follow
+import com.jp.camera.honeyedface.idle
+import com.jp.camera.honeyedface.startMain
+import com.jp.camera.honeyedface.tab1Entry
 import com.jp.camera.honeyedface.app.MYMyApplication
 import com.jp.camera.honeyedface.bean.QTUpdateBean
 import com.jp.camera.honeyedface.dialogutils.MYDeleteDialog
@@ -56,23 +60,7 @@ class CoreAppTest {
         stopKoin()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun main(): MainActivity {
-        appConfig.edit().putBoolean("agreement_status", true).commit()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val intent = shadowOf(splash).nextStartedActivity
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
-    }
-
-    private fun settings(): SettingMYVMActivity {
-        val main = main()
-        main.supportFragmentManager.fragments.first { it is HomeCameraMYFragment }
-            .requireView().findViewById<View>(R.id.home_camera_tv_setting).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(SettingMYVMActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(SettingMYVMActivity::class.java, intent).setup().get().also { idle() }
-    }
+    private fun settings(): SettingMYVMActivity = follow(tab1Entry(startMain(), R.id.home_camera_tv_setting), SettingMYVMActivity::class.java)
 
     private fun shown(main: MainActivity): List<Fragment> =
         main.supportFragmentManager.fragments.filter { it.id == R.id.container && !it.isHidden }
@@ -122,7 +110,7 @@ class CoreAppTest {
     // A2: each tab shows its own fragment and swaps the selected colours; open_tab opens the alarm tab.
     @Test
     fun tabsSwitchFragmentsAndColours() {
-        val main = main()
+        val main = startMain()
         val selected = main.getColor(R.color.tab_text_selected)
         val normal = main.getColor(R.color.tab_text_normal)
         val tabs = listOf(
@@ -151,7 +139,7 @@ class CoreAppTest {
     // A3: one back press toasts, a second within 2 s leaves.
     @Test
     fun doubleBackLeaves() {
-        val main = main()
+        val main = startMain()
         main.onBackPressed()
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertFalse(main.isFinishing)
@@ -200,7 +188,7 @@ class CoreAppTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
 
-    // Version compare: remote with more segments is newer, older or unknown key says latest.
+    // Version compare: a higher first number is newer; older, or an unknown key, says latest.
     @Test
     fun versionCompareBranches() {
         val settings = settings()
@@ -212,7 +200,7 @@ class CoreAppTest {
             }
             idle()
         }
-        answer(1, "$local.1")
+        answer(1, local.split(".").let { listOf((it[0].toInt() + 1).toString()) + it.drop(1) }.joinToString("."))
         assertTrue(ShadowDialog.getLatestDialog() is MYNewVersionDialog)
         ShadowDialog.reset()
         ShadowToast.reset()

@@ -1,23 +1,20 @@
 package com.jp.camera.honeyedface.core
 
-import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.jp.camera.honeyedface.R
-import com.jp.camera.honeyedface.app.MYMyApplication
+import com.jp.camera.honeyedface.follow
+import com.jp.camera.honeyedface.startMain
+import com.jp.camera.honeyedface.tab1Entry
+import com.jp.camera.honeyedface.waitFor
 import com.jp.camera.honeyedface.dialogutils.MYNewVersionDialog
-import com.jp.camera.honeyedface.ui.MainActivity
-import com.jp.camera.honeyedface.ui.camera.HomeCameraMYFragment
 import com.jp.camera.honeyedface.ui.mine.FeedbackMYVMActivity
 import com.jp.camera.honeyedface.ui.mine.SettingMYVMActivity
-import com.jp.camera.honeyedface.ui.splash.SplashActivity
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,25 +42,7 @@ class CoreServerTest {
         stopKoin()
     }
 
-    /** Runs the main looper until [done] holds (at most about 10 s of real time). */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
-
-    private fun settings(): SettingMYVMActivity {
-        MYMyApplication.CONTEXT.getSharedPreferences("app_config", Context.MODE_PRIVATE)
-            .edit().putBoolean("agreement_status", true).commit()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        main.supportFragmentManager.fragments.first { it is HomeCameraMYFragment }
-            .requireView().findViewById<View>(R.id.home_camera_tv_setting).performClick()
-        return Robolectric.buildActivity(SettingMYVMActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-    }
+    private fun settings(): SettingMYVMActivity = follow(tab1Entry(startMain(), R.id.home_camera_tv_setting), SettingMYVMActivity::class.java)
 
     private fun config(versionId: String) = LocalServer.setConfig(
         "version_message_info",
@@ -79,7 +58,6 @@ class CoreServerTest {
         config(local.split(".").let { listOf((it[0].toInt() + 1).toString()) + it.drop(1) }.joinToString("."))
         settings.findViewById<View>(R.id.rl_update).performClick()
         waitFor { ShadowDialog.getLatestDialog() is MYNewVersionDialog }
-        assertTrue(ShadowDialog.getLatestDialog() is MYNewVersionDialog)
         ShadowDialog.reset()
 
         config(local)
@@ -104,7 +82,6 @@ class CoreServerTest {
         feedback.findViewById<EditText>(R.id.et_content).setText("拍照后保存太慢")
         feedback.findViewById<TextView>(R.id.tv_submit).performClick()
         waitFor { feedback.isFinishing }
-        assertTrue(feedback.isFinishing)
         assertEquals("拍照后保存太慢", LocalServer.feedback().single()["content"])
     }
 }

@@ -1,16 +1,18 @@
 package com.jp.camera.honeyedface.g4
 
 import android.app.Activity
-import android.content.Intent
 import android.widget.EditText
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.jp.camera.honeyedface.R
-import com.jp.camera.honeyedface.g4.G4Support.follow
-import com.jp.camera.honeyedface.g4.G4Support.idle
-import com.jp.camera.honeyedface.g4.G4Support.layout
-import com.jp.camera.honeyedface.g4.G4Support.tap
-import com.jp.camera.honeyedface.g4.G4Support.text
+import com.jp.camera.honeyedface.follow
+import com.jp.camera.honeyedface.idle
+import com.jp.camera.honeyedface.layout
+import com.jp.camera.honeyedface.reset
+import com.jp.camera.honeyedface.startMain
+import com.jp.camera.honeyedface.tap
+import com.jp.camera.honeyedface.text
+import com.jp.camera.honeyedface.useTestClock
 import com.jp.camera.honeyedface.ui.tax.ATSelectCityActivity
 import com.jp.camera.honeyedface.ui.tax.ATSelectItemActivity
 import com.jp.camera.honeyedface.ui.tax.ATTaxAwardsResultActivity
@@ -20,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -32,15 +33,15 @@ class TaxTest {
 
     @Before
     fun openTaxTab() {
-        G4Support.useTestClock()
-        main = G4Support.startMain()
-        tap(main.findViewById(G4Support.TAB_TAX))
+        useTestClock()
+        main = startMain()
+        tap(main.findViewById(R.id.ll_four))
         layout(main)
         idle()
     }
 
     @After
-    fun reset() = G4Support.reset()
+    fun tearDown() = reset()
 
     private fun field(id: Int) = main.findViewById<EditText>(id)
 
@@ -99,24 +100,20 @@ class TaxTest {
         assertEquals("税后工资：5000.00元", text(result, R.id.tv_income))
     }
 
-    /** T2: bonus 36000 with a month salary of 8000: 36000 / 12 = 3000 -> 3 %, tax 1080. */
+    /**
+     * T2: bonus 36000 with a month salary of 8000: 36000 / 12 = 3000 -> 3 %, tax 1080. A month salary of 3000
+     * leaves 2000 of the 5000 threshold, taken off the bonus: 34000 -> 1020.
+     */
     @Test
     fun yearEndBonus() {
         tap(main.findViewById(R.id.tax_btn_two))
         field(R.id.et_year_award).setText("36000")
-        field(R.id.et_current_month_salary).setText("8000")
-        tap(main.findViewById(R.id.bt_start_2))
-        val result = follow(shadowOf(main).nextStartedActivity, ATTaxAwardsResultActivity::class.java)
-        assertEquals("年终奖个税：1080.00元", text(result, R.id.tv_tax))
-        assertEquals("税后年终奖：34920.00元", text(result, R.id.tv_income))
-    }
-
-    /** T2: a month salary of 3000 leaves 2000 of the 5000 threshold, taken off the bonus: 34000 -> 1020. */
-    @Test
-    fun lowMonthSalaryLowersTheTaxedBonus() {
-        val intent = Intent(main, ATTaxAwardsResultActivity::class.java).putExtra("preTaxIncome", "36000").putExtra("monthSalary", "3000")
-        val result = Robolectric.buildActivity(ATTaxAwardsResultActivity::class.java, intent).setup().get()
-        assertEquals("年终奖个税：1020.00元", text(result, R.id.tv_tax))
-        assertEquals("税后年终奖：34980.00元", text(result, R.id.tv_income))
+        for ((salary, tax, income) in listOf(Triple("8000", "1080.00", "34920.00"), Triple("3000", "1020.00", "34980.00"))) {
+            field(R.id.et_current_month_salary).setText(salary)
+            tap(main.findViewById(R.id.bt_start_2))
+            val result = follow(shadowOf(main).nextStartedActivity, ATTaxAwardsResultActivity::class.java)
+            assertEquals("年终奖个税：${tax}元", text(result, R.id.tv_tax))
+            assertEquals("税后年终奖：${income}元", text(result, R.id.tv_income))
+        }
     }
 }

@@ -6,17 +6,25 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.GridView
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.jp.camera.honeyedface.R
-import com.jp.camera.honeyedface.g4.G4Support.follow
-import com.jp.camera.honeyedface.g4.G4Support.idle
-import com.jp.camera.honeyedface.g4.G4Support.tap
-import com.jp.camera.honeyedface.g4.G4Support.text
-import com.jp.camera.honeyedface.g4.G4Support.waitFor
+import com.jp.camera.honeyedface.follow
+import com.jp.camera.honeyedface.idle
+import com.jp.camera.honeyedface.jpeg
+import com.jp.camera.honeyedface.mediaStore
+import com.jp.camera.honeyedface.reset
+import com.jp.camera.honeyedface.startMain
+import com.jp.camera.honeyedface.tab1Entry
+import com.jp.camera.honeyedface.tap
+import com.jp.camera.honeyedface.text
+import com.jp.camera.honeyedface.touch
+import com.jp.camera.honeyedface.useTestClock
+import com.jp.camera.honeyedface.waitFor
 import com.jp.camera.honeyedface.ui.translate.MYPhotoAlbumActivity
 import com.jp.camera.honeyedface.ui.translate.TranslateHostMYActivity
 import com.jp.camera.honeyedface.ui.translate.TranslationMYActivity
@@ -43,16 +51,16 @@ class TranslateTest {
 
     @Before
     fun setUp() {
-        G4Support.useTestClock()
+        useTestClock()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     @After
-    fun reset() = G4Support.reset()
+    fun tearDown() = reset()
 
     private fun openCamera(): FragmentActivity =
-        follow(G4Support.tab1Entry(G4Support.startMain(), R.id.home_camera_tv_translate), TranslateHostMYActivity::class.java)
+        follow(tab1Entry(startMain(), R.id.home_camera_tv_translate), TranslateHostMYActivity::class.java)
 
     /** X1: pick 自动检测 → 日语, shoot; the translation screen gets the photo and the pair. */
     @Test
@@ -66,26 +74,31 @@ class TranslateTest {
         assertEquals("日语", text(camera, R.id.tv_to))
 
         tap(camera.findViewById(R.id.take_photo_button))
-        waitFor("the translation screen") { shadowOf(camera).peekNextStartedActivityForResult() != null }
+        waitFor { shadowOf(camera).peekNextStartedActivityForResult() != null }
         val started = shadowOf(camera).nextStartedActivityForResult.intent
         assertEquals(TranslationMYActivity::class.java.name, started.component!!.className)
         assertTrue(File(started.getStringExtra("photos")!!).length() > 0)
         assertEquals(listOf("auto", "jp", "自动检测", "日语"), listOf("from", "to", "fromTxt", "toTxt").map { started.getStringExtra(it) })
     }
 
-    /** X1: one tap on the album opens it once; its pick goes on to the translation screen. */
+    /** X1: one tap on the album opens it once; the newest picture, first in it, goes on to the translation screen. */
     @Test
     fun albumPickGoesToTranslation() {
+        val store = mediaStore()
+        store.files.add(jpeg("older.jpg", 40, 30))
+        val newest = jpeg("newest.jpg", 40, 30).also { store.files.add(it) }
         val camera = openCamera()
         tap(camera.findViewById(R.id.album_button))
-        val album = shadowOf(camera).nextStartedActivityForResult
-        assertEquals(MYPhotoAlbumActivity::class.java.name, album.intent.component!!.className)
+        val request = shadowOf(camera).nextStartedActivityForResult
         assertNull(shadowOf(camera).nextStartedActivityForResult)
-        shadowOf(camera).receiveResult(album.intent, 701, Intent().putExtra("photos", "/sdcard/DCIM/a.jpg"))
+        val album = follow(request.intent, MYPhotoAlbumActivity::class.java)
+        touch(album.findViewById<GridView>(R.id.gv_photos).getChildAt(0))
+        assertTrue(album.isFinishing)
+        shadowOf(camera).receiveResult(request.intent, shadowOf(album).resultCode, shadowOf(album).resultIntent)
         idle()
         val started = shadowOf(camera).nextStartedActivityForResult.intent
         assertEquals(TranslationMYActivity::class.java.name, started.component!!.className)
-        assertEquals("/sdcard/DCIM/a.jpg", started.getStringExtra("photos"))
+        assertEquals(newest.path, started.getStringExtra("photos"))
         assertEquals("en", started.getStringExtra("to"))
     }
 
@@ -106,7 +119,7 @@ class TranslateTest {
         val server = LocalServer.start(18765)
         try {
             val screen = translate(LocalServer.issueToken())
-            waitFor("the translated picture") { screen.findViewById<View>(R.id.tv_agin_shoot).visibility == View.VISIBLE }
+            waitFor { screen.findViewById<View>(R.id.tv_agin_shoot).visibility == View.VISIBLE }
             assertEquals("翻译成功", ShadowToast.getTextOfLatestToast())
             assertEquals(View.GONE, screen.findViewById<View>(R.id.scanner_view).visibility)
             val image = screen.findViewById<ImageView>(R.id.iv_translation_content)
@@ -114,7 +127,7 @@ class TranslateTest {
             assertEquals("点击图片切换原图", text(screen, R.id.tv_qh))
             tap(image)
             assertEquals("点击图片切换译图", text(screen, R.id.tv_qh))
-            waitFor("the original picture") { (image.drawable as? BitmapDrawable)?.bitmap.let { it != null && it !== translated } }
+            waitFor { (image.drawable as? BitmapDrawable)?.bitmap.let { it != null && it !== translated } }
             tap(image)
             assertSame(translated, (image.drawable as BitmapDrawable).bitmap)
         } finally {
@@ -128,7 +141,7 @@ class TranslateTest {
         val server = LocalServer.start(18765)
         try {
             val screen = translate("not-issued")
-            waitFor("the tip") { ShadowDialog.getLatestDialog()?.isShowing == true }
+            waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
             val tip = ShadowDialog.getLatestDialog()
             assertEquals("没有检测到您要翻译的文字，请确认拍摄文字清晰，语言方向正确", tip.findViewById<TextView>(R.id.tv_msg).text.toString())
             tip.findViewById<View>(R.id.tv_confirm).performClick()

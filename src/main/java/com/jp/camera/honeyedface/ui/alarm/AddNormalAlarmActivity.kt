@@ -292,7 +292,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
             .subscribe { ClickEventHelper.dispatchClick(explainTipListener, it) }
         // Either picker changes the total minutes, so both values are read again before the
         // one-off code and countdown tip are refreshed.
-        add_normal_alarm_picker_hours.setOnScrollListener { picker, scrollState ->
+        add_normal_alarm_picker_hours.setOnValueChangedListener { picker, oldVal, newVal ->
 
             hour = add_normal_alarm_picker_hours.value
             minute = add_normal_alarm_picker_minutes.value
@@ -306,7 +306,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
             add_normal_alarm_time_tip.text =
                 "提示：距离响铃还有 " + Config.scheduleNextNormalAlarm(alarm)
         }
-        add_normal_alarm_picker_minutes.setOnScrollListener { picker, scrollState ->
+        add_normal_alarm_picker_minutes.setOnValueChangedListener { picker, oldVal, newVal ->
 
             hour = add_normal_alarm_picker_hours.value
             minute = add_normal_alarm_picker_minutes.value

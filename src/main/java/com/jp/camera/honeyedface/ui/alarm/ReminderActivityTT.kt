@@ -95,7 +95,11 @@ class ReminderActivityTT : MYBaseActivity() {
         val a = alarm
         if (a == null) {
             EventBus.getDefault().post(TimerState.Finished)
-        } else if (if (a.type == 1) a.days < 0 else a.delayTimeMonth <= 0 && a.delayTimeDay <= 0 && a.delayTimeHour <= 0 && a.delayTimeMinutes <= 0) {
+            finish()
+            return
+        }
+        val oneShot = if (a.type == 1) a.days < 0 else a.delayTimeMonth <= 0 && a.delayTimeDay <= 0 && a.delayTimeHour <= 0 && a.delayTimeMinutes <= 0
+        if (oneShot) {
             a.isEnabled = false
             AlarmClockUtils.updateAlarm(a)
         } else if (a.type == 1) {
@@ -104,6 +108,11 @@ class ReminderActivityTT : MYBaseActivity() {
             Config.scheduleNextIntervalAlarm(a, true)
         }
         finish()
+    }
+
+    // Back ends the ring as the dismiss button does.
+    override fun onBackPressed() {
+        dismissReminder()
     }
 
     // Rings again after the alarm's snooze length.

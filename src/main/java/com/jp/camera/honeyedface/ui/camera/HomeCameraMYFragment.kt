@@ -29,6 +29,9 @@ import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.dialogutils.MYPermissionsTipDialog
 import com.jp.camera.honeyedface.ui.base.MYBaseFragment
+import com.jp.camera.honeyedface.ui.mine.SettingMYVMActivity
+import com.jp.camera.honeyedface.ui.mortgage.MortgageHostMYActivity
+import com.jp.camera.honeyedface.ui.translate.TranslateHostMYActivity
 import com.tbruyelle.rxpermissions2.RxPermissions
 import common.utils.PrefsStore
 import kotlinx.coroutines.CoroutineScope
@@ -86,9 +89,9 @@ class HomeCameraMYFragment : MYBaseFragment() {
         RxView.clicks(requireView().findViewById<ImageView>(R.id.home_camera_iv_take))
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe { checkAndRequestPermission1(2, false) }
-        requireView().findViewById<TextView>(R.id.home_camera_tv_translate).setOnClickListener { startActivity(Intent(requireActivity(), com.jp.camera.honeyedface.ui.translate.TranslateHostMYActivity::class.java)) }
-        requireView().findViewById<TextView>(R.id.home_camera_tv_mortgage).setOnClickListener { startActivity(Intent(requireActivity(), com.jp.camera.honeyedface.ui.mortgage.MortgageHostMYActivity::class.java)) }
-        requireView().findViewById<TextView>(R.id.home_camera_tv_setting).setOnClickListener { startActivity(Intent(requireActivity(), com.jp.camera.honeyedface.ui.mine.SettingMYVMActivity::class.java)) }
+        requireView().findViewById<TextView>(R.id.home_camera_tv_translate).setOnClickListener { startActivity(Intent(requireActivity(), TranslateHostMYActivity::class.java)) }
+        requireView().findViewById<TextView>(R.id.home_camera_tv_mortgage).setOnClickListener { startActivity(Intent(requireActivity(), MortgageHostMYActivity::class.java)) }
+        requireView().findViewById<TextView>(R.id.home_camera_tv_setting).setOnClickListener { startActivity(Intent(requireActivity(), SettingMYVMActivity::class.java)) }
     }
 
     override fun initFData() {

@@ -16,6 +16,7 @@ import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.dialogutils.MYQuitTipDialog
 import com.jp.camera.honeyedface.ui.base.MYBaseActivity
+import com.jp.camera.honeyedface.ui.edit.PhotoEditLYBaseActivity
 
 import java.util.concurrent.TimeUnit
 
@@ -45,7 +46,12 @@ class ResultCameraMYActivity : MYBaseActivity() {
         return 2131427460
     }
     override fun initD() {
-        findViewById<View>(R.id.tv_edit).setOnClickListener { startActivity(Intent(this, com.jp.camera.honeyedface.ui.edit.PhotoEditLYBaseActivity::class.java).putExtra("imageUri", mImageUri)) }
+        // The three entries open the editor in text (1), sticker (2) and brush (3) mode.
+        listOf(R.id.tv_edit_text, R.id.tv_edit_sticker, R.id.tv_edit_brush).forEachIndexed { i, id ->
+            findViewById<View>(id).setOnClickListener {
+                startActivity(Intent(this, PhotoEditLYBaseActivity::class.java).putExtra("imageUri", mImageUri).putExtra("edit_type", i + 1))
+            }
+        }
 
         findViewById<ImageView>(R.id.iv_close).setOnClickListener{
             // The dialog is built once and reused, and its listener is reset on each click.

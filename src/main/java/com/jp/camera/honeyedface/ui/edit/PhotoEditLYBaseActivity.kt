@@ -68,8 +68,8 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
         StatusBarHelper.adjustLayout(this,rl_top)
         StatusBarHelper.init(this)
         edit_type = intent.getIntExtra("edit_type",1)
-        // Without an "imageUri" extra the views get an empty path and show no picture.
-        iamgeUris = intent.getStringExtra("imageUri") ?: ""
+        // The "imageUri" extra is required here, since it is assigned to a non-null String.
+        iamgeUris = intent.getStringExtra("imageUri")
 
         // throttleFirst drops taps within 2 seconds of the first one. Without it a double tap
         // could run save() again after the bitmap was recycled.

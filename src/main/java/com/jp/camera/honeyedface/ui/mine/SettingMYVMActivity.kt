@@ -220,7 +220,7 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
                         // 1.3.0 differ at index 1, and 3 > 2 gives an update. Equal versions give
                         // false. Integer comparison keeps 1.10 newer than 1.9.
                         for (i in remoteArray.indices) {
-                            val local = Integer.valueOf(localArray.getOrElse(i) { "0" })
+                            val local = Integer.valueOf(localArray[i])
                             val remote = Integer.valueOf(remoteArray[i])
                             if (remote > local) {
                                 update = true

@@ -1,5 +1,7 @@
 package com.jp.camera.honeyedface.ui.mortgage
 
+import java.io.Serializable
+
 /**
  * Every field is raw entered text and may be null, so numeric use requires parsing first.
  */
@@ -29,4 +31,4 @@ class Mortgage(
      * 年
      */
     var year: String?=null
-) : java.io.Serializable
+) : Serializable

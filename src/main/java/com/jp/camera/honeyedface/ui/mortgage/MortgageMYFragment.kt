@@ -150,7 +150,7 @@ class MortgageMYFragment : MYBaseFragment() {
                         return
                     }
                     // Inclusive: 30 passes, 31 is rejected.
-                    if (deadline.toDouble() > 30) {
+                    if (deadline.toInt() > 30) {
                         ToastUtil.showToast(this@MortgageMYFragment, "贷款期限最高为30年！", 0)
                         return
                     }
@@ -212,7 +212,7 @@ class MortgageMYFragment : MYBaseFragment() {
                         return
                     }
                     if (mView2.findViewById<EditText>(R.id.et_loan_deadline).text.toString()
-                            .toDouble() > 30
+                            .toInt() > 30
                     ) {
                         ToastUtil.showToast(this@MortgageMYFragment, "贷款期限最高为30年！", 0)
                         return
@@ -302,7 +302,7 @@ class MortgageMYFragment : MYBaseFragment() {
                         return
                     }
                     if (mView3.findViewById<EditText>(R.id.et_deadline_combination).text.toString()
-                            .toDouble() > 30
+                            .toInt() > 30
                     ) {
                         ToastUtil.showToast(this@MortgageMYFragment, "贷款期限最多30年！", 0)
                         return

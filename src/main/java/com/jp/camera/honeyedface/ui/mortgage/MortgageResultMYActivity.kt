@@ -20,7 +20,7 @@ class MortgageResultMYActivity : MYTitleBarActivity() {
     override fun initV(savedInstanceState: Bundle?) {
         super.initV(savedInstanceState)
         val mortgage = intent.getSerializableExtra("mortgage") as Mortgage
-        val months = (mortgage.year!!.toDouble() * 12).toInt()
+        val months = mortgage.year!!.toInt() * 12
         val equalPrincipal = mortgage.way == "等额本金"
         // A business-only loan has no fund part and a fund-only loan no business part; a
         // combination loan has both, repaid over the same term and added month by month.
@@ -54,12 +54,13 @@ class MortgageResultMYActivity : MYTitleBarActivity() {
 
         /**
          * Month table of one loan: amount in 万元, yearly rate in percent. 等额本息 pays
-         * M = P·r·(1+r)^n / ((1+r)^n − 1) every month; 等额本金 pays P/n plus the interest on what is left.
+         * M = P·r·(1+r)^n / ((1+r)^n − 1) every month (P/n with no interest); 等额本金 pays P/n plus the
+         * interest on what is left.
          */
         fun schedule(amount: Double, yearRate: Double, months: Int, equalPrincipal: Boolean): List<MortgageMonth> {
             val r = yearRate / 100 / 12
             val pow = Math.pow(1 + r, months.toDouble())
-            val instalment = amount * r * pow / (pow - 1)
+            val instalment = if (r == 0.0) amount / months else amount * r * pow / (pow - 1)
             var remaining = amount
             val rows = ArrayList<MortgageMonth>()
             for (k in 1..months) {

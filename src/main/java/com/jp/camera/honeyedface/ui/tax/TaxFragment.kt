@@ -267,11 +267,11 @@ class TaxFragment : MYBaseFragment() {
                 when (currentItem) {
                     0 -> {
                         requireView().findViewById<TextView>(R.id.tax_btn_one).setBackgroundResource(R.drawable.tab_selected)
-                        requireView().findViewById<TextView>(R.id.tax_btn_one).setTextColor(resources.getColor(R.color.white))
+                        requireView().findViewById<TextView>(R.id.tax_btn_one).setTextColor(resources.getColor(R.color.black_33))
                     }
                     1 -> {
                         requireView().findViewById<TextView>(R.id.tax_btn_two).setBackgroundResource(R.drawable.tab_selected)
-                        requireView().findViewById<TextView>(R.id.tax_btn_two).setTextColor(resources.getColor(R.color.white))
+                        requireView().findViewById<TextView>(R.id.tax_btn_two).setTextColor(resources.getColor(R.color.black_33))
                     }
                 }
             }

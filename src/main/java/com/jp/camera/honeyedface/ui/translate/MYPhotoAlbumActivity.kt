@@ -29,7 +29,7 @@ class MYPhotoAlbumActivity : MYTitleBarActivity() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val image = convertView as ImageView? ?: ImageView(parent.context).apply {
-                layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parent.width / 3)
+                layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, resources.displayMetrics.widthPixels / 3)
                 scaleType = ImageView.ScaleType.CENTER_CROP
             }
             Glide.with(this@MYPhotoAlbumActivity).load(photos[position]).into(image)

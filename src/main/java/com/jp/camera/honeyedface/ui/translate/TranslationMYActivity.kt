@@ -202,7 +202,7 @@ class TranslationMYActivity : MYBaseActivity() {
                     // them, decodedByte stays null and image toggling stays disabled.
                     var decodedString: ByteArray? = Base64.decode(pasteImg, Base64.DEFAULT)
                     decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString?.size!!)
-                    // the original's load may still be running: cancel it, or it would cover the result
+                    // The original's load may still be running, so it is cancelled before it can cover the result.
                     Glide.with(this@TranslationMYActivity).clear(findViewById<ImageView>(R.id.iv_translation_content))
                     findViewById<ImageView>(R.id.iv_translation_content).setImageBitmap(decodedByte)
                     downTime(1)
