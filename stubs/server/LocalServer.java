@@ -1,6 +1,6 @@
 /*
  * Local stand-in for the remote services the app talks to, run on this machine (JDK only):
- *  - the app's own server: update config (POST /app/config), feedback (POST and GET /app/feedback) and the
+ *  - the app's own server: update config (POST /app/config), feedback (POST /app/feedback) and the
  *    agreement pages (GET /h5/privacy_agreement, /h5/user_agreement);
  *  - the AI image / translation platform: access tokens (/oauth/2.0/token), the image effects
  *    (/rest/2.0/image-process/v1/<effect>) and picture translation (/file/2.0/mt/pictrans/v1).
@@ -103,8 +103,6 @@ public class LocalServer {
                 appConfig(ex);
             } else if (path.equals("/app/feedback") && method.equals("POST")) {
                 postFeedback(ex);
-            } else if (path.equals("/app/feedback") && method.equals("GET")) {
-                send(ex, 200, "application/json", Json.write(feedback()));
             } else if (path.startsWith("/h5/") && method.equals("GET")) {
                 page(ex, path.substring(4));
             } else if (path.equals("/oauth/2.0/token") && method.equals("POST")) {

@@ -1,7 +1,7 @@
 // Stand-in for Luban's top.zibin.luban.Luban (not served by Maven Central): compresses pictures on
 // a background thread into <cache dir>/luban_disk_cache and reports on the main thread. A file no
-// bigger than ignoreBy KB is passed on as it is; a larger one is decoded at a reduced size (its
-// longer side at most MAX_SIDE pixels), turned upright by its EXIF orientation and written as a JPEG.
+// bigger than ignoreBy KB is passed on as it is; a larger one goes through writeScaledJpeg (longer side at most
+// MAX_SIDE pixels).
 package top.zibin.luban
 
 import android.content.Context
@@ -58,21 +58,7 @@ class Luban private constructor() {
         private fun compress(source: File): File {
             if (!source.isFile) throw IOException("No picture at ${source.path}")
             if (source.length() <= ignoreKb * 1024L) return source
-            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            BitmapFactory.decodeFile(source.path, bounds)
-            var sample = 1
-            while (max(bounds.outWidth, bounds.outHeight) / sample > MAX_SIDE) sample *= 2
-            var bitmap = BitmapFactory.decodeFile(source.path, BitmapFactory.Options().apply { inSampleSize = sample })
-                ?: throw IOException("Not a picture: ${source.path}")
-            val degrees = ExifInterface(source.path).rotationDegrees
-            if (degrees != 0) {
-                val matrix = Matrix().apply { postRotate(degrees.toFloat()) }
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-            }
-            cacheDir.mkdirs()
-            val out = File(cacheDir, "${System.currentTimeMillis()}_${(Math.random() * 1000).toInt()}.jpg")
-            FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, it) }
-            return out
+            return writeScaledJpeg(source, MAX_SIDE, QUALITY, cacheDir)
         }
     }
 
@@ -85,4 +71,26 @@ class Luban private constructor() {
         @JvmStatic
         fun with(context: Context): Builder = Builder(context)
     }
+}
+
+/**
+ * Decodes [source] at a reduced size (its longer side at most [maxSide] pixels, by powers of two), turns it upright
+ * by its EXIF orientation and writes it as a JPEG of [quality] into [dir]. Shared with the imagecompress engine.
+ */
+internal fun writeScaledJpeg(source: File, maxSide: Int, quality: Int, dir: File): File {
+    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+    BitmapFactory.decodeFile(source.path, bounds)
+    var sample = 1
+    while (max(bounds.outWidth, bounds.outHeight) / sample > maxSide) sample *= 2
+    var bitmap = BitmapFactory.decodeFile(source.path, BitmapFactory.Options().apply { inSampleSize = sample })
+        ?: throw IOException("Not a picture: ${source.path}")
+    val degrees = ExifInterface(source.path).rotationDegrees
+    if (degrees != 0) {
+        val matrix = Matrix().apply { postRotate(degrees.toFloat()) }
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+    }
+    dir.mkdirs()
+    val out = File(dir, "${System.currentTimeMillis()}_${(Math.random() * 1000).toInt()}.jpg")
+    FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }
+    return out
 }

@@ -239,12 +239,7 @@ class HomeCameraMYFragment : MYBaseFragment() {
         }, ContextCompat.getMainExecutor(requireActivity()))
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Releases the camera while the tab is not in front; onResume binds it again.
-        cameraProvider?.unbindAll()
-    }
-
+    // Another camera screen unbinds this tab's use cases from the shared provider, so they are bound again on return.
     override fun onResume() {
         super.onResume()
         if (cameraProvider != null && ContextCompat.checkSelfPermission(

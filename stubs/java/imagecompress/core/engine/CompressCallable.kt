@@ -1,3 +1,4 @@
+// Stand-in for Luban 1.x's compression engine (not served by Maven Central), called by PictureHcMYActivity.
 package imagecompress.core.engine
 
 import io.reactivex.Observable
