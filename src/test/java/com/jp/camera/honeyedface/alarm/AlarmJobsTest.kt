@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.follow
 import com.jp.camera.honeyedface.idle
+import com.jp.camera.honeyedface.layout
 import com.jp.camera.honeyedface.reset
 import com.jp.camera.honeyedface.tap
 import com.jp.camera.honeyedface.touch
@@ -95,9 +96,7 @@ class AlarmJobsTest {
     }
 
     private fun rows(frag: AlarmClockFragmentTT): RecyclerView {
-        val root = frag.requireActivity().window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
+        layout(frag.requireActivity())
         return frag.requireView().findViewById(R.id.rcv_alarm_list)
     }
 
