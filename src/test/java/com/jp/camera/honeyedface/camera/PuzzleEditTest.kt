@@ -15,6 +15,7 @@ import com.jp.camera.honeyedface.idle
 import com.jp.camera.honeyedface.jpeg
 import com.jp.camera.honeyedface.mediaStore
 import com.jp.camera.honeyedface.startMain
+import com.jp.camera.honeyedface.touch
 import com.jp.camera.honeyedface.waitFor
 import com.jp.camera.honeyedface.ui.camera.ChoosePictureMYActivity
 import com.jp.camera.honeyedface.ui.camera.PuzzleMYActivity
@@ -90,7 +91,7 @@ class PuzzleEditTest {
         val entries = listOf(R.id.tv_edit_text, R.id.tv_edit_sticker, R.id.tv_edit_brush)
 
         for (mode in 1..3) {
-            result.findViewById<View>(entries[mode - 1]).performClick()
+            touch(result.findViewById(entries[mode - 1]))
             val edit = Robolectric.buildActivity(PhotoEditLYBaseActivity::class.java,
                 shadowOf(result).nextStartedActivity).setup().get()
             idle()
