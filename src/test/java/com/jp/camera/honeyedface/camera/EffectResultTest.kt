@@ -14,7 +14,6 @@ import com.jp.camera.honeyedface.waitFor
 import com.jp.camera.honeyedface.ui.camera.ImgEnhanceMYActivity
 import com.jp.camera.honeyedface.ui.camera.PictureHcMYActivity
 import com.jp.camera.honeyedface.ui.camera.ResultCameraMYActivity
-import com.sun.net.httpserver.HttpServer
 import common.utils.PrefsStore
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.net.BindException
 import java.time.Duration
 
 /** C4 the AI effect screen, C5 the result screen, C6 the enhance screen. */
@@ -46,24 +44,13 @@ class EffectResultTest {
 
     private val ctx get() = RuntimeEnvironment.getApplication()
 
-    private fun server(): HttpServer {
-        repeat(300) {
-            try {
-                return LocalServer.start(18765)
-            } catch (e: BindException) {
-                Thread.sleep(200)
-            }
-        }
-        return LocalServer.start(18765)
-    }
-
     private fun pictureHc(type: Int, path: String) = Robolectric.buildActivity(PictureHcMYActivity::class.java,
         Intent(ctx, PictureHcMYActivity::class.java).putExtra("type", type).putExtra("imageUri", path)).setup().get()
 
     // C4: the service's picture is saved and opens the result screen of the type.
     @Test
     fun effectOpensTheScreenOfItsType() {
-        val server = server()
+        val server = LocalServer.start(18765)
         try {
             PrefsStore.put("access_token", LocalServer.issueToken())
             for ((type, screen) in listOf(1 to ResultCameraMYActivity::class.java, 5 to ImgEnhanceMYActivity::class.java)) {
