@@ -265,6 +265,8 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
             processName = s.subSequence(start, end + 1).toString()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+        } finally {
+            reader?.close()
         }
         return processName
     }

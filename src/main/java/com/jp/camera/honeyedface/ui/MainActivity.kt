@@ -41,6 +41,14 @@ class MainActivity : MYBaseActivity() {
             init()
         }
         loadTime = System.currentTimeMillis()
+        // After a recreation the fragment manager has restored the tabs' fragments; take them back
+        // so that they are hidden and shown, not added a second time.
+        for (fragment in supportFragmentManager.fragments) when (fragment) {
+            is HomeCameraMYFragment -> defFragment = fragment
+            is HomeFragmentMY -> txFragment = fragment
+            is TaxFragment -> taxFragment = fragment
+            is AlarmClockFragmentTT -> alarmFragment = fragment
+        }
         // The fragment is created here because setDefaultFragment dereferences it with !! and
         // would throw if it were still null.
         if (defFragment == null) {
@@ -204,8 +212,8 @@ class MainActivity : MYBaseActivity() {
     val handler = Handler()
 
     /**
-     * Adds the first tab's fragment and marks that tab selected, so the bottom bar and the
-     * container agree at startup.
+     * Adds the first tab's fragment (or shows it, with the other restored tabs hidden, after a
+     * recreation) and marks that tab selected, so the bottom bar and the container agree at startup.
      */
     private fun setDefaultFragment() {
         ImmersionBar.with(this).apply {
@@ -214,7 +222,10 @@ class MainActivity : MYBaseActivity() {
         }
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.add(
+        if (defFragment!!.isAdded) {
+            hideFragment(fragmentTransaction)
+            fragmentTransaction.show(defFragment!!)
+        } else fragmentTransaction.add(
             R.id.container, defFragment!!
         )
         fragmentTransaction.commit()

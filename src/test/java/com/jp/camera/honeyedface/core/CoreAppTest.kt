@@ -26,6 +26,7 @@ import com.jp.camera.honeyedface.ui.alarm.AlarmClockFragmentTT
 import com.jp.camera.honeyedface.ui.alarm.Config
 import com.jp.camera.honeyedface.ui.camera.HomeCameraMYFragment
 import com.jp.camera.honeyedface.ui.home.HomeFragmentMY
+import com.jp.camera.honeyedface.ui.home.MYDiaFragment
 import com.jp.camera.honeyedface.ui.home.ManageSpaceMYActivity
 import com.jp.camera.honeyedface.ui.mine.AboutUsMYActivity
 import com.jp.camera.honeyedface.ui.mine.SettingMYVMActivity
@@ -134,6 +135,18 @@ class CoreAppTest {
         idle()
         assertTrue(opened.findViewById<LinearLayout>(R.id.ll_three).isSelected)
         assertTrue(shown(opened).single() is AlarmClockFragmentTT)
+
+        // recreated (as on rotation) on tab 3: tab 1 is shown alone, and each tab is added once
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<LinearLayout>(R.id.ll_three).performClick()
+        idle()
+        val recreated = controller.recreate().get()
+        idle()
+        assertTrue(shown(recreated).single() is HomeCameraMYFragment)
+        assertEquals(2, recreated.supportFragmentManager.fragments.count { it.id == R.id.container })
+        recreated.findViewById<LinearLayout>(R.id.ll_three).performClick()
+        idle()
+        assertTrue(shown(recreated).single() is AlarmClockFragmentTT)
     }
 
     // A3: one back press toasts, a second within 2 s leaves.
@@ -188,7 +201,7 @@ class CoreAppTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
 
-    // Version compare: a higher first number is newer; older, or an unknown key, says latest.
+    // Version compare: a higher first number, or one more segment, is newer; older, or an unknown key, says latest.
     @Test
     fun versionCompareBranches() {
         val settings = settings()
@@ -203,6 +216,9 @@ class CoreAppTest {
         answer(1, local.split(".").let { listOf((it[0].toInt() + 1).toString()) + it.drop(1) }.joinToString("."))
         assertTrue(ShadowDialog.getLatestDialog() is MYNewVersionDialog)
         ShadowDialog.reset()
+        answer(1, "$local.1")
+        assertTrue(ShadowDialog.getLatestDialog() is MYNewVersionDialog)
+        ShadowDialog.reset()
         ShadowToast.reset()
 
         val older = local.split(".").let { listOf((it[0].toInt() - 1).toString()) + it.drop(1) }.joinToString(".")
@@ -214,10 +230,18 @@ class CoreAppTest {
         }
     }
 
-    // A9
+    // A9; and the progress dialog that a screen shows can be shown again after back closed it
     @Test
     fun manageSpaceOpens() {
         val activity = Robolectric.buildActivity(ManageSpaceMYActivity::class.java).setup().get()
         assertFalse(activity.isFinishing)
+        val progress = MYDiaFragment.newInstance()
+        progress.show(activity.supportFragmentManager, R.string.app_name, true)
+        idle()
+        progress.dialog!!.onBackPressed()
+        idle()
+        progress.show(activity.supportFragmentManager, R.string.app_name, true)
+        idle()
+        assertTrue(progress.dialog!!.isShowing)
     }
 }

@@ -1,5 +1,6 @@
 package com.jp.camera.honeyedface.ui.home
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -52,8 +53,8 @@ class MYDiaFragment : DialogFragment() {
         synchronized(DIALOG_LOCK) {
             // Drop any earlier instance of this dialog before adding it again
             manager.beginTransaction().remove(this).commit()
-            // isShown stops the same instance from being added twice; only a successful dismiss
-            // clears it.
+            // isShown stops the same instance from being added twice; a successful dismiss, or
+            // the dialog closed by back press or outside touch, clears it.
             if (!isShown) {
                 try {
                     if (isAdded) {
@@ -72,6 +73,11 @@ class MYDiaFragment : DialogFragment() {
     }
 
 
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        isShown = false
+    }
 
     override fun dismiss() {
         synchronized(DIALOG_LOCK) {

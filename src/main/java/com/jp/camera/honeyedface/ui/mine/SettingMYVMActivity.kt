@@ -218,10 +218,11 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
                         // Compares dot-separated segments as integers, left to right, and the
                         // first segment that differs decides. For example, local 1.2.9 and remote
                         // 1.3.0 differ at index 1, and 3 > 2 gives an update. Equal versions give
-                        // false. Integer comparison keeps 1.10 newer than 1.9.
+                        // false. Integer comparison keeps 1.10 newer than 1.9. A missing or
+                        // non-numeric segment counts as 0, so 1.0.0.1 is newer than 1.0.0.
                         for (i in remoteArray.indices) {
-                            val local = Integer.valueOf(localArray[i])
-                            val remote = Integer.valueOf(remoteArray[i])
+                            val local = localArray.getOrNull(i)?.toIntOrNull() ?: 0
+                            val remote = remoteArray[i].toIntOrNull() ?: 0
                             if (remote > local) {
                                 update = true
                                 break
