@@ -168,6 +168,19 @@ class AlarmJobsTest {
     }
 
     @Test
+    fun l1_leavingAndComingBackKeepsOneClockTick() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        controller.get().findViewById<View>(R.id.ll_three).performClick()
+        idle()
+        val frag = controller.get().supportFragmentManager.fragments.filterIsInstance<AlarmClockFragmentTT>().single()
+        repeat(3) { controller.pause().stop().restart().start().resume() }
+        val before = frag.passedSeconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(before + 1, frag.passedSeconds)
+    }
+
+    @Test
     fun l2_savedWeekdayAlarmIsListedAndArmedOnce() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
@@ -226,6 +239,24 @@ class AlarmJobsTest {
     }
 
     @Test
+    fun l3_monthIntervalAlarmIsArmedWeeksAhead() {
+        // began two days ago at this minute, every month: next in 28 days
+        val begin = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -2); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        val hour = begin[Calendar.HOUR_OF_DAY]
+        val minute = begin[Calendar.MINUTE]
+        AlarmClockUtils.insertAlarm(
+            everyday(8, hour * 60 + minute, "账单").copy(
+                type = 2, delayTimeMonth = 1, beginDateYear = begin[Calendar.YEAR], beginDateMonth = begin[Calendar.MONTH] + 1,
+                beginDateDay = begin[Calendar.DAY_OF_MONTH], beginDateHour = hour, beginDateMinute = minute
+            )
+        )
+        val (_, frag) = openAlarmTab()
+        val row = rows(frag).getChildAt(0)
+        assertArmedAt(begin.timeInMillis + 30 * 86400000L)
+        assertEquals("28天后响铃", text(row, R.id.tv_alarm_next))
+    }
+
+    @Test
     fun l4_switchOffCancelsAndDeleteRemoves() {
         val minute = (Config.getCurrentDayMinutes() + 60) % Config.DAY_MINUTES
         AlarmClockUtils.insertAlarm(everyday(5, minute, "跑步"))
@@ -249,6 +280,13 @@ class AlarmJobsTest {
         touch(ShadowDialog.getLatestDialog().findViewById(R.id.tt_tv_save))
         assertTrue(AlarmClockUtils.getAlarmList().isEmpty())
         assertEquals(View.VISIBLE, frag.requireView().findViewById<View>(R.id.ll_alarm_empty).visibility)
+
+        // an alarm stored without days is not switched on: its row stays off, as it is stored
+        AlarmClockUtils.insertAlarm(everyday(6, minute, "").copy(days = 0, isEnabled = false))
+        val (_, again) = openAlarmTab()
+        touch(rows(again).getChildAt(0).findViewById<CheckBox>(R.id.alarm_checkbox))
+        assertFalse(rows(again).getChildAt(0).findViewById<CheckBox>(R.id.alarm_checkbox).isChecked)
+        assertFalse(AlarmClockUtils.getAlarmWithId(6)!!.isEnabled)
     }
 
     @Test
@@ -338,5 +376,30 @@ class AlarmJobsTest {
         assertTrue(screen.isFinishing)
         val later = System.currentTimeMillis() + 10 * 60000L
         assertTrue(alarms.scheduledAlarms.any { abs(it.triggerAtTime - later) < 2000 })
+    }
+
+    @Test
+    fun l8_editedRepeatingScheduleKeepsItsReminderAndItsRepeat() {
+        // the 10th of the next month whose length differs from this month's
+        val begin = Calendar.getInstance()
+        val length = begin.getActualMaximum(Calendar.DAY_OF_MONTH)
+        begin.set(Calendar.DAY_OF_MONTH, 10)
+        do begin.add(Calendar.MONTH, 1) while (begin.getActualMaximum(Calendar.DAY_OF_MONTH) == length)
+        val schedule = Schedule(
+            "", 8 * 60, Config.TODAY_BIT, 4, "复诊", begin[Calendar.YEAR], begin[Calendar.MONTH] + 1, 10, 9, 0,
+            remindList = listOf(RemindSettingBean(2, 30)), repeatSetting = 1, categoryId = 1, categoryString = "生活"
+        )
+        ScheduleUtils.insertSchedule(schedule)
+        ScheduleUtils.updateSchedule(schedule.copy(timeInMinutes = 9 * 60, days = Config.EVERYDAY_BIT, categoryId = 2, categoryString = "健康"))
+        val stored = ScheduleUtils.getScheduleWithId(4)!!
+        assertEquals(9 * 60, stored.timeInMinutes)
+        assertEquals(Config.EVERYDAY_BIT, stored.days)
+        assertEquals("健康", stored.categoryString)
+
+        Config.scheduleNextSchedule(stored)
+        assertEquals(2, alarms.scheduledAlarms.size)
+        val days = Math.round((begin.timeInMillis - System.currentTimeMillis()) / 86400000.0).toInt()
+        assertTrue(alarms.scheduledAlarms.any { abs(it.triggerAtTime - dayAt(8 * 60 + 30, days)) < 2000 })
+        assertTrue(alarms.scheduledAlarms.any { abs(it.triggerAtTime - nextAt(9 * 60)) < 2000 })
     }
 }

@@ -2,6 +2,7 @@ package com.jp.camera.honeyedface.alarm
 
 import com.jp.camera.honeyedface.ui.alarm.Alarm
 import com.jp.camera.honeyedface.ui.alarm.Config
+import com.jp.camera.honeyedface.ui.alarm.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
+import java.util.Locale
 
 /** The day-bit and next-time rules of Config. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +39,18 @@ class ConfigRulesTest {
         assertEquals("无重复", Config.getAlarmSelectedDaysString(Config.TODAY_BIT))
         assertEquals("周一 周三 周日", Config.getAlarmSelectedDaysString(1 + 4 + 64))
         assertEquals("1小时2分钟5秒", Config.formatSecondsToTimeString(3725))
+    }
+
+    @Test
+    fun dialAnglesReadUnderACommaLocale() {
+        val saved = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            assertEquals("3:10", TimeUtils.getAngleToTime(95f))
+            assertEquals("15:30", TimeUtils.getMinuteAngleToTime(93f))
+        } finally {
+            Locale.setDefault(saved)
+        }
     }
 
     @Test

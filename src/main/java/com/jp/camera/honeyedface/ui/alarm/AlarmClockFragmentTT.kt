@@ -114,18 +114,13 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
                     } else if (a.type == 2) {
                         // Minutes from now until the alarm: today's time-of-day difference plus
                         // the day offset from daysBetween times 1440. With the alarm at 480
-                        // (08:00), now at 600 (10:00) and no day offset, this is -120. The
-                        // calendar is read once when the fragment is built, so "today" is that
-                        // date.
+                        // (08:00), now at 600 (10:00) and no day offset, this is -120. "Today" is
+                        // the date of this refresh.
                         val curTime =
                             (a.timeInMinutes - Config.getCurrentDayMinutes()
                                     ) + (PrefsStore
                                 .daysBetween(
-                                    Date(
-                                        calendar.get(Calendar.YEAR),
-                                        calendar.get(Calendar.MONTH) + 1,
-                                        calendar.get(Calendar.DATE)
-                                    ), Date(a.beginDateYear, a.beginDateMonth, a.beginDateDay)
+                                    Date(), Date(a.beginDateYear - 1900, a.beginDateMonth - 1, a.beginDateDay)
                                 )) * 24 * 60
                         // An interval alarm with no delay in any unit whose time has passed is
                         // switched off and saved.
@@ -328,6 +323,8 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
         // Resumes the seconds count so the minute refresh stays on the shared count.
         passedSeconds = TimeUtils.getPassedSeconds()
         setupAlarms()
+        // Drops the chain of the last resume, so only one tick loop runs.
+        updateHandler.removeCallbacksAndMessages(null)
         updateCurrentTime()
 
     }

@@ -228,18 +228,18 @@ object Config {
      */
     fun setupAlarmClock(alarm: Alarm, triggerTime: Int) {
         val am = MYMyApplication.get().getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        val timeInMillis = System.currentTimeMillis() + triggerTime * 1000
+        val timeInMillis = System.currentTimeMillis() + triggerTime * 1000L
 
         val pendingIntent = getOpenAlarmTabIntent()
         val intent: PendingIntent = getAlarmIntent(alarm)
         am.setAlarmClock(AlarmManager.AlarmClockInfo(timeInMillis, pendingIntent), intent)
     }
-    fun setupScheduleClock(schedule: Schedule, triggerTime: Int) {
+    fun setupScheduleClock(schedule: Schedule, triggerTime: Int, repeat: Boolean = false) {
         val am = MYMyApplication.get().getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val timeInMillis = System.currentTimeMillis() + triggerTime * 1000L
 
         val pendingIntent = getOpenAlarmTabIntent()
-        val intent: PendingIntent = getScheduleIntent(schedule)
+        val intent: PendingIntent = getScheduleIntent(schedule, repeat)
         am.setAlarmClock(AlarmManager.AlarmClockInfo(timeInMillis, pendingIntent), intent)
     }
     fun cancelAlarmClock(alarm: Alarm) {
@@ -401,10 +401,11 @@ object Config {
         intent.putExtra(ALARM_ID, alarm.id)
         return PendingIntent.getBroadcast(MYMyApplication.get(), alarm.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
-    private fun getScheduleIntent(schedule: Schedule): PendingIntent {
+    private fun getScheduleIntent(schedule: Schedule, repeat: Boolean): PendingIntent {
         val intent = Intent(MYMyApplication.get(), AlarmReceiver::class.java)
         intent.putExtra(SCHEDULE_ID, schedule.id)
-        intent.action = SCHEDULE_ID
+        // The repeat clock has its own action, so it does not replace a pending reminder.
+        intent.action = if (repeat) "$SCHEDULE_ID.repeat" else SCHEDULE_ID
         return PendingIntent.getBroadcast(MYMyApplication.get(), schedule.id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
@@ -447,7 +448,7 @@ object Config {
         if (notStarted && schedule.remindList != null) {
             if (schedule.remindList!!.size > 0) {
                 // Walks the reminders from last to first and arms only the first one still in the
-                // future. Only one clock per schedule id can be pending at a time.
+                // future. Only one reminder clock per schedule id can be pending at a time.
                 for (i in schedule.remindList!!.size - 1 downTo 0) {
                     if (schedule.remindList!![i].type > 1) {
                         // Minutes before the start at which to remind
@@ -461,12 +462,9 @@ object Config {
                                 else -> 0
                             }
                         }
-                        // Both dates are built the same way with a 1-based month, so only their
-                        // difference in days is used.
+                        // Calendar days from today to the begin date, whose month is 1-based.
                         val daysUntilBegin = PrefsStore.daysBetween(
-                            Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(
-                                Calendar.DATE)
-                            ), Date(schedule.beginYear, schedule.beginMonth, schedule.beginDay))
+                            Date(), Date(schedule.beginYear - 1900, schedule.beginMonth - 1, schedule.beginDay))
                         // Minutes from today's midnight. A start in 2 days at 09:30 with a
                         // 60-minute reminder gives 30 + 570 - 30 ... = 30 + 540 + 2880 - 60 =
                         // 3390.
@@ -491,9 +489,9 @@ object Config {
             && (schedule.repeatSetting == 1 || schedule.repeatSetting == 2)
         ) {
             if (schedule.days == Config.TODAY_BIT) {
-                setupScheduleClock(schedule, (schedule.timeInMinutes - currentDayMinutes) * 60 - calendar[Calendar.SECOND])
+                setupScheduleClock(schedule, (schedule.timeInMinutes - currentDayMinutes) * 60 - calendar[Calendar.SECOND], true)
             } else if (schedule.days == Config.TOMORROW_BIT) {
-                setupScheduleClock(schedule, (schedule.timeInMinutes - currentDayMinutes + 1 * 24 * 60) * 60 - calendar[Calendar.SECOND])
+                setupScheduleClock(schedule, (schedule.timeInMinutes - currentDayMinutes + 1 * 24 * 60) * 60 - calendar[Calendar.SECOND], true)
             } else {
                 // Eight iterations, so when today's time has passed, the same weekday next week is
                 // still reached.
@@ -504,7 +502,7 @@ object Config {
                     ) {
                         setupScheduleClock(
                             schedule,
-                            (i * 24 * 60 + (schedule.timeInMinutes - currentDayMinutes)) * 60 - calendar[Calendar.SECOND]
+                            (i * 24 * 60 + (schedule.timeInMinutes - currentDayMinutes)) * 60 - calendar[Calendar.SECOND], true
                         )
                         return
                     }
@@ -601,9 +599,7 @@ object Config {
         // With no duration or an invalid begin date, the trigger is the alarm's time of day plus
         // the days until the begin date.
         val triggersInMinutes = if (duration<=0 || !PrefsStore.isValidDate("${alarm.beginDateYear}-${alarm.beginDateMonth}-${alarm.beginDateDay} ${alarm.beginDateHour}:${alarm.beginDateMinute}")) (alarm.timeInMinutes - currentDayMinutes) + (PrefsStore.daysBetween(
-            Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(
-                Calendar.DATE)
-            ), Date(alarm.beginDateYear, alarm.beginDateMonth, alarm.beginDateDay))) * 24 * 60 else {
+            Date(), Date(alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay))) * 24 * 60 else {
             val beginDateTime = "${alarm.beginDateYear}-${alarm.beginDateMonth}-${alarm.beginDateDay} ${alarm.beginDateHour}:${alarm.beginDateMinute}"
             val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm")
             val curDate = formatter.format(Calendar.getInstance().time)
@@ -619,9 +615,9 @@ object Config {
             (if (deltaMin < 0) -deltaMin else duration.toLong() - deltaMin % duration).toInt()
         }
         Log.e("updateCommemorationDay6", "" + triggersInMinutes)
-        // Nothing is armed unless the trigger is at least one minute and under one day away;
-        // otherwise an empty string is returned.
-        if (triggersInMinutes<1 || triggersInMinutes>=DAY_MINUTES) return ""
+        // Nothing is armed unless the trigger is at least one minute away; otherwise an empty
+        // string is returned.
+        if (triggersInMinutes<1) return ""
         setupAlarmClock(alarm, triggersInMinutes * 60 - calendar[Calendar.SECOND])
         val res = formatMinutesToTimeString(triggersInMinutes)
         if (shouldToast){
@@ -638,9 +634,7 @@ object Config {
         calendar.firstDayOfWeek = Calendar.MONDAY
         val currentDayMinutes = getCurrentDayMinutes()
         val triggersInMinutes = (alarm.timeInMinutes - currentDayMinutes) + (PrefsStore.daysBetween(
-            Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(
-                Calendar.DATE)
-            ), Date(alarm.beginDateYear, alarm.beginDateMonth, alarm.beginDateDay))) * 24 * 60
+            Date(), Date(alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay))) * 24 * 60
         Log.e("scheduleNextIntervalAlarm", "" + triggersInMinutes)
         // If the begin date has already passed, the text shows the same time tomorrow.
         if (triggersInMinutes<=0) return formatMinutesToTimeString(alarm.timeInMinutes - currentDayMinutes + 24*60)

@@ -147,6 +147,8 @@ object ScheduleUtils {
         iterator.forEach {
             if (it.id == item.id) {
                 it.date = item.date
+                it.timeInMinutes = item.timeInMinutes
+                it.days = item.days
                 it.id = item.id
                 it.content = item.content
                 it.beginYear = item.beginYear
@@ -163,6 +165,7 @@ object ScheduleUtils {
                 it.remindList = item.remindList
                 it.repeatSetting = item.repeatSetting
                 it.categoryId = item.categoryId
+                it.categoryString = item.categoryString
                 it.remarksString = item.remarksString
                 it.iSign = item.iSign
             }

@@ -134,6 +134,7 @@ class TTAlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) : BaseQ
             } else {
                 if (toggle.isChecked) {
                     toggle.isChecked = false
+                    item.isEnabled = false
                 } else {
                     toggleAlarmInterface.alarmToggled(item)
                 }

@@ -5,6 +5,7 @@ import android.util.Log
 
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
@@ -48,7 +49,7 @@ object TimeUtils {
         val angleCount = (angle / 720 * 1440).toDouble()
         // 720° spans 1440 minutes, so 1° is 2 minutes. Angle 95 gives 190 min, shown as "3:10".
         // With isisHour, 97 gives 194 min, floored to "3:10". Minutes are not zero-padded.
-        val timeStr = String.format("%.1f", angleCount)
+        val timeStr = String.format(Locale.US, "%.1f", angleCount)
         Log.e("time select endTime", timeStr)
         val timeAfter = timeStr.toDouble()
         // Calculate hour and minute
@@ -124,7 +125,7 @@ object TimeUtils {
         val countAngle = (angle / 360 * 3600).toDouble()
         // 360° spans 3600 s, so 1° is 10 s. 93° gives 930 s, shown as "15:30"; seconds are not
         // zero-padded.
-        val timeStr = String.format("%.1f", countAngle)
+        val timeStr = String.format(Locale.US, "%.1f", countAngle)
         Log.e("time select count", timeStr)
         val timeAfter = timeStr.toDouble()
         // Calculate minute and second

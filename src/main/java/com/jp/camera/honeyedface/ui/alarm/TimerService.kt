@@ -39,9 +39,9 @@ class TimerService : Service() {
         super.onStartCommand(intent, flags, startId)
         // Android 8.0 及以上以前台服务方式运行并显示通知
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The id changes on each start and falls in 0..9999, e.g. a time ending in ...123456
-            // gives 3456.
-            val notificationId = (System.currentTimeMillis() % 10000).toInt()
+            // The id changes on each start and falls in 1..10000 (foreground ids must not be 0),
+            // e.g. a time ending in ...123456 gives 3457.
+            val notificationId = (System.currentTimeMillis() % 10000).toInt() + 1
             // Creating a channel whose id already exists does not reset its importance, so calling
             // this on every start is harmless. The id "Notifa" must match the builder's channel
             // id.
@@ -229,16 +229,15 @@ class TimerService : Service() {
     }
 
     /**
-     * On O and above, stopForeground(true) removes the notification and the foreground state but
-     * does not call stopSelf, so the service stays started. Below O, stopSelf ends the service.
+     * On O and above, stopForeground(true) first removes the notification and the foreground
+     * state; stopSelf then ends the service.
      */
     private fun stopService() {
         // 关闭定时器服务
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true)
-        } else {
-            stopSelf()
         }
+        stopSelf()
     }
 
     /**
