@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.clock
@@ -115,6 +116,8 @@ class CameraTabTest {
         val hc = shadowOf(take).nextStartedActivity
         assertEquals(PictureHcMYActivity::class.java.name, hc.component!!.className)
         assertTrue(File(hc.getStringExtra("imageUri")!!).length() > 0)
+        val row = shadowOf(ctx.contentResolver).insertStatements.single().contentValues
+        assertEquals("image/png", row.getAsString(MediaStore.Images.Media.MIME_TYPE))
         assertTrue(take.isFinishing)
 
         val take2 = Robolectric.buildActivity(TakeCamMYActivity::class.java,

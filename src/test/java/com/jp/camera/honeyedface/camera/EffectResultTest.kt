@@ -1,9 +1,14 @@
 package com.jp.camera.honeyedface.camera
 
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.common.library.base.utils.CacheStore
@@ -99,6 +104,7 @@ class EffectResultTest {
     // C6: before / after switch, then save.
     @Test
     fun enhanceSwitchesBeforeAndAfterThenSaves() {
+        mediaStore()
         val before = jpeg("before.jpg", 64, 48).path
         val after = jpeg("after.jpg", 64, 48).path
         val screen = Robolectric.buildActivity(ImgEnhanceMYActivity::class.java,
@@ -120,5 +126,42 @@ class EffectResultTest {
         assertEquals(View.GONE, screen.findViewById<View>(R.id.rl_save).visibility)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_complte_image_enhance_activity).visibility)
         assertEquals(after, CacheStore.getInstance().getDataList<String>("templates")[0])
+        val row = shadowOf(ctx.contentResolver).insertStatements.last().contentValues
+        assertEquals("image/jpeg", row.getAsString(MediaStore.Images.Media.MIME_TYPE))
     }
+
+    // C5, C6: a save the album refuses is not reported saved nor kept; an enhance screen without its picture says so.
+    @Test
+    fun refusedOrMissingPictureIsNotReportedSaved() {
+        Robolectric.setupContentProvider(RefusingMediaStore::class.java, "media")
+        CacheStore.getInstance().putDataList("templates", mutableListOf("old.jpg"))
+        val picture = jpeg("refused.jpg", 64, 48).path
+        val result = Robolectric.buildActivity(ResultCameraMYActivity::class.java,
+            Intent(ctx, ResultCameraMYActivity::class.java).putExtra("savePath", picture)).setup().get()
+        result.findViewById<View>(R.id.tv_complte).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("保存", result.findViewById<TextView>(R.id.tv_complte).text.toString())
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+
+        for ((extras, toast) in listOf(Intent().putExtra("savePath", picture) to "保存失败", Intent() to "合成失败，请重试")) {
+            val screen = Robolectric.buildActivity(ImgEnhanceMYActivity::class.java,
+                Intent(ctx, ImgEnhanceMYActivity::class.java).putExtras(extras)).setup().get()
+            if (!extras.hasExtra("savePath")) screen.findViewById<View>(R.id.fl_now).performClick()
+            screen.findViewById<View>(R.id.tv_save).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertEquals(toast, ShadowToast.getTextOfLatestToast())
+            assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.rl_save).visibility)
+        }
+        assertEquals(listOf("old.jpg"), CacheStore.getInstance().getDataList<String>("templates"))
+    }
+}
+
+/** An album that takes no new entry, as a full storage does. */
+class RefusingMediaStore : ContentProvider() {
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+    override fun getType(uri: Uri): String? = null
+    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
 }

@@ -2,10 +2,15 @@ package com.jp.camera.honeyedface.camera
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -24,6 +29,7 @@ import com.jp.camera.honeyedface.ui.edit.PhotoEditLYBaseActivity
 import com.jp.camera.honeyedface.ui.home.HomeFragmentMY
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.FileNotFoundException
 import kotlin.math.abs
 
 /** C7 the long picture, C8 the photo editor. */
@@ -78,6 +85,21 @@ class PuzzleEditTest {
         assertEquals(60, merged.height)
         assertTrue(near(Color.RED, merged.getPixel(20, 10)))
         assertTrue(near(Color.BLUE, merged.getPixel(20, 50)))
+    }
+
+    // C7: when the album can't write the picture, the user is not told it was saved and stays on the screen.
+    @Test
+    fun unwrittenPictureIsNotReportedSaved() {
+        Robolectric.setupContentProvider(FullMediaStore::class.java, "media")
+        val paths = arrayListOf(jpeg("one.jpg", 40, 30).path)
+        val puzzle = Robolectric.buildActivity(PuzzleMYActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), PuzzleMYActivity::class.java).putStringArrayListExtra("imageUriList", paths))
+            .setup().get()
+        puzzle.findViewById<View>(R.id.puzzle_save).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_sure).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("图片过大，请重新选择图片", ShadowToast.getTextOfLatestToast())
+        assertFalse(puzzle.isFinishing)
     }
 
     // C8: text, sticker (at most 10) and brush, each entered from the result screen, save a picture.
@@ -125,4 +147,15 @@ class PuzzleEditTest {
             }
         }
     }
+}
+
+/** An album that adds entries but can't write their files, as a full storage does. */
+class FullMediaStore : ContentProvider() {
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, 1)
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = throw FileNotFoundException("no space left")
+    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+    override fun getType(uri: Uri): String? = null
+    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
 }

@@ -104,7 +104,7 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
     override fun initV(savedInstanceState: Bundle?) {
         StatusBarHelper.setStatusBar(this, rl)
         // Either extra may be missing. A null nowImageUri leads to the failure toast on save in
-        // mode 1.
+        // either mode.
         nowImageUri = intent.getStringExtra("savePath")
         firstImg = intent.getStringExtra("firstImage")
         // The starting highlight matches the default type = 1.
@@ -118,9 +118,9 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
 
     private fun savePicture() {
 
-        // Mode 0 skips the MediaStore insert and only asks the scanner to index the file. There is
-        // no null check, so nowImageUri must be set.
-        if(type == 0){
+        // Mode 0 skips the MediaStore insert and only asks the scanner to index the file. A null
+        // nowImageUri falls through to the failure toast below.
+        if(type == 0 && nowImageUri != null){
 
             showProgressDialog(R.string.hch_synthetic_savingw)
 
@@ -149,14 +149,17 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
                 try {
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, nowImageUri)
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
-                    // A null insert result throws here and is caught. That skips the scan
-                    // broadcast, but the path is still recorded below.
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+                    // A null insert result throws here and is caught. Nothing was saved, so the
+                    // path is not recorded and the failure toast is shown.
                     val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
 
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + nowImageUri)))
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    dismissProgressDialog()
+                    Toast.makeText(this@ImgEnhanceMYActivity, "保存失败", Toast.LENGTH_SHORT).show()
+                    return
                 }
 
                 var dataList = mutableListOf<String>()

@@ -24,8 +24,10 @@ import com.common.base.ui.util.StatusBarHelper
 import imaging.loader.core.ImageCaptureCallback
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_picture_hc_my.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -41,6 +43,7 @@ import java.util.concurrent.TimeUnit
 class PictureHcMYActivity : MYBaseActivity() {
 
     var lanuch: Job?=null
+    private var compressing: Disposable?=null
     var type = 1
     var iamgeUris: String?=null
     var savePath: String?=null
@@ -94,10 +97,11 @@ class PictureHcMYActivity : MYBaseActivity() {
         compressBuilder.options.compressLevel = 4
         // Compress the picked image, then send it to the service chosen by type
         val listener = object : CompressListener {
-            // A compression failure sends no request, so nothing can set savePath and the unlock
-            // tap stays inert.
+            // A compression failure sends no request, so the screen tells the user and closes.
             override fun onError(e: Throwable?) {
                 dismissProgressDialog()
+                ToastUtil.showToast("\u56fe\u50cf\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u56fe\u7247")
+                finish()
             }
 
             override fun onSuccess(file: File?) {
@@ -157,8 +161,8 @@ class PictureHcMYActivity : MYBaseActivity() {
         val startConsumer = CompressStartConsumer(compressBuilder, listener)
         // defer postpones compression until subscription. The work runs on the io scheduler, and
         // results come back on the main thread, where the listener touches views and starts the
-        // request coroutines.
-        Observable.defer(callable)
+        // request coroutines. onDestroy disposes of it, so no result arrives after that.
+        compressing = Observable.defer(callable)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
@@ -206,7 +210,8 @@ class PictureHcMYActivity : MYBaseActivity() {
     /**
      * Every service call follows the same flow: request on a main-thread coroutine, check log_id,
      * save the image, then update the UI or finish. The Job is kept in lanuch so onDestroy can
-     * cancel it, and each call replaces the previous reference.
+     * cancel it, and each call replaces the previous reference. That cancellation is passed on,
+     * not reported as a failure.
      */
     fun getSelfieAnime(map: MutableMap<String, Any>){
         lanuch = CoroutineScope(Dispatchers.Main).launch {
@@ -228,6 +233,7 @@ class PictureHcMYActivity : MYBaseActivity() {
                 ToastUtil.showToast("\u8bf7\u68c0\u67e5\u7f51\u7edc")
                 finish()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 ToastUtil.showToast("\u56fe\u50cf\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u56fe\u7247")
                 finish()
             }
@@ -251,6 +257,7 @@ class PictureHcMYActivity : MYBaseActivity() {
                 ToastUtil.showToast("\u8bf7\u68c0\u67e5\u7f51\u7edc")
                 finish()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 ToastUtil.showToast("\u56fe\u50cf\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u56fe\u7247")
                 finish()
             }
@@ -274,6 +281,7 @@ class PictureHcMYActivity : MYBaseActivity() {
                 ToastUtil.showToast("\u8bf7\u68c0\u67e5\u7f51\u7edc")
                 finish()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 ToastUtil.showToast("\u56fe\u50cf\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u56fe\u7247")
                 finish()
             }
@@ -297,6 +305,7 @@ class PictureHcMYActivity : MYBaseActivity() {
                 ToastUtil.showToast("\u8bf7\u68c0\u67e5\u7f51\u7edc")
                 finish()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 ToastUtil.showToast("\u56fe\u50cf\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u56fe\u7247")
                 finish()
             }
@@ -320,6 +329,7 @@ class PictureHcMYActivity : MYBaseActivity() {
                 ToastUtil.showToast("\u8bf7\u68c0\u67e5\u7f51\u7edc")
                 finish()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 ToastUtil.showToast("\u56fe\u50cf\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u56fe\u7247")
                 finish()
             }
@@ -343,6 +353,7 @@ class PictureHcMYActivity : MYBaseActivity() {
                 ToastUtil.showToast("\u8bf7\u68c0\u67e5\u7f51\u7edc")
                 finish()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 ToastUtil.showToast("\u56fe\u50cf\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u56fe\u7247")
                 finish()
             }
@@ -369,6 +380,7 @@ class PictureHcMYActivity : MYBaseActivity() {
                 ToastUtil.showToast("\u8bf7\u68c0\u67e5\u7f51\u7edc")
                 finish()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 ToastUtil.showToast("\u56fe\u50cf\u8bc6\u522b\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u9009\u62e9\u56fe\u7247")
                 finish()
             }
@@ -387,13 +399,14 @@ class PictureHcMYActivity : MYBaseActivity() {
     }
 
     /**
-     * Cancelling the job keeps a late response from saving a file or updating views after the
-     * activity is destroyed. Pending handler messages are dropped for the same reason.
+     * Cancelling the job and the compression keeps a late response from saving a file or updating
+     * views after the activity is destroyed. Pending handler messages are dropped for the same reason.
      */
     override fun onDestroy() {
         super.onDestroy()
         iv_composition.cancelAnimation()
         lanuch?.cancel()
+        compressing?.dispose()
         mHandler.removeCallbacksAndMessages(null)
     }
 

@@ -175,7 +175,7 @@ class PuzzleMYActivity : MYBaseActivity() {
                         7, 8 -> 270
                         else -> 0
                     }
-                    val image = if (degree != 0) {
+                    val image = if (degree != 0 && bitmap != null) {
                         val matrix = Matrix()
                         matrix.setRotate(degree.toFloat())
                         val source = bitmap!!
@@ -210,9 +210,9 @@ class PuzzleMYActivity : MYBaseActivity() {
                         top += item.height
                     }
                 }
-                // When no image decodes, merged stays null and nothing is written, but the task
-                // still completes normally.
-                callback.onSuccess(merged)
+                // When no image decodes, merged stays null and the task fails, as nothing can be
+                // written.
+                callback.onSuccess(merged ?: throw IOException("no picture decoded"))
             }
             Unit
         })
@@ -268,15 +268,18 @@ class PuzzleMYActivity : MYBaseActivity() {
             }, contentValues
         )
         try {
-            // If the insert returns no row, nothing is written and no error is raised.
+            // If the insert returns no row, nothing can be written and the save fails.
             if (imageUri != null) {
                 fos = resolver.openOutputStream(imageUri)
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos?.flush()
-                fos?.close()
-            }
+                fos.use {
+                    if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) throw IOException("picture not written")
+                    fos?.flush()
+                }
+            } else throw IOException("no album entry")
         } catch (e: IOException) {
             e.printStackTrace()
+            // the task fails, so the user is not told the picture was saved
+            throw e
         }
     }
 
@@ -288,23 +291,25 @@ class PuzzleMYActivity : MYBaseActivity() {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + File.separator + saveDirName
         val appDir = File(storePath)
         // The save goes ahead if the folder already exists as a directory or can be created now.
-        // Otherwise it is skipped without any message.
+        // Otherwise, as when writing fails, the task fails.
         if (appDir.exists() && appDir.isDirectory || appDir.mkdirs()) {
             try {
                 // createTempFile adds a generated suffix to the name, so repeated saves never
                 // overwrite each other.
                 val file = File.createTempFile("IMG_", ".png", appDir)
-                val fos = FileOutputStream(file)
-                // PNG is lossless, so the quality value of 100 has no effect here.
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    // PNG is lossless, so the quality value of 100 has no effect here.
+                    if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) throw IOException("picture not written")
+                    fos.flush()
+                }
 
 // 通知图库更新
                 PreferenceStore.notifyMediaScan(applicationContext, file)
-            } catch (ignored: IOException) {
+            } catch (e: IOException) {
+                e.printStackTrace()
+                throw e
             }
-        }
+        } else throw IOException("no album folder")
     }
 
 }

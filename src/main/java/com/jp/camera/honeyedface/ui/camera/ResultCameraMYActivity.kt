@@ -71,8 +71,8 @@ class ResultCameraMYActivity : MYBaseActivity() {
                 // The label is the mode switch: while it reads "保存" a click saves, and after the
                 // delayed task sets it to "完成" the next click closes the page.
                 if(findViewById<TextView>(R.id.tv_complte).text.equals("保存")) {
-                    // isSavePic is set before saving starts and never cleared, so each page saves
-                    // at most once.
+                    // isSavePic is set before saving starts and cleared only when the save fails,
+                    // so each page saves at most once.
                     if (mImageUri != null&&!isSavePic) {
                         savePicture()
                     }
@@ -107,13 +107,16 @@ class ResultCameraMYActivity : MYBaseActivity() {
             try {
                 var values= ContentValues()
                 values.put(MediaStore.Images.Media.DATA, mImageUri)
-                values.put(MediaStore.Images.Media.MIME_TYPE,"image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE,"image/jpeg")
                 var uri= contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
 
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+mImageUri)))
             } catch (e: Exception) {
                 e.printStackTrace()
                 dismissProgressDialog()
+                isSavePic = false
+                Toast.makeText(this@ResultCameraMYActivity, "保存失败", Toast.LENGTH_SHORT).show()
+                return
             }
 
             var pathList: MutableList<String> = ArrayList()

@@ -325,6 +325,7 @@ class TakeCamMYActivity : MYBaseActivity() {
                 }
 
             }
+            cursor.close()
             // The list is reversed, so the row returned last by the query ends up first. Only
             // dataList[0] is shown as the thumbnail.
             for (paths in result.reversed()) {
@@ -332,6 +333,7 @@ class TakeCamMYActivity : MYBaseActivity() {
             }
             dataList
         } else {
+            cursor.close()
             null
         }
     }
@@ -451,9 +453,10 @@ class TakeCamMYActivity : MYBaseActivity() {
 
     private fun takePicture() {
 
-            // Get a stable reference of the modifiable image capture use case
+            // Get a stable reference of the modifiable image capture use case; a tap before the
+            // camera is set up takes no picture
             val imageCapture =
-                imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+                imageCapture ?: return
 
             // Metadata configuration
             val metadata = ImageCapture.Metadata().apply {
@@ -491,6 +494,7 @@ class TakeCamMYActivity : MYBaseActivity() {
                     override fun onError(exception: ImageCaptureException) {
                         Log.e("ComicCameraActivity", "Photo capture failed: ${exception.message}")
                         exception.printStackTrace()
+                        runOnUiThread { Toast.makeText(this@TakeCamMYActivity, "拍照失败", Toast.LENGTH_SHORT).show() }
                     }
 
 
@@ -563,11 +567,11 @@ class TakeCamMYActivity : MYBaseActivity() {
                 }
                 val file = File(thumbnailFile) //将要保存图片的路径
                 try {
-                    val bos = FileOutputStream(file)
-                    // PNG is lossless, so the quality value 90 has no effect.
-                    if (mirrorBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos)) {
-                        bos.flush()
-                        bos.close()
+                    FileOutputStream(file).use { bos ->
+                        // PNG is lossless, so the quality value 90 has no effect.
+                        if (mirrorBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos)) {
+                            bos.flush()
+                        }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -588,10 +592,10 @@ class TakeCamMYActivity : MYBaseActivity() {
                 }
                 val file = File(thumbnailFile)//将要保存图片的路径
                 try {
-                    val bos = FileOutputStream(file)
-                    if (mirrorBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos)) {
-                        bos.flush()
-                        bos.close()
+                    FileOutputStream(file).use { bos ->
+                        if (mirrorBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos)) {
+                            bos.flush()
+                        }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -607,7 +611,7 @@ class TakeCamMYActivity : MYBaseActivity() {
             } else {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, thumbnailFile)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 val urlContent = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
             }
 
