@@ -47,4 +47,7 @@ class ImageAnalysis private constructor(builder: Builder) : UseCase() {
 
 class ImageInfo internal constructor(val rotationDegrees: Int)
 
-class ImageProxy internal constructor(val imageInfo: ImageInfo)
+class ImageProxy internal constructor(val imageInfo: ImageInfo) {
+    /** Hands the frame back to the camera; the stand-in holds none, so there is nothing to free. */
+    fun close() {}
+}

@@ -7,7 +7,7 @@ import com.jp.camera.honeyedface.R
 /**
  * Tells why a permission is needed. type 1 is the camera, 2 is storage.
  */
-class MYPermissionsTipDialog(context: Context, private val type: Int) : MYBaseDialog(context) {
+class MYPermissionsTipDialog(context: Context, val type: Int) : MYBaseDialog(context) {
 
     interface OnSelectQuitListener {
         fun sure()

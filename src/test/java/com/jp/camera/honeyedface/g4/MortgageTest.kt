@@ -3,6 +3,8 @@ package com.jp.camera.honeyedface.g4
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.follow
 import com.jp.camera.honeyedface.idle
@@ -14,6 +16,7 @@ import com.jp.camera.honeyedface.tap
 import com.jp.camera.honeyedface.text
 import com.jp.camera.honeyedface.useTestClock
 import com.jp.camera.honeyedface.ui.mortgage.MortgageHostMYActivity
+import com.jp.camera.honeyedface.ui.mortgage.MortgageMYFragment
 import com.jp.camera.honeyedface.ui.mortgage.MortgageResultMYActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,11 +69,28 @@ class MortgageTest {
         assertEquals("还款总额：1910616.19元", text(result, R.id.tv_total_repay))
     }
 
+    /** An empty amount, and a term of zero typed as 00, are refused. */
     @Test
-    fun emptyAmountIsRefused() {
+    fun emptyAmountAndZeroTermAreRefused() {
         tap(host.findViewById(R.id.bt_start_1))
         assertEquals("请输入贷款金额！", ShadowToast.getTextOfLatestToast())
+        host.findViewById<EditText>(R.id.et_amount).setText("100")
+        host.findViewById<EditText>(R.id.et_interest).setText("4.9")
+        host.findViewById<EditText>(R.id.et_deadline).setText("00")
+        tap(host.findViewById(R.id.bt_start_1))
+        assertEquals("请输入贷款年限！", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(host).nextStartedActivity)
+    }
+
+    /** The calculator's view made again (the fragment kept) still has its three pages. */
+    @Test
+    fun threePagesAfterTheViewIsMadeAgain() {
+        val manager = (host as FragmentActivity).supportFragmentManager
+        val calculator = manager.fragments.single { it is MortgageMYFragment }
+        manager.beginTransaction().detach(calculator).commitNow()
+        manager.beginTransaction().attach(calculator).commitNow()
+        idle()
+        assertEquals(3, host.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
     }
 
     /** A fund loan at 0 %: 36 万 over 30 years is 1000 a month, with no interest. */

@@ -3,6 +3,7 @@ package com.jp.camera.honeyedface.g4
 import android.app.Activity
 import android.widget.EditText
 import android.widget.ListView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.follow
@@ -17,6 +18,7 @@ import com.jp.camera.honeyedface.ui.tax.ATSelectCityActivity
 import com.jp.camera.honeyedface.ui.tax.ATSelectItemActivity
 import com.jp.camera.honeyedface.ui.tax.ATTaxAwardsResultActivity
 import com.jp.camera.honeyedface.ui.tax.ATTaxSalaryResultActivity
+import com.jp.camera.honeyedface.ui.tax.TaxFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -83,6 +85,24 @@ class TaxTest {
         assertEquals("单位缴纳五险一金：5174.00元", text(result, R.id.tv_unit))
         assertEquals("个人所得税：686.00元", text(result, R.id.tv_tax))
         assertEquals("税后工资：16274.00元", text(result, R.id.tv_income))
+    }
+
+    /** T3 after the tab's view is made again (the fragment kept): the chosen city shows on the page in view. */
+    @Test
+    fun cityShownAfterTheViewIsMadeAgain() {
+        val manager = (main as FragmentActivity).supportFragmentManager
+        val tax = manager.fragments.single { it is TaxFragment }
+        manager.beginTransaction().detach(tax).commitNow()
+        manager.beginTransaction().attach(tax).commitNow()
+        layout(main)
+        idle()
+        tap(main.findViewById(R.id.tv_select_location))
+        val cityRequest = shadowOf(main).nextStartedActivityForResult
+        val cities = follow(cityRequest.intent, ATSelectCityActivity::class.java)
+        cities.findViewById<ListView>(R.id.listview).performItemClick(null, 3, 3)
+        shadowOf(main).receiveResult(cityRequest.intent, shadowOf(cities).resultCode, shadowOf(cities).resultIntent)
+        idle()
+        assertEquals("广州", text(main, R.id.tv_select_location))
     }
 
     /** T1 zero-tax case (no city, no deductions, 5000 is the threshold) and T4's input toasts. */

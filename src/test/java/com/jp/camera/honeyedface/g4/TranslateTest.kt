@@ -28,6 +28,7 @@ import com.jp.camera.honeyedface.waitFor
 import com.jp.camera.honeyedface.ui.translate.MYPhotoAlbumActivity
 import com.jp.camera.honeyedface.ui.translate.TranslateHostMYActivity
 import com.jp.camera.honeyedface.ui.translate.TranslationMYActivity
+import com.sun.net.httpserver.HttpServer
 import common.utils.PrefsStore
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,10 +41,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 
 /** Jobs X1 and X2: the photo-translation camera (opened from tab 1) and the translation screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +85,20 @@ class TranslateTest {
         assertEquals(listOf("auto", "jp", "自动检测", "日语"), listOf("from", "to", "fromTxt", "toTxt").map { started.getStringExtra(it) })
     }
 
+    /** X1: the camera refused at start, then allowed in the system settings: back on the screen, the shutter shoots. */
+    @Test
+    fun shootAfterCameraAllowedInSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        val camera = Robolectric.buildActivity(TranslateHostMYActivity::class.java, tab1Entry(startMain(), R.id.home_camera_tv_translate)).setup()
+        idle()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        camera.pause().stop().restart().resume()
+        idle()
+        tap(camera.get().findViewById(R.id.take_photo_button))
+        waitFor { shadowOf(camera.get()).peekNextStartedActivityForResult() != null }
+        assertEquals(TranslationMYActivity::class.java.name, shadowOf(camera.get()).nextStartedActivityForResult.intent.component!!.className)
+    }
+
     /** X1: one tap on the album opens it once; the newest picture, first in it, goes on to the translation screen. */
     @Test
     fun albumPickGoesToTranslation() {
@@ -102,7 +120,9 @@ class TranslateTest {
         assertEquals("en", started.getStringExtra("to"))
     }
 
-    private fun translate(token: String): TranslationMYActivity {
+    private fun translate(token: String): TranslationMYActivity = translation(token).get()
+
+    private fun translation(token: String): ActivityController<TranslationMYActivity> {
         val app = RuntimeEnvironment.getApplication()
         val photo = File(app.cacheDir, "page.jpg")
         val picture = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFFFFFFFF.toInt()) }
@@ -110,7 +130,7 @@ class TranslateTest {
         PrefsStore.put("access_token", token)
         val intent = Intent(app, TranslationMYActivity::class.java).putExtra("photos", photo.path)
             .putExtra("from", "auto").putExtra("to", "en").putExtra("fromTxt", "自动检测").putExtra("toTxt", "英语")
-        return Robolectric.buildActivity(TranslationMYActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(TranslationMYActivity::class.java, intent).setup()
     }
 
     /** X2: the local platform answers with the translated picture; a tap shows the original, another the translation. */
@@ -132,6 +152,39 @@ class TranslateTest {
             assertSame(translated, (image.drawable as BitmapDrawable).bitmap)
         } finally {
             server.stop(0)
+        }
+    }
+
+    /** X2: leaving while the platform still works on the picture: its later answer leaves the closed screen alone. */
+    @Test
+    fun leavingWhileTranslatingLeavesTheScreenAlone() {
+        val (sent, answer, answered) = List(3) { CountDownLatch(1) }
+        val platform = HttpServer.create(InetSocketAddress("127.0.0.1", 18765), 0)
+        platform.createContext("/") { ex ->
+            try {
+                ex.requestBody.readBytes()
+                sent.countDown()
+                answer.await()
+                val body = """{"code":0,"data":{"pasteImg":"AAAA"}}""".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            } finally {
+                answered.countDown()
+            }
+        }
+        platform.start()
+        try {
+            val screen = translation("token")
+            waitFor { sent.count == 0L }
+            screen.pause().stop().destroy()
+            answer.countDown()
+            answered.await()
+            repeat(50) { Thread.sleep(10); idle() }
+            assertEquals(View.GONE, screen.get().findViewById<View>(R.id.tv_agin_shoot).visibility)
+            assertNull(ShadowToast.getTextOfLatestToast())
+            assertNull(ShadowDialog.getLatestDialog())
+        } finally {
+            platform.stop(0)
         }
     }
 

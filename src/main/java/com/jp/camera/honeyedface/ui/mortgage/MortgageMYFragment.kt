@@ -41,7 +41,7 @@ class MortgageMYFragment : MYBaseFragment() {
 
     private lateinit var mAdapter: PagerAdapter
     /**
-     * Holds the three page views for the fragment's whole life, so typed input survives paging.
+     * Holds the three page views of the fragment's current view, so typed input survives paging.
      * Index 0, 1 and 2 must match the header buttons and the setCurrentItem calls.
      */
     private val mViews = ArrayList<View>()
@@ -123,9 +123,8 @@ class MortgageMYFragment : MYBaseFragment() {
                     ToastUtil.showToast(this@MortgageMYFragment, "请输入利率！", 0)
                     return
                 }
-                // A term of "0" counts as missing. Other zero spellings are left to the later
-                // checks.
-                if (deadline.isEmpty() || deadline == "0") {
+                // A term of zero counts as missing, however many 0s it is typed with.
+                if (deadline.isEmpty() || deadline.toIntOrNull() == 0) {
                     ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款年限！", 0)
                     return
                 }
@@ -187,7 +186,7 @@ class MortgageMYFragment : MYBaseFragment() {
                     ToastUtil.showToast(this@MortgageMYFragment, "请输入利率！", 0)
                     return
                 }
-                if (deadline.isEmpty() || deadline == "0") {
+                if (deadline.isEmpty() || deadline.toIntOrNull() == 0) {
                     ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款年限！", 0)
                     return
                 }
@@ -264,7 +263,7 @@ class MortgageMYFragment : MYBaseFragment() {
                     ToastUtil.showToast(this@MortgageMYFragment, "请输入公积金贷款利率！", 0)
                     return
                 }
-                if (deadline.isEmpty() || deadline == "0") {
+                if (deadline.isEmpty() || deadline.toIntOrNull() == 0) {
                     ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款年限！", 0)
                     return
                 }
@@ -325,6 +324,7 @@ class MortgageMYFragment : MYBaseFragment() {
         RxView.clicks(bt_3).throttleFirst(2, TimeUnit.SECONDS).subscribe { event3.onEventClick() }
 
         //每个页面的view数据
+        mViews.clear()
         mViews.add(mView1)
         mViews.add(mView2)
         mViews.add(mView3)

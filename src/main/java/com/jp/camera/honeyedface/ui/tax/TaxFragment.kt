@@ -224,7 +224,8 @@ class TaxFragment : MYBaseFragment() {
                 }
 
         // The list position is the page index: tab01 must stay at 0 and tab02 at 1 to match
-        // currentItem in the tab click listeners.
+        // currentItem in the tab click listeners. A view made again drops the pages of the last one.
+        mViews.clear()
         mViews.add(tab01)
         mViews.add(tab02)
         mAdapter = object : PagerAdapter() {
@@ -267,11 +268,11 @@ class TaxFragment : MYBaseFragment() {
                 when (currentItem) {
                     0 -> {
                         requireView().findViewById<TextView>(R.id.tax_btn_one).setBackgroundResource(R.drawable.tab_selected)
-                        requireView().findViewById<TextView>(R.id.tax_btn_one).setTextColor(resources.getColor(R.color.black_33))
+                        requireView().findViewById<TextView>(R.id.tax_btn_one).setTextColor(resources.getColor(R.color.white))
                     }
                     1 -> {
                         requireView().findViewById<TextView>(R.id.tax_btn_two).setBackgroundResource(R.drawable.tab_selected)
-                        requireView().findViewById<TextView>(R.id.tax_btn_two).setTextColor(resources.getColor(R.color.black_33))
+                        requireView().findViewById<TextView>(R.id.tax_btn_two).setTextColor(resources.getColor(R.color.white))
                     }
                 }
             }

@@ -172,9 +172,8 @@ class MYCameraNewFragement :MYBaseFragment(){
     }
 
     private fun showWaringDialog(type:Int) {
-        // Created once, so the type given on the first call stays with the reused dialog on later
-        // calls.
-        if (permissionDialog==null){
+        // Reused while the type stays the same; a call with the other type makes a new dialog.
+        if (permissionDialog?.type != type){
             permissionDialog = MYPermissionsTipDialog(requireActivity(),type)
         }
         permissionDialog!!.setOnSelectButtonListener(object :MYPermissionsTipDialog.OnSelectQuitListener{
@@ -276,6 +275,7 @@ override fun setLayoutResId(): Int {
                     .also {
                         it.setAnalyzer(cameraExecutor) { image ->
                             image.imageInfo.rotationDegrees
+                            image.close()
                         }
                     }
 
@@ -369,9 +369,9 @@ override fun setLayoutResId(): Int {
 
     override fun onPause() {
         super.onPause()
+        isPauese=true
 
         if (cameraProvider != null){
-            isPauese=true
             // Releases the camera while the fragment is paused. onResume binds the use cases again
             // through startCamera.
             cameraProvider!!.unbindAll()
@@ -380,9 +380,9 @@ override fun setLayoutResId(): Int {
     override fun onResume() {
         super.onResume()
         isResume=true
-        // isPauese is set only when onPause unbound a provider, so the first resume does not bind
-        // again after initCameta. A later resume rebinds only if camera permission is still
-        // granted.
+        // isPauese is set by every pause, so the first resume does not bind again after initCameta.
+        // A later resume binds only if camera permission is granted, which also starts a camera
+        // whose permission was granted in the system settings meanwhile.
         if (isPauese){
             if (ContextCompat.checkSelfPermission(
                             requireActivity(),

@@ -19,8 +19,9 @@ import common.utils.PrefsStore as PreferenceStore
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -45,6 +46,7 @@ class TranslationMYActivity : MYBaseActivity() {
     private var decodedByte: Bitmap? = null
     private var progressDisposable: Disposable? = null
     private var translationDialog: TranslationDialogMY? = null
+    private val scope = MainScope()
 
     override fun initD() {
     }
@@ -176,8 +178,9 @@ class TranslationMYActivity : MYBaseActivity() {
     }
 
     private fun getTranslation(accessToken: String, map: HashMap<String, RequestBody>, multPart: MultipartBody.Part) {
-        // Runs on the main dispatcher so views can be updated directly once the result arrives.
-        CoroutineScope(Dispatchers.Main).launch {
+        // Runs on the main dispatcher so views can be updated directly once the result arrives;
+        // cancelled with the screen in onDestroy.
+        scope.launch {
             try {
                 var apiServe = MYRetrofitClient(3).service
                 var result = apiServe.getTranslation(accessToken,map,multPart)
@@ -212,6 +215,7 @@ class TranslationMYActivity : MYBaseActivity() {
                     showTip()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 decodedByte = null
                 pasteImg = ""
                 showTip()
@@ -281,6 +285,7 @@ class TranslationMYActivity : MYBaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
+                        showTip()
                     }
                 })
                 .launch()
@@ -293,12 +298,13 @@ class TranslationMYActivity : MYBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Stop a pending countdown so its completion does not touch views after destroy.
+        // Stop a pending countdown and translation so neither touches views after destroy.
         progressDisposable?.dispose()
+        scope.cancel()
     }
 
     fun getMultPart(file: File, params: String): MultipartBody.Part {
-        val requestBody = RequestBody.create("File".toMediaTypeOrNull(), file)
+        val requestBody = RequestBody.create("image/*".toMediaTypeOrNull(), file)
         val fileName = file.name
         return MultipartBody.Part.createFormData(params, fileName, requestBody)
     }
