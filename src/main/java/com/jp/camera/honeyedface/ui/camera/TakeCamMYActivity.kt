@@ -420,6 +420,7 @@ class TakeCamMYActivity : MYBaseActivity() {
                 val imageAnalyzer = imageAnalysisBuilder.build().also{
                     it.setAnalyzer(cameraExecutor, ImageAnalysis.Analyzer { image ->
                         image.imageInfo.rotationDegrees
+                        image.close()
                     })
                 }
 
