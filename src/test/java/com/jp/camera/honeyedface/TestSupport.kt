@@ -20,6 +20,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.jp.camera.honeyedface.app.MYMyApplication
 import com.jp.camera.honeyedface.ui.MainActivity
 import com.jp.camera.honeyedface.ui.splash.SplashActivity
@@ -115,6 +116,12 @@ fun tab1Entry(main: Activity, id: Int): Intent {
     main.findViewById<View>(id).performClick()
     shadowOf(main).nextStartedActivityForResult // started activities are listed twice; drop this one too
     return shadowOf(main).nextStartedActivity
+}
+
+/** Destroys the view of [fragment] and makes it again, the fragment kept, as a return from the back stack does. */
+fun remakeView(fragment: Fragment) {
+    fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+    fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
 }
 
 fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()

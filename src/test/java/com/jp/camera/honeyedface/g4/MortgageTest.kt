@@ -9,6 +9,7 @@ import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.follow
 import com.jp.camera.honeyedface.idle
 import com.jp.camera.honeyedface.layout
+import com.jp.camera.honeyedface.remakeView
 import com.jp.camera.honeyedface.reset
 import com.jp.camera.honeyedface.startMain
 import com.jp.camera.honeyedface.tab1Entry
@@ -85,10 +86,7 @@ class MortgageTest {
     /** The calculator's view made again (the fragment kept) still has its three pages. */
     @Test
     fun threePagesAfterTheViewIsMadeAgain() {
-        val manager = (host as FragmentActivity).supportFragmentManager
-        val calculator = manager.fragments.single { it is MortgageMYFragment }
-        manager.beginTransaction().detach(calculator).commitNow()
-        manager.beginTransaction().attach(calculator).commitNow()
+        remakeView((host as FragmentActivity).supportFragmentManager.fragments.single { it is MortgageMYFragment })
         idle()
         assertEquals(3, host.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
     }

@@ -9,6 +9,7 @@ import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.follow
 import com.jp.camera.honeyedface.idle
 import com.jp.camera.honeyedface.layout
+import com.jp.camera.honeyedface.remakeView
 import com.jp.camera.honeyedface.reset
 import com.jp.camera.honeyedface.startMain
 import com.jp.camera.honeyedface.tap
@@ -90,10 +91,7 @@ class TaxTest {
     /** T3 after the tab's view is made again (the fragment kept): the chosen city shows on the page in view. */
     @Test
     fun cityShownAfterTheViewIsMadeAgain() {
-        val manager = (main as FragmentActivity).supportFragmentManager
-        val tax = manager.fragments.single { it is TaxFragment }
-        manager.beginTransaction().detach(tax).commitNow()
-        manager.beginTransaction().attach(tax).commitNow()
+        remakeView((main as FragmentActivity).supportFragmentManager.fragments.single { it is TaxFragment })
         layout(main)
         idle()
         tap(main.findViewById(R.id.tv_select_location))
