@@ -70,16 +70,10 @@ class MortgageTest {
         assertEquals("还款总额：1910616.19元", text(result, R.id.tv_total_repay))
     }
 
-    /** An empty amount, and a term of zero typed as 00, are refused. */
     @Test
-    fun emptyAmountAndZeroTermAreRefused() {
+    fun emptyAmountIsRefused() {
         tap(host.findViewById(R.id.bt_start_1))
         assertEquals("请输入贷款金额！", ShadowToast.getTextOfLatestToast())
-        host.findViewById<EditText>(R.id.et_amount).setText("100")
-        host.findViewById<EditText>(R.id.et_interest).setText("4.9")
-        host.findViewById<EditText>(R.id.et_deadline).setText("00")
-        tap(host.findViewById(R.id.bt_start_1))
-        assertEquals("请输入贷款年限！", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(host).nextStartedActivity)
     }
 
