@@ -142,12 +142,12 @@ fun jpeg(name: String, width: Int, height: Int, color: Int = Color.rgb(200, 120,
 }
 
 /** The system media store in the tests: each insert gets a file of its own; a query lists the files, newest first. */
-class FakeMediaStore : ContentProvider() {
+open class FakeMediaStore : ContentProvider() {
     val files = ArrayList<File>()
 
     override fun onCreate() = true
 
-    override fun insert(uri: Uri, values: ContentValues?): Uri {
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
         files.add(File.createTempFile("media", ".img"))
         return ContentUris.withAppendedId(uri, files.size.toLong())
     }

@@ -1,9 +1,7 @@
 package com.jp.camera.honeyedface.camera
 
-import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
@@ -12,6 +10,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.common.library.base.utils.CacheStore
+import com.jp.camera.honeyedface.FakeMediaStore
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.jpeg
 import com.jp.camera.honeyedface.mediaStore
@@ -157,11 +156,6 @@ class EffectResultTest {
 }
 
 /** An album that takes no new entry, as a full storage does. */
-class RefusingMediaStore : ContentProvider() {
-    override fun onCreate() = true
+class RefusingMediaStore : FakeMediaStore() {
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
-    override fun getType(uri: Uri): String? = null
-    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
 }

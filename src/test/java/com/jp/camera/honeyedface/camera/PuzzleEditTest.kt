@@ -2,11 +2,7 @@ package com.jp.camera.honeyedface.camera
 
 import android.app.Activity
 import android.content.ClipData
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -15,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.jp.camera.honeyedface.FakeMediaStore
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.idle
 import com.jp.camera.honeyedface.jpeg
@@ -150,12 +147,6 @@ class PuzzleEditTest {
 }
 
 /** An album that adds entries but can't write their files, as a full storage does. */
-class FullMediaStore : ContentProvider() {
-    override fun onCreate() = true
-    override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, 1)
+class FullMediaStore : FakeMediaStore() {
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = throw FileNotFoundException("no space left")
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
-    override fun getType(uri: Uri): String? = null
-    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
 }
