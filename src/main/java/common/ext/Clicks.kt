@@ -8,9 +8,3 @@ import java.util.concurrent.TimeUnit
 fun View.clicks(action: () -> Unit) {
     RxView.clicks(this).throttleFirst(2, TimeUnit.SECONDS).subscribe { action() }
 }
-
-fun setClickListener(view: View, action: () -> Unit) = view.clicks(action)
-
-object ViewClicks {
-    fun onClick(view: View, action: () -> Unit) = view.clicks(action)
-}

@@ -2,9 +2,6 @@ package common.utils
 
 import android.content.Context
 import android.media.MediaScannerConnection
-import android.os.Handler
-import android.os.Looper
-import basekit.ext.toast.support.ToastUtil
 import com.jp.camera.honeyedface.app.MYMyApplication
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
@@ -13,12 +10,11 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import u7c72u8836u9c45u77e1.u7cf4u9f15u8c9cu77e1u7c3e.u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45
 
 /**
  * The app's key-value store over MMKV's default instance (so a value put here is the one
  * MMKV.defaultMMKV().decodeXxx reads), plus the small static helpers the screens reach through it:
- * toasts, day maths, app version / channel and the sticker analytics event.
+ * day maths, the media scan, the app version and the sticker analytics event.
  */
 object PrefsStore {
 
@@ -37,11 +33,7 @@ object PrefsStore {
         kv.encode(key, value)
     }
 
-    fun putString(key: String, value: String) = put(key, value)
-
-    fun putBoolean(key: String, value: Boolean) = put(key, value)
-
-    fun putInt(key: String, value: Int) {
+    fun put(key: String, value: Int) {
         kv.encode(key, value)
     }
 
@@ -82,17 +74,6 @@ object PrefsStore {
         return c.timeInMillis
     }
 
-    fun toast(msg: String) = ToastUtil.showToast(msg)
-
-    fun showToast(msg: String) = ToastUtil.showToast(msg)
-
-    fun PrefsStoreToast(msg: String) = ToastUtil.showToast(msg)
-
-    /** Toast that may be called from any thread: it is shown on the main thread. */
-    fun showToastSafe(msg: String) {
-        Handler(Looper.getMainLooper()).post { ToastUtil.showToast(msg) }
-    }
-
     /** Lets the gallery see a newly written picture. */
     fun notifyMediaScan(context: Context, file: File) {
         MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), null, null)
@@ -104,9 +85,6 @@ object PrefsStore {
     }
 
     fun getVersionName(): String = versionName() ?: ""
-
-    /** The distribution channel (the same one the application reports to analytics). */
-    fun channelName(context: Context): String = u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45.矡鬚(context)
 
     fun trackSticker(name: String) {
         MobclickAgent.onEvent(MYMyApplication.CONTEXT, name)

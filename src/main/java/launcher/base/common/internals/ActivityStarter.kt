@@ -1,6 +1,5 @@
 package launcher.base.common.internals
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
@@ -9,10 +8,5 @@ object ActivityStarter {
 
     fun start(context: Context, cls: Class<*>) {
         context.startActivity(Intent(context, cls))
-    }
-
-    // The one caller passes no extras.
-    fun startActivity(activity: Activity, cls: Class<*>, extras: Array<out Pair<String, Any?>>) {
-        activity.startActivity(Intent(activity, cls))
     }
 }

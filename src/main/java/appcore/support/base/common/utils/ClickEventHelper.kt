@@ -2,7 +2,7 @@ package appcore.support.base.common.utils
 
 /**
  * The screens' click handlers: each subscribes a throttled RxView.clicks and hands every click here,
- * which runs the listener's onEventClick (under the dispatcher name the screen uses).
+ * which runs the listener's onEventClick.
  */
 object ClickEventHelper {
 
@@ -13,8 +13,4 @@ object ClickEventHelper {
     fun handleClick(listener: EventClickListener, click: Any?) {
         listener.onEventClick()
     }
-
-    fun dispatchClick(listener: EventClickListener, click: Any?) = handleClick(listener, click)
-    fun onEvent(listener: EventClickListener, click: Any?) = handleClick(listener, click)
-    fun onThrottledClick(listener: EventClickListener, click: Any?) = handleClick(listener, click)
 }

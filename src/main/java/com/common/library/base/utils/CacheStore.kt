@@ -14,7 +14,7 @@ class CacheStore private constructor() {
     }
 
     fun <T> putDataList(key: String, list: MutableList<T>) {
-        PrefsStore.putString(key, Gson().toJson(list))
+        PrefsStore.put(key, Gson().toJson(list))
     }
 
     companion object {

@@ -21,9 +21,9 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDex
-import appkit.common.base.core.di.PermissionRequest
+import appkit.common.base.core.di.AppModules
 import appkit.common.base.core.util.ActivityStack
-import appkit.common.base.core.util.PrefsStore
+import appkit.common.base.core.util.AppPrefs
 import com.jp.camera.honeyedface.ui.alarm.Config
 import com.jp.camera.honeyedface.ui.alarm.ReminderActivityTT
 import com.jp.camera.honeyedface.ui.alarm.TimerState
@@ -40,7 +40,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
-import u7c72u8836u9c45u77e1.u7cf4u9f15u8c9cu77e1u7c3e.u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45
+import com.jp.camera.honeyedface.util.AppUtils
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
@@ -182,14 +182,14 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
         startKoin {
             androidLogger(Level.INFO)
             androidContext(this@MYMyApplication)
-            modules(PermissionRequest.modules)
+            modules(AppModules.modules)
         }
-        u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45.蠶鱅鼕 = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        AppUtils.notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification: Notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel =
                 NotificationChannel("Notifa", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW)
-            u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45.蠶鱅鼕.createNotificationChannel(channel)
+            AppUtils.notificationManager.createNotificationChannel(channel)
             notification = Notification()
             notification.`when` = System.currentTimeMillis()
             notification.audioStreamType = -1 // 系统默认
@@ -208,10 +208,10 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
         // is lost.
         EventBus.getDefault().register(this)
 
-        u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45.癵矡蠶鼕蠶爩("dst_chl" , u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45.矡鬚(this))
+        AppUtils.putString("dst_chl" , AppUtils.channelName(this))
         // Analytics starts only after the stored agreement flag is true; it defaults to false, so
         // a fresh install skips it.
-        if(PrefsStore.get("app_config").prefs.getBoolean("agreement_status", false))
+        if(AppPrefs.get("app_config").prefs.getBoolean("agreement_status", false))
             initUmeng()
     }
 
@@ -280,9 +280,9 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
 
     fun initUmeng()
     {
-        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY",  u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45.矡鬚(this))
+        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY",  AppUtils.channelName(this))
         UMConfigure.init(
-            this, "YOUR_UMENG_APP_KEY",  u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45.矡鬚(this),
+            this, "YOUR_UMENG_APP_KEY",  AppUtils.channelName(this),
             UMConfigure.DEVICE_TYPE_PHONE, ""
         )
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)

@@ -18,7 +18,7 @@ import com.jp.camera.honeyedface.ui.camera.HomeCameraMYFragment
 import com.jp.camera.honeyedface.ui.home.HomeFragmentMY
 import com.jp.camera.honeyedface.ui.tax.TaxFragment
 
-import u7c72u8836u9c45u77e1.u7cf4u9f15u8c9cu77e1u7c3e.u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45
+import com.jp.camera.honeyedface.util.AppUtils
 
 import com.gyf.immersionbar.ImmersionBar
 
@@ -37,7 +37,7 @@ class MainActivity : MYBaseActivity() {
 
         ImmersionBar.with(this).apply {
             statusBarDarkFont(true, 0.2f)
-            statusBarColor(2131034158)
+            statusBarColor(R.color.main_bar_start)
             init()
         }
         loadTime = System.currentTimeMillis()
@@ -71,7 +71,7 @@ class MainActivity : MYBaseActivity() {
 
             ImmersionBar.with(this).apply {
                 statusBarDarkFont(true, 0.2f)
-                barColor(2131034199)
+                barColor(R.color.status_tab_camera)
                 init()
             }
 
@@ -87,7 +87,7 @@ class MainActivity : MYBaseActivity() {
             }
             findViewById<TextView>(R.id.tv_one).setTextColor(
                 resources.getColor(
-                    2131034161
+                    R.color.tab_text_selected
                 )
             )
             findViewById<ImageView>(R.id.iv_one)
@@ -103,7 +103,7 @@ class MainActivity : MYBaseActivity() {
             updateDefault()
             ImmersionBar.with(this).apply {
                 statusBarDarkFont(true, 0.2f)
-                barColor(2131034362)
+                barColor(R.color.status_tab_other)
                 init()
             }
 
@@ -117,7 +117,7 @@ class MainActivity : MYBaseActivity() {
             }
             findViewById<TextView>(R.id.tv_two).setTextColor(
                 resources.getColor(
-                    2131034161
+                    R.color.tab_text_selected
                 )
             )
             findViewById<ImageView>(R.id.iv_two)
@@ -134,7 +134,7 @@ class MainActivity : MYBaseActivity() {
 
             ImmersionBar.with(this).apply {
                 statusBarDarkFont(true, 0.2f)
-                barColor(2131034362)
+                barColor(R.color.status_tab_other)
                 init()
             }
 
@@ -148,7 +148,7 @@ class MainActivity : MYBaseActivity() {
             }
             findViewById<TextView>(R.id.tv_three).setTextColor(
                 resources.getColor(
-                    2131034161
+                    R.color.tab_text_selected
                 )
             )
             findViewById<ImageView>(R.id.iv_three)
@@ -165,7 +165,7 @@ class MainActivity : MYBaseActivity() {
 
             ImmersionBar.with(this).apply {
                 statusBarDarkFont(true, 0.2f)
-                barColor(2131034362)
+                barColor(R.color.status_tab_other)
                 init()
             }
 
@@ -179,7 +179,7 @@ class MainActivity : MYBaseActivity() {
             }
             findViewById<TextView>(R.id.tv_four).setTextColor(
                 resources.getColor(
-                    2131034161
+                    R.color.tab_text_selected
                 )
             )
             findViewById<ImageView>(R.id.iv_four)
@@ -189,7 +189,7 @@ class MainActivity : MYBaseActivity() {
         }
 
         // Runs off the main thread
-        Thread { u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45.癵鱅籲糴糴鷙蠶() }.start()
+        Thread { AppUtils.fetchAccessToken() }.start()
         onNewIntent(intent)
     }
 
@@ -229,7 +229,7 @@ class MainActivity : MYBaseActivity() {
             R.id.container, defFragment!!
         )
         fragmentTransaction.commit()
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034161))
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.tab_text_selected))
         findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.ic_index_def_pr)
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true
     }
@@ -243,11 +243,11 @@ class MainActivity : MYBaseActivity() {
         findViewById<LinearLayout>(R.id.ll_three).isSelected = false
         findViewById<LinearLayout>(R.id.ll_two).isSelected = false
         findViewById<LinearLayout>(R.id.ll_four).isSelected = false
-        findViewById<LinearLayout>(R.id.ll_bot).setBackgroundColor(resources.getColor(2131034184))
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131034181))
-        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131034181))
-        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131034181))
-        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(2131034181))
+        findViewById<LinearLayout>(R.id.ll_bot).setBackgroundColor(resources.getColor(R.color.tab_bar_bg))
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.tab_text_normal))
+        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.tab_text_normal))
+        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.tab_text_normal))
+        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.tab_text_normal))
 
         findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.ic_index_def_nr)
         findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.ic_tx_nr)

@@ -17,8 +17,4 @@ object PermissionUtils {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
         activity.startActivity(intent)
     }
-
-    fun openSettings(activity: Activity) = openPermissionSettings(activity)
-
-    fun goToSettings(activity: Activity) = openPermissionSettings(activity)
 }

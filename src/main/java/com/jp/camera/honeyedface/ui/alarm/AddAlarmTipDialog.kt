@@ -22,7 +22,7 @@ class AddAlarmTipDialog(context: Context) : MYBaseDialog(context) {
     }
 
     override fun getContentViewId(): Int {
-        return 2131427390
+        return R.layout.dialog_add_alarm_tip
     }
 
 

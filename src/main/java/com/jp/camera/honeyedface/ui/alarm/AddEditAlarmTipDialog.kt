@@ -9,18 +9,18 @@ import android.widget.CheckBox
 
 import com.jp.camera.honeyedface.R
 
-import common.util.recordEvent
+import common.utils.PrefsStore
 
 /**
  * A null activity throws here, before the dialog is built.
  */
-class AddEditAlarmTipDialog(activity: Activity?, val name: String?) : Dialog(activity!!, 2131755531) {
+class AddEditAlarmTipDialog(activity: Activity?, val name: String?) : Dialog(activity!!, R.style.AlarmTipDialog) {
     var listener: OnSelectButtonListener? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131427391)
+        setContentView(R.layout.dialog_add_edit_alarm_tip)
         // Neither outside taps nor back close it, so only the two buttons can dismiss the dialog.
         setCanceledOnTouchOutside(false)
         setCancelable(false)
@@ -65,9 +65,9 @@ class AddEditAlarmTipDialog(activity: Activity?, val name: String?) : Dialog(act
                     // A checked box logs "close" and an unchecked one logs an empty value, before
                     // the callback runs.
                     if (findViewById<CheckBox>(R.id.add_edit_check_box).isChecked) {
-                        "ddnz_alarm_tip_switch".recordEvent("close")
+                        PrefsStore.put("ddnz_alarm_tip_switch", "close")
                     } else {
-                        "ddnz_alarm_tip_switch".recordEvent("")
+                        PrefsStore.put("ddnz_alarm_tip_switch", "")
                     }
                     // The listener is notified before dismiss; with no listener the dialog just
                     // closes.
@@ -76,9 +76,9 @@ class AddEditAlarmTipDialog(activity: Activity?, val name: String?) : Dialog(act
                 }
                 R.id.add_edit_alarm_tip_i_know_setting -> {
                     if (findViewById<CheckBox>(R.id.add_edit_check_box).isChecked) {
-                        "ddnz_alarm_tip_switch".recordEvent("close")
+                        PrefsStore.put("ddnz_alarm_tip_switch", "close")
                     } else {
-                        "ddnz_alarm_tip_switch".recordEvent("")
+                        PrefsStore.put("ddnz_alarm_tip_switch", "")
                     }
                     listener?.setting()
                     dismiss()

@@ -272,8 +272,8 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
 
     @SuppressLint("SetTextI18n")
     override fun initV(savedInstanceState: Bundle?) {
-        StatusBarHelper.fitStatusBar(this, add_normal_alarm_top)
-        StatusBarHelper.setStatusBarMode(this, true)
+        StatusBarHelper.applyStatusBarPadding(this, add_normal_alarm_top)
+        StatusBarHelper.setLightStatusBar(this, true)
         hour = alarm.timeInMinutes / 60
         minute = alarm.timeInMinutes % 60
         add_normal_alarm_back.setOnClickListener {
@@ -289,7 +289,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
         // clicks within two seconds of the last one are ignored
         RxView.clicks(add_normal_alarm_explain_tip)
             .throttleFirst(2L, TimeUnit.SECONDS)
-            .subscribe { ClickEventHelper.dispatchClick(explainTipListener, it) }
+            .subscribe { ClickEventHelper.handleClick(explainTipListener, it) }
         // Either picker changes the total minutes, so both values are read again before the
         // one-off code and countdown tip are refreshed.
         add_normal_alarm_picker_hours.setOnValueChangedListener { picker, oldVal, newVal ->
@@ -342,7 +342,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
         }
         RxView.clicks(add_normal_alarm_name)
             .throttleFirst(2L, TimeUnit.SECONDS)
-            .subscribe { ClickEventHelper.dispatchClick(nameListener, it) }
+            .subscribe { ClickEventHelper.handleClick(nameListener, it) }
         add_normal_alarm_shake_switch.setOnClickListener(View.OnClickListener {
             if (vibrator != null) {
                 if (vibrator!!.hasVibrator()) {
@@ -373,7 +373,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
         }
         RxView.clicks(add_normal_alarm_add)
             .throttleFirst(2L, TimeUnit.SECONDS)
-            .subscribe { ClickEventHelper.dispatchClick(addListener, it) }
+            .subscribe { ClickEventHelper.handleClick(addListener, it) }
         ll_add_normal_alarm.setOnClickListener {
             setDismiss()
         }

@@ -14,9 +14,9 @@ import java.util.Collections
 import java.util.Date
 import kotlinx.android.synthetic.main.frag_alarm_clock.*
 import common.utils.PrefsStore
-import common.ext.ViewClicks
+import common.ext.clicks
 import com.common.base.ui.util.StatusBarHelper
-import appkit.common.base.core.util.PrefsStore as AppPrefs
+import appkit.common.base.core.util.AppPrefs
 
 class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInterface {
 
@@ -140,11 +140,11 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
     private fun showGuide() {
         // The guide shows until it has been dismissed once, and the flag is written only on
         // dismiss.
-        if (!AppPrefs.getInstance().prefs.getBoolean("isGuideFirst", false)) {
+        if (!AppPrefs.get().prefs.getBoolean("isGuideFirst", false)) {
             // view id highlighted by the guide
-            TTGuideViewHelper(activity).addView(2131230861, 0).listenter()
+            TTGuideViewHelper(activity).addView(R.id.guide_target, 0).listenter()
                 .dismiss {
-                    AppPrefs.getInstance().prefs.edit().putBoolean("isGuideFirst", true)
+                    AppPrefs.get().prefs.edit().putBoolean("isGuideFirst", true)
                         .apply()
                 }.show()
         }
@@ -170,7 +170,7 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun initFView() {
 
-        StatusBarHelper.applyTopInset(requireActivity(), rl_alarm_clock_top)
+        StatusBarHelper.applyStatusBarPadding(requireActivity(), rl_alarm_clock_top)
         StatusBarHelper.setLightStatusBar(requireActivity(), true)
 
         rcv_alarm_list.layoutManager = LinearLayoutManager(
@@ -190,7 +190,7 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
          * 添加闹钟
          */
         //点击闹钟添加
-        ViewClicks.onClick(bt_alarm) {
+        bt_alarm.clicks {
             closeAlarmClockSwipeId()
             // Uses the interval option's visibility as the open or closed state of the create
             // menu.
@@ -204,14 +204,14 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
 
 
         iv_normal_alarm_clock_type.let {
-            ViewClicks.onClick(it) {
+            it.clicks {
                 alarm = Config.createNewAlarm()
                 AddNormalAlarmActivity.actionStart(activity!!, alarm!!, this@AlarmClockFragmentTT)
                 closeAlarmClockSwipeId()
             }
         }
         iv_interval_alarm_clock_type.let {
-            ViewClicks.onClick(it) {
+            it.clicks {
                 alarm = Config.createNewAlarm()
                 AddIntervalAlarmActivity.actionStart(activity!!, alarm!!, this@AlarmClockFragmentTT)
                 closeAlarmClockSwipeId()

@@ -22,9 +22,9 @@ object AlarmClockUtils {
         // An empty list is stored as an empty string, which getAlarmList reads back as an empty
         // list.
         if (list.isEmpty()) {
-            PrefsStore.putString("ddnz_alarm", "")
+            PrefsStore.put("ddnz_alarm", "")
         } else
-            PrefsStore.putString("ddnz_alarm", Gson().toJson(list))
+            PrefsStore.put("ddnz_alarm", Gson().toJson(list))
     }
 
     /**

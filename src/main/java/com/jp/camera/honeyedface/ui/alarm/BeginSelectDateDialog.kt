@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.jp.camera.honeyedface.R
 import com.shawnlin.numberpicker.NumberPicker
-import common.utils.PrefsStore
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import basekit.ext.toast.support.ToastUtil
 
 /**
  * Months are 1-based here, 1 to 12, unlike Calendar.
@@ -137,7 +137,7 @@ class BeginSelectDateDialog(context: Context, val year: Int, val month: Int, val
                         if (isMatch)
                             listener!!.sure(beginDateSelectYear!!.value, beginDateSelectMonth!!.value, beginDateSelectDay!!.value)
                         else
-                            PrefsStore.showToastSafe("起始日期不能早于当前日期")
+                            ToastUtil.showToastSafe("起始日期不能早于当前日期")
                     }
                     // Dismisses even when the date was rejected or no listener is set.
                     dismiss()

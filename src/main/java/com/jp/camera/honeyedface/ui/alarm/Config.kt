@@ -161,23 +161,23 @@ object Config {
     }
 
     var timerSeconds: Int
-        set(value) = PrefsStore.putInt("timer_seconds", value)
+        set(value) = PrefsStore.put("timer_seconds", value)
         get() = PrefsStore.getInt("timer_seconds", 0)
 
     var timerLabelId: Int
-        set(value) = PrefsStore.putInt("timer_label_id", value)
+        set(value) = PrefsStore.put("timer_label_id", value)
         get() = PrefsStore.getInt("timer_label_id", 3)
 
     var scheduleId: Int
-        set(value) = PrefsStore.putInt("schedule_id", value)
+        set(value) = PrefsStore.put("schedule_id", value)
         get() = PrefsStore.getInt("schedule_id", 0)
 
     var birthdayId: Int
-        set(value) = PrefsStore.putInt("birthday_id", value)
+        set(value) = PrefsStore.put("birthday_id", value)
         get() = PrefsStore.getInt("birthday_id", 0)
 
     var commemorationDayId: Int
-        set(value) = PrefsStore.putInt("commemoration_day_id", value)
+        set(value) = PrefsStore.put("commemoration_day_id", value)
         get() = PrefsStore.getInt("commemoration_day_id", 0)
 
     val gson: Gson = GsonBuilder().registerTypeHierarchyAdapter(TimerState::class.java, TimerStateAdapter()).create()
@@ -217,7 +217,7 @@ object Config {
     }
 
     fun getProperDayDrawable(context: Context, selected: Boolean): Drawable {
-        val drawableId = if (selected) 2131165295 else 2131165290
+        val drawableId = if (selected) R.drawable.alarm_day_selected else R.drawable.alarm_day_unselected
         val drawable = context.resources.getDrawable(drawableId)
         return drawable
     }
@@ -644,7 +644,7 @@ object Config {
     var alarmId: Int
         get() = PrefsStore.getInt(ALARM_ID, 0)
         set(id) {
-            PrefsStore.putInt(ALARM_ID, id)
+            PrefsStore.put(ALARM_ID, id)
         }
     var alarmLastConfig: Alarm?
         get(){
@@ -658,12 +658,12 @@ object Config {
     var earphone: Int
         get() = PrefsStore.getInt("alarm_earphone", 0)
         set(id) {
-            PrefsStore.putInt("alarm_earphone", id)
+            PrefsStore.put("alarm_earphone", id)
         }
 
     var style: Int
         get() = PrefsStore.getInt("alarm_style", 0)
         set(id) {
-            PrefsStore.putInt("alarm_style", id)
+            PrefsStore.put("alarm_style", id)
         }
 }

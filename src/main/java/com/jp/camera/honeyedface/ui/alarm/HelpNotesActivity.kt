@@ -27,9 +27,9 @@ class HelpNotesActivity : MYBaseActivity() {
      */
     override fun initV(savedInstanceState: Bundle?) {
         //修改顶部padding
-        StatusBarHelper.setStatusBarPadding(this,findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarHelper.applyStatusBarPadding(this,findViewById<RelativeLayout>(R.id.rl_top))
         //设置状态栏亮色模式
-        StatusBarHelper.setStatusBarLightMode(this,true)
+        StatusBarHelper.setLightStatusBar(this,true)
         //修改标题栏标题
         findViewById<TextView>(R.id.tv_title).setText("帮助须知")
         //返回
@@ -45,56 +45,56 @@ class HelpNotesActivity : MYBaseActivity() {
         // throttleFirst lets the first tap through and drops any more taps for 2 seconds, so a
         // quick double tap opens only one details screen. Every entry below uses the same 2-second
         // window.
-        RxView.clicks(findViewById<TextView>(R.id.help_notes_vivo)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(vivoListener, it) }
+        RxView.clicks(findViewById<TextView>(R.id.help_notes_vivo)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.handleClick(vivoListener, it) }
         //OPPO
         val oppoListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity,"oppo")
             }
         }
-        RxView.clicks(findViewById<TextView>(R.id.help_notes_oppo)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(oppoListener, it) }
+        RxView.clicks(findViewById<TextView>(R.id.help_notes_oppo)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.handleClick(oppoListener, it) }
         //小米
         val xiaomiListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity,"小米")
             }
         }
-        RxView.clicks(findViewById<TextView>(R.id.help_notes_xiaomi)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(xiaomiListener, it) }
+        RxView.clicks(findViewById<TextView>(R.id.help_notes_xiaomi)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.handleClick(xiaomiListener, it) }
         //华为
         val huaweiListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity,"华为")
             }
         }
-        RxView.clicks(findViewById<TextView>(R.id.help_notes_huawei)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(huaweiListener, it) }
+        RxView.clicks(findViewById<TextView>(R.id.help_notes_huawei)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.handleClick(huaweiListener, it) }
         //360
         val security360Listener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity,"360手机卫士")
             }
         }
-        RxView.clicks(findViewById<TextView>(R.id.help_notes_360)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(security360Listener, it) }
+        RxView.clicks(findViewById<TextView>(R.id.help_notes_360)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.handleClick(security360Listener, it) }
         //百度
         val baiduListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity,"百度手机卫士")
             }
         }
-        RxView.clicks(findViewById<TextView>(R.id.help_notes_baidu)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(baiduListener, it) }
+        RxView.clicks(findViewById<TextView>(R.id.help_notes_baidu)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.handleClick(baiduListener, it) }
         //猎豹
         val liebaoListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity, "猎豹清理大师")
             }
         }
-        RxView.clicks(findViewById<TextView>(R.id.help_notes_liebao)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(liebaoListener, it) }
+        RxView.clicks(findViewById<TextView>(R.id.help_notes_liebao)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.handleClick(liebaoListener, it) }
         //腾讯
         val tencentListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 HelpNotesDetailsActivity.actionStartHelpNotesDetails(this@HelpNotesActivity, "腾讯手机管家")
             }
         }
-        RxView.clicks(findViewById<TextView>(R.id.help_notes_tencent)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.onThrottledClick(tencentListener, it) }
+        RxView.clicks(findViewById<TextView>(R.id.help_notes_tencent)).throttleFirst(2, TimeUnit.SECONDS).subscribe { ClickEventHelper.handleClick(tencentListener, it) }
     }
 
     override fun initD() {

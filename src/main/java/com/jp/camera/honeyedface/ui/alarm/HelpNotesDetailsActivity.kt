@@ -20,7 +20,7 @@ class HelpNotesDetailsActivity : MYBaseActivity() {
 
     override fun initV(savedInstanceState: Bundle?) {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarHelper.setTopPadding(this, rlTop)
+        StatusBarHelper.applyStatusBarPadding(this, rlTop)
         StatusBarHelper.setLightStatusBar(this, true)
 
         // With title "小米" the header reads "帮助须知-小米". With an empty titleString it ends in the

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.dialogutils.MYBaseDialog
 
-import common.ext.setClickListener
+import common.ext.clicks
 
 class RemindDialog(context: Context, var message:String) : MYBaseDialog(context) {
 
@@ -15,7 +15,7 @@ class RemindDialog(context: Context, var message:String) : MYBaseDialog(context)
         // message is copied into the view only here. Assigning message afterwards does not change
         // the text already shown.
         findViewById<TextView>(R.id.dialog_remind_message).text = message
-        setClickListener(findViewById<TextView>(R.id.dialog_remind_i_know)){
+        findViewById<TextView>(R.id.dialog_remind_i_know).clicks {
             dismiss()
         }
     }

@@ -43,17 +43,17 @@ object ScheduleUtils {
         // An empty list is saved as an empty string, which the getters treat the same as having no
         // value.
         if (lisr.isEmpty()) {
-            PrefsStore.putString(CATEGORY_SETTING_BACK, "")
+            PrefsStore.put(CATEGORY_SETTING_BACK, "")
         } else {
-            PrefsStore.putString(CATEGORY_SETTING_BACK, Gson().toJson(lisr))
+            PrefsStore.put(CATEGORY_SETTING_BACK, Gson().toJson(lisr))
         }
     }
 
     private fun setScheduleList(lisr: List<Schedule>) {
         if (lisr.isEmpty()) {
-            PrefsStore.putString(SCHEDULE_SETTING_BACK, "")
+            PrefsStore.put(SCHEDULE_SETTING_BACK, "")
         } else {
-            PrefsStore.putString(SCHEDULE_SETTING_BACK, Gson().toJson(lisr))
+            PrefsStore.put(SCHEDULE_SETTING_BACK, Gson().toJson(lisr))
         }
     }
 

@@ -17,8 +17,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import androidx.core.app.NotificationCompat
 import notification.compat.action.ActionBundler
-import notification.compat.action.CompatAction
 
 // 计时器前台服务
 class TimerService : Service() {
@@ -53,8 +53,8 @@ class TimerService : Service() {
             )
             val application = application as Application
 
-            val mActions: MutableList<CompatAction> = ArrayList()
-            val mInvisibleActions: MutableList<CompatAction> = ArrayList()
+            val mActions: MutableList<NotificationCompat.Action> = ArrayList()
+            val mInvisibleActions: MutableList<NotificationCompat.Action> = ArrayList()
 
             // The builder copies its fields from a blank Notification (with the app icon as small
             // icon), so most settings end up zero or null.
@@ -98,9 +98,9 @@ class TimerService : Service() {
                 .setUsesChronometer(false)
                 .setPriority(0)
 
-            for (action: CompatAction in mActions) {
+            for (action: NotificationCompat.Action in mActions) {
                 val act = Notification.Action.Builder(
-                    action.icon?.toIcon(), null, null
+                    action.iconCompat?.toIcon(), null, null
                 )
                 val actionExtras = Bundle()
                 actionExtras.putBoolean("android.support.allowGeneratedReplies", false)

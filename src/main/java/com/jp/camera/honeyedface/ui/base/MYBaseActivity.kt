@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.home.MYDiaFragment
 
-import systembar.styling.core.BarStyler
+import com.gyf.immersionbar.ImmersionBar
 
 abstract class MYBaseActivity : AppCompatActivity() {
 
@@ -26,10 +26,10 @@ abstract class MYBaseActivity : AppCompatActivity() {
 		get() = R.style.Theme_MYTheme_NoActionBar
 
   open fun initImmersionBar() {
-    val barStyler = BarStyler.of(this)
-    barStyler.darkFont(true, 0.2f)
-    barStyler.statusBarColor(R.color.RUT)
-    barStyler.commit()
+    val immersionBar = ImmersionBar.with(this)
+    immersionBar.statusBarDarkFont(true, 0.2f)
+    immersionBar.statusBarColor(R.color.RUT)
+    immersionBar.init()
   }
 
   /**

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.home.MYDiaFragment
 
-import systembar.styling.core.BarStyler
+import com.gyf.immersionbar.ImmersionBar
 
 abstract class MYBaseHomeCameraActivity : AppCompatActivity() {
 
@@ -30,10 +30,10 @@ abstract class MYBaseHomeCameraActivity : AppCompatActivity() {
    * Unlike MYBaseActivity, this calls barColor with a different colour instead of statusBarColor.
    */
   open fun initImmersionBar() {
-    val barStyler = BarStyler.of(this)
-    barStyler.darkFont(true, 0.2f)
-    barStyler.barColor(R.color.aaaa)
-    barStyler.commit()
+    val immersionBar = ImmersionBar.with(this)
+    immersionBar.statusBarDarkFont(true, 0.2f)
+    immersionBar.barColor(R.color.aaaa)
+    immersionBar.init()
   }
 
   /**

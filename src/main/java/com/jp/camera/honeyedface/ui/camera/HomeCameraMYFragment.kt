@@ -33,7 +33,6 @@ import com.jp.camera.honeyedface.ui.mine.SettingMYVMActivity
 import com.jp.camera.honeyedface.ui.mortgage.MortgageHostMYActivity
 import com.jp.camera.honeyedface.ui.translate.TranslateHostMYActivity
 import com.tbruyelle.rxpermissions2.RxPermissions
-import common.utils.PrefsStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -43,6 +42,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import basekit.ext.toast.support.ToastUtil
 
 /**
  * 首页相机：预览和连拍，每张拍完即显示并保存到相册
@@ -210,10 +210,10 @@ class HomeCameraMYFragment : MYBaseFragment() {
             try {
                 cameraProvider = cameraProviderFuture.get()
             } catch (e: InterruptedException) {
-                PrefsStore.showToast("启动相机失败")
+                ToastUtil.showToast("启动相机失败")
                 return@addListener
             } catch (e: ExecutionException) {
-                PrefsStore.showToast("启动相机失败")
+                ToastUtil.showToast("启动相机失败")
                 return@addListener
             }
             val root = view ?: return@addListener

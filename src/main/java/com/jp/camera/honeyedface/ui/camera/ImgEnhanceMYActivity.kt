@@ -102,7 +102,7 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        StatusBarHelper.setStatusBar(this, rl)
+        StatusBarHelper.applyStatusBarPadding(this, rl)
         // Either extra may be missing. A null nowImageUri leads to the failure toast on save in
         // either mode.
         nowImageUri = intent.getStringExtra("savePath")

@@ -21,7 +21,7 @@ import appcore.support.base.common.utils.ClickEventHelper
 import imaging.common.base.core.util.ImageCodec
 import imaging.common.base.core.util.ImageFileUtil
 import com.common.base.ui.util.StatusBarHelper
-import imaging.loader.core.ImageCaptureCallback
+import imaging.loader.core.ImageLoader
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -54,7 +54,7 @@ class PictureHcMYActivity : MYBaseActivity() {
 
     override fun setLayoutId() = R.layout.activity_picture_hc_my
     override fun initV(savedInstanceState: Bundle?) {
-        StatusBarHelper.setPadding(this, ll_bg)
+        StatusBarHelper.applyStatusBarPadding(this, ll_bg)
         // type picks both the service called after compression and the screen opened afterwards.
         type = intent.getIntExtra("type", 1)
         // iamgeUris is the source for the compression in initD and is later passed on as
@@ -175,7 +175,7 @@ class PictureHcMYActivity : MYBaseActivity() {
 
     private fun toCreateComicImage(imageUri: String) {
         mImageUri = imageUri
-        ImageCaptureCallback.with(this).get().apply {
+        ImageLoader.with(this).get().apply {
             path = imageUri
             isFocus = true
             into(iv_picture)

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import common.utils.PrefsStore as PreferenceStore
+import common.utils.PrefsStore
 import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.adapter.MYPuzzleAdapter
@@ -35,6 +35,7 @@ import java.io.OutputStream
 import java.util.ArrayList
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
+import basekit.ext.toast.support.ToastUtil
 
 class PuzzleMYActivity : MYBaseActivity() {
     private var imageUrisList: ArrayList<String>? = null
@@ -53,8 +54,8 @@ class PuzzleMYActivity : MYBaseActivity() {
 
     override fun initV(savedInstanceState: Bundle?) {
         imageUrisList = intent?.getStringArrayListExtra("imageUriList")
-        StatusBarHelper.bindLayout(this, findViewById<LinearLayout>(R.id.puzzle_rl))
-        StatusBarHelper.apply(this)
+        StatusBarHelper.applyStatusBarPadding(this, findViewById<LinearLayout>(R.id.puzzle_rl))
+        StatusBarHelper.setTransparentStatusBar(this)
         // Clicks within two seconds of the previous one are ignored
         RxView.clicks(findViewById<ImageView>(R.id.puzzle_close)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             // Dialog mode 1 is the leave prompt: agreeing saves, while cancelling closes the
@@ -120,7 +121,7 @@ class PuzzleMYActivity : MYBaseActivity() {
                 override fun onFail(e: Exception?) {
                     super.onFail(e)
                     dismissProgressDialog()
-                    PreferenceStore.showToast("图片过大，请重新选择图片")
+                    ToastUtil.showToast("图片过大，请重新选择图片")
                 }
 
                 override fun onSuccess(bitmap: Bitmap?) {
@@ -219,7 +220,7 @@ class PuzzleMYActivity : MYBaseActivity() {
         // On success the progress dialog is closed, a result is set, and the screen finishes.
         val onSuccess = FutureTask.OnSuccessListener<Unit> {
             dismissProgressDialog()
-            PreferenceStore.showToast("图片保存成功")
+            ToastUtil.showToast("图片保存成功")
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -236,7 +237,7 @@ class PuzzleMYActivity : MYBaseActivity() {
         }
         val onFailure = FutureTask.OnFailureListener {
             dismissProgressDialog()
-            PreferenceStore.showToast("图片过大，请重新选择图片")
+            ToastUtil.showToast("图片过大，请重新选择图片")
         }
         synchronized(task.failureListeners) {
             task.failureListeners.add(onFailure)
@@ -304,7 +305,7 @@ class PuzzleMYActivity : MYBaseActivity() {
                 }
 
 // 通知图库更新
-                PreferenceStore.notifyMediaScan(applicationContext, file)
+                PrefsStore.notifyMediaScan(applicationContext, file)
             } catch (e: IOException) {
                 e.printStackTrace()
                 throw e

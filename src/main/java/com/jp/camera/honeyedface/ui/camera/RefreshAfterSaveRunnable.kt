@@ -1,6 +1,6 @@
 package com.jp.camera.honeyedface.ui.camera
 
-import common.utils.PrefsStore
+import basekit.ext.toast.support.ToastUtil
 
 class RefreshAfterSaveRunnable(
     private val fragment: HomeCameraMYFragment
@@ -10,7 +10,7 @@ class RefreshAfterSaveRunnable(
      */
     override fun run() {
         fragment.cleanImageCache()
-        PrefsStore.showToast("已保存到相册")
+        ToastUtil.showToast("已保存到相册")
         fragment.initContinuousModelView()
     }
 }

@@ -43,7 +43,7 @@ class ResultCameraMYActivity : MYBaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131427460
+        return R.layout.activity_result_camera
     }
     override fun initD() {
         // The three entries open the editor in text (1), sticker (2) and brush (3) mode.
@@ -92,7 +92,7 @@ class ResultCameraMYActivity : MYBaseActivity() {
 
     override fun initV(savedInstanceState: Bundle?) {
         val mRLTitleBar = findViewById<View>(R.id.rl_title) as RelativeLayout
-        StatusBarHelper.setupTitleBar(this, mRLTitleBar)
+        StatusBarHelper.applyStatusBarPadding(this, mRLTitleBar)
         // With no "savePath" extra this stays null and saving is skipped.
         mImageUri = intent.getStringExtra("savePath")
         Glide.with(this)
@@ -103,7 +103,7 @@ class ResultCameraMYActivity : MYBaseActivity() {
     private fun savePicture() {
         isSavePic = true
         if (mImageUri != null) {
-            showProgressDialog(2131689589)
+            showProgressDialog(R.string.saving)
             try {
                 var values= ContentValues()
                 values.put(MediaStore.Images.Media.DATA, mImageUri)

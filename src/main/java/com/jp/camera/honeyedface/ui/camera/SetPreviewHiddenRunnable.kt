@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.camera.view.PreviewView
 import com.jp.camera.honeyedface.R
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 
 class SetPreviewHiddenRunnable(
     private val fragment: HomeCameraMYFragment
@@ -14,7 +14,7 @@ class SetPreviewHiddenRunnable(
         // INVISIBLE keeps the preview's layout space; PhotoCaptureLoop makes it visible again
         // before the next shot.
         fragment.view!!.findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.INVISIBLE
-        ImageLoader.with(fragment.requireActivity())
+        Glide.with(fragment.requireActivity())
             .load(fragment.savedUri)
             .into(fragment.view!!.findViewById<ImageView>(R.id.home_camera_image_show))
     }

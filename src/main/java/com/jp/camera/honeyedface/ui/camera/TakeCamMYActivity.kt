@@ -34,12 +34,12 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import com.base.library.common.utils.CacheStore
+import com.base.library.common.utils.MediaFiles
 import appcore.support.base.common.utils.ClickEventHelper
-import com.base.library.common.utils.ImageCaptureTarget
+import com.base.library.common.utils.RoundCornerTransform
 import vendor.app.core.common.permission.PermissionUtils
 import com.base.library.common.utils.PreferenceStore
-import appkit.common.base.core.util.PrefsStore
+import appkit.common.base.core.util.AppPrefs
 import com.bumptech.glide.Glide
 import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
@@ -120,7 +120,7 @@ class TakeCamMYActivity : MYBaseActivity() {
     /**
      * This is lazy so resources are read only after the activity is created.
      */
-    val outputDirectory: String by lazy { CacheStore.getDirectory().path + "/" + resources.getString(R.string.app_name) }
+    val outputDirectory: String by lazy { MediaFiles.getDirectory().path + "/" + resources.getString(R.string.app_name) }
 
     /**
      * We need a display listener for orientation changes that do not trigger a configuration
@@ -212,7 +212,7 @@ class TakeCamMYActivity : MYBaseActivity() {
             startCamera()
         }
         if (dataList.size > 0) {
-            val options = ImageCaptureTarget(this, dip2px(this, 10))
+            val options = RoundCornerTransform(this, dip2px(this, 10))
             options.leftTop = false
             options.rightTop = false
             options.leftBottom = false
@@ -352,7 +352,7 @@ class TakeCamMYActivity : MYBaseActivity() {
                 if (i == 1) {
                     checkAndRequestPermission()
                 } else {
-                    PermissionUtils.goToSettings(this@TakeCamMYActivity)
+                    PermissionUtils.openPermissionSettings(this@TakeCamMYActivity)
                 }
 
             }
@@ -465,9 +465,9 @@ class TakeCamMYActivity : MYBaseActivity() {
                 // for the front one. isReversedHorizontal is its negation. With default settings,
                 // the front camera output is flipped and the back camera output is not.
                 if (lensFacing == CameraSelector.DEFAULT_BACK_CAMERA) {
-                    isReversedHorizontal = !PrefsStore.get().preferences.getBoolean("camera_mirror", true)
+                    isReversedHorizontal = !AppPrefs.get().prefs.getBoolean("camera_mirror", true)
                 } else {
-                    isReversedHorizontal = !PrefsStore.get().preferences.getBoolean("camera_mirror", false)
+                    isReversedHorizontal = !AppPrefs.get().prefs.getBoolean("camera_mirror", false)
                 }
             }
             // Create output file to hold the captured image
@@ -523,7 +523,7 @@ class TakeCamMYActivity : MYBaseActivity() {
     private fun saveImage(savedUri: Uri?) {
         // Every branch below reads this same path and, where it edits the image, overwrites it in
         // place.
-        val thumbnailFile: String = CacheStore.getPath(this,savedUri)
+        val thumbnailFile: String = MediaFiles.getPath(this,savedUri)
 
         // For the first two listed manufacturers on Android 10 (Q) and later, the file is left
         // untouched.
@@ -664,7 +664,7 @@ class TakeCamMYActivity : MYBaseActivity() {
         RxView.clicks(this)
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
-                ClickEventHelper.onEvent(function, it)
+                ClickEventHelper.handleClick(function, it)
             }
     }
 

@@ -15,9 +15,10 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_photo_edit_ly.*
 import common.utils.PrefsStore
 import com.common.base.ui.util.StatusBarHelper
-import com.app.utils.view.helper.ImageCaptureCallback
+import com.app.utils.view.helper.ImageSaver
 import appcore.support.base.common.utils.ClickEventHelper
 import org.jetbrains.anko.sdk27.coroutines.onSeekBarChangeListener
+import basekit.ext.toast.support.ToastUtil
 
 /**
  * One screen with three modes chosen by edit_type: 1 adds text on crop_view, 2 adds stickers on
@@ -65,8 +66,8 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        StatusBarHelper.adjustLayout(this,rl_top)
-        StatusBarHelper.init(this)
+        StatusBarHelper.applyStatusBarPadding(this,rl_top)
+        StatusBarHelper.setTransparentStatusBar(this)
         edit_type = intent.getIntExtra("edit_type",1)
         // The "imageUri" extra is required here, since it is assigned to a non-null String.
         iamgeUris = intent.getStringExtra("imageUri")
@@ -76,7 +77,7 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
         RxView.clicks(tv_save)
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
-                ClickEventHelper.onEvent(object : ClickEventHelper.EventClickListener {
+                ClickEventHelper.handleClick(object : ClickEventHelper.EventClickListener {
                     //声明实现类
                     override fun onEventClick() {
                         save()
@@ -87,7 +88,7 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
         RxView.clicks(iv_sure)
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
-                ClickEventHelper.onEvent(object : ClickEventHelper.EventClickListener {
+                ClickEventHelper.handleClick(object : ClickEventHelper.EventClickListener {
                     //声明实现类
                     override fun onEventClick() {
                         // Confirm only applies in text mode. Empty input is ignored, so the text
@@ -105,7 +106,7 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
         RxView.clicks(iv_clear)
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
-                ClickEventHelper.onEvent(object : ClickEventHelper.EventClickListener {
+                ClickEventHelper.handleClick(object : ClickEventHelper.EventClickListener {
                     //声明实现类
                     override fun onEventClick() {
                         // Clear only acts when the input field holds text. With an empty field,
@@ -190,33 +191,33 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
                     when(val info = adapter.data[position] as Int){
                         R.mipmap.sticker_10 -> {
                             PrefsStore.trackSticker("sticker_10")
-                            PrefsStore.putBoolean("sticker_10",true)
+                            PrefsStore.put("sticker_10",true)
                             addSticker(info)
                         }
                         R.mipmap.sticker_11 -> {
                             PrefsStore.trackSticker("sticker_11")
-                            PrefsStore.putBoolean("sticker_11",true)
+                            PrefsStore.put("sticker_11",true)
                             addSticker(info)
                         }
                         R.mipmap.sticker_12 -> {
                             PrefsStore.trackSticker("sticker_12")
-                            PrefsStore.putBoolean("sticker_12",true)
+                            PrefsStore.put("sticker_12",true)
                             addSticker(info)
                         }
 
                         R.mipmap.sticker_7 -> {
                             PrefsStore.trackSticker("sticker_7")
-                            PrefsStore.putBoolean("sticker_7",true)
+                            PrefsStore.put("sticker_7",true)
                             addSticker(info)
                         }
                         R.mipmap.sticker_8 -> {
                             PrefsStore.trackSticker("sticker_8")
-                            PrefsStore.putBoolean("sticker_8",true)
+                            PrefsStore.put("sticker_8",true)
                             addSticker(info)
                         }
                         R.mipmap.sticker_9 -> {
                             PrefsStore.trackSticker("sticker_9")
-                            PrefsStore.putBoolean("sticker_9",true)
+                            PrefsStore.put("sticker_9",true)
                             addSticker(info)
                         }
 
@@ -311,7 +312,7 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
     private fun addSticker(id: Int) {
         // addResouceId returns false when the sticker is refused. The toast gives the limit as 10.
         if (!sticker_view.addResouceId(id)) {
-            PrefsStore.toast("最多添加10张贴图")
+            ToastUtil.showToast("最多添加10张贴图")
         }
     }
 
@@ -326,10 +327,10 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
                 saveBitmapAlbum(it)
                 bitmap.recycle()
                 crop_view.recycle()
-                PrefsStore.toast("保存成功")
+                ToastUtil.showToast("保存成功")
                 finish()
             }?: kotlin.run {
-                PrefsStore.toast("保存失败了")
+                ToastUtil.showToast("保存失败了")
             }
         }else if(edit_type == 2){
             val bitmap = sticker_view.cropBitmap
@@ -337,10 +338,10 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
                 saveBitmapAlbum(it)
                 bitmap.recycle()
                 sticker_view.recycle()
-                PrefsStore.toast("保存成功")
+                ToastUtil.showToast("保存成功")
                 finish()
             }?: kotlin.run {
-                PrefsStore.toast("保存失败了")
+                ToastUtil.showToast("保存失败了")
             }
         }else if(edit_type == 3){
             val bitmap = draw_paint_view.cropBitmap
@@ -348,10 +349,10 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
                 saveBitmapAlbum(it)
                 bitmap.recycle()
                 draw_paint_view.recycle()
-                PrefsStore.toast("保存成功")
+                ToastUtil.showToast("保存成功")
                 finish()
             }?: kotlin.run {
-                PrefsStore.toast("保存失败了")
+                ToastUtil.showToast("保存失败了")
             }
         }
     }
@@ -359,7 +360,7 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
     private fun saveBitmapAlbum(bitmap: Bitmap){
         // saveImage returns the absolute path of the written file. The scan broadcast below lets
         // the gallery list it.
-        val abs_path:String = ImageCaptureCallback.saveImage(bitmap,this)
+        val abs_path:String = ImageSaver.saveImage(bitmap,this)
         try {
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$abs_path")))
         }catch (e: Exception){

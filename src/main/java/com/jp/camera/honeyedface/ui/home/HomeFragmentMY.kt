@@ -42,7 +42,7 @@ class HomeFragmentMY : MYBaseFragment() {
     override fun initFView() {
 
         // view!! requires initFView to run only after the fragment's view has been created.
-        StatusBarHelper.applyTo(requireActivity(), view!!.findViewById<RelativeLayout>(R.id.home_camera_ll_bg))
+        StatusBarHelper.applyStatusBarPadding(requireActivity(), view!!.findViewById<RelativeLayout>(R.id.home_camera_ll_bg))
 
         val image_fgzh: ImageView = view!!.findViewById(R.id.home_camera_image_rxmh)
         val rxmhListener = object : ClickEventHelper.EventClickListener {
@@ -247,7 +247,7 @@ class HomeFragmentMY : MYBaseFragment() {
                 if (mode == 1) {
                     checkAndRequestPermission(type, isShowVideo)
                 } else {
-                    PermissionUtils.openSettings(requireActivity())
+                    PermissionUtils.openPermissionSettings(requireActivity())
                 }
             }
         })

@@ -23,16 +23,17 @@ import com.jp.camera.honeyedface.dialogutils.MYNewVersionDialog
 import com.jp.camera.honeyedface.model.MainViewModel
 import com.jp.camera.honeyedface.ui.base.MYBaseVMActivity
 import com.jp.camera.honeyedface.ui.webview.H5Helper
-import appkit.common.base.core.util.PrefsStore as CacheStore
-import appkit.common.base.core.util.PrefsStore as ConfigPrefs
-import appkit.core.base.common.util.StatusBarHelper
-import com.common.base.ui.util.StatusBarHelper as TopBarUtils
+import appkit.common.base.core.util.AppPrefs
+import appkit.core.base.common.util.LogoutHelper
+import com.common.base.ui.util.StatusBarHelper
 import app.feedback.fetch.getMainUpdate
 import common.utils.PrefsStore
 import launcher.base.common.internals.ActivityStarter
 import viewmodel.ViewModelHelper
 
 import java.util.concurrent.TimeUnit
+import basekit.ext.toast.support.ToastUtil
+import com.jp.camera.honeyedface.util.AppUtils
 
 /**
  * 设置
@@ -54,14 +55,14 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
         // pending copy, so the logout runs only once.
         mHandler2.removeCallbacksAndMessages(null)
         PrefsStore.put("permission", 0L)
-        ConfigPrefs.get("app_config").sp.edit().putBoolean("agreement_status", false).apply()
+        AppPrefs.get("app_config").prefs.edit().putBoolean("agreement_status", false).apply()
         PrefsStore.put("person_p", false)
         // commit() writes synchronously, so the cache is cleared before logout runs.
-        CacheStore.get().sp.edit().apply {
+        AppPrefs.get().prefs.edit().apply {
             clear()
             commit()
         }
-        StatusBarHelper.get().logout()
+        LogoutHelper.get().logout()
     }
 
     override fun initD() {}
@@ -71,8 +72,8 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
     override fun initV(savedInstanceState: Bundle?) {
         manufacturer = Build.MANUFACTURER
         val rl_pro_top = findViewById<RelativeLayout>(R.id.rl_pro_top)
-        TopBarUtils.bindTop(this, rl_pro_top)
-        TopBarUtils.bindTopOther(this)
+        StatusBarHelper.applyStatusBarPadding(this, rl_pro_top)
+        StatusBarHelper.setTransparentStatusBar(this)
         val tv_version = findViewById<TextView>(R.id.tv_version)
         tv_version.text = "V " + PrefsStore.versionName()
 
@@ -114,7 +115,7 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
                 QTUpdateRequest()
             // These three fields select which remote config entry is returned as the update info.
             obj.appSource = "myxj"
-            obj.channelName = PrefsStore.channelName(this)
+            obj.channelName = AppUtils.channelName(this)
             obj.configKey = "version_message_info"
             // mViewModel comes from initVM().
             val viewModel = mViewModel!!
@@ -244,11 +245,11 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
                         )
                         versionDialogWn!!.show()
                     } else {
-                        PrefsStore.toast("您已是最新版本")
+                        ToastUtil.showToast("您已是最新版本")
                     }
                 }
             } else {
-                PrefsStore.toast("您已是最新版本")
+                ToastUtil.showToast("您已是最新版本")
             }
         }
     }

@@ -47,7 +47,7 @@ class MortgageMYFragment : MYBaseFragment() {
     private val mViews = ArrayList<View>()
 
     override fun initFView() {
-        StatusBarHelper.setStatusBarView(requireActivity(), rl_top)
+        StatusBarHelper.applyStatusBarPadding(requireActivity(), rl_top)
         StatusBarHelper.setLightStatusBar(requireActivity(), true)
         tv_title.text = "房贷计算"
         // Highlights the first button by hand, because no page-selected event fires for the page

@@ -2,7 +2,7 @@ package com.jp.camera.honeyedface.ui.splash
 
 import android.content.Intent
 import android.os.Bundle
-import appkit.common.base.core.util.PrefsStore
+import appkit.common.base.core.util.AppPrefs
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.app.MYMyApplication
 import com.jp.camera.honeyedface.ui.MainActivity
@@ -14,13 +14,13 @@ class SplashActivity : MYBaseActivity() {
     override fun setLayoutId(): Int = R.layout.activity_splash
 
     override fun initV(savedInstanceState: Bundle?) {
-        if (PrefsStore.get("app_config").prefs.getBoolean("agreement_status", false)) {
+        if (AppPrefs.get("app_config").prefs.getBoolean("agreement_status", false)) {
             toMain()
             return
         }
         AgreementDialog.showAgreementDialog(this, object : AgreementDialog.AgreementCallBack {
             override fun onAgree() {
-                PrefsStore.get("app_config").prefs.edit().putBoolean("agreement_status", true).apply()
+                AppPrefs.get("app_config").prefs.edit().putBoolean("agreement_status", true).apply()
                 (application as MYMyApplication).initUmeng()
                 toMain()
             }

@@ -13,7 +13,7 @@ import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.base.MYBaseActivity
 import java.util.concurrent.TimeUnit
-import launcher.base.common.internals.ActivityStarter as ActivityHelper
+import launcher.base.common.internals.ActivityStarter
 import rx.android.schedulers.AndroidSchedulers
 
 class ATSelectItemActivity : MYBaseActivity() {
@@ -59,7 +59,7 @@ class ATSelectItemActivity : MYBaseActivity() {
         val tv_item_explain = findViewById<TextView>(R.id.tv_item_explain)
         val onEvent = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
-                ActivityHelper.startActivity(this@ATSelectItemActivity, ATItemExplainActivity::class.java, emptyArray())
+                ActivityStarter.start(this@ATSelectItemActivity, ATItemExplainActivity::class.java)
             }
         }
         // Ignore repeated clicks within two seconds

@@ -132,7 +132,7 @@ class TaxFragment : MYBaseFragment() {
         // double tap cannot start the picker twice.
         RxView.clicks(tv_select_location!!).throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
-                    ClickEventHelper.dispatchClick(object : ClickEventHelper.EventClickListener {
+                    ClickEventHelper.handleClick(object : ClickEventHelper.EventClickListener {
                         override fun onEventClick() {
                             val intent = Intent(requireContext(), ATSelectCityActivity::class.java)
                             startActivityForResult(intent, REQUEST_CODE_TAX_SELECT_CITY)
@@ -141,7 +141,7 @@ class TaxFragment : MYBaseFragment() {
                 }
         RxView.clicks(tv_select_item!!).throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
-                    ClickEventHelper.dispatchClick(object : ClickEventHelper.EventClickListener {
+                    ClickEventHelper.handleClick(object : ClickEventHelper.EventClickListener {
                         override fun onEventClick() {
                             val intent = Intent(requireContext(), ATSelectItemActivity::class.java)
                             startActivityForResult(intent, REQUEST_CODE_TAX_SELECT_ITEM)
@@ -151,7 +151,7 @@ class TaxFragment : MYBaseFragment() {
         var tax_btn_calculate_one = tab01.findViewById(R.id.bt_start_1) as View
         RxView.clicks(tax_btn_calculate_one).throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
-                    ClickEventHelper.dispatchClick(object : ClickEventHelper.EventClickListener {
+                    ClickEventHelper.handleClick(object : ClickEventHelper.EventClickListener {
                         override fun onEventClick() {
                             if (tab01.findViewById<EditText>(R.id.et_tax_before_salary).text.toString().length == 0) {
                                 Toast.makeText(requireContext(), "请输入税前工资！", Toast.LENGTH_SHORT).show()
@@ -193,7 +193,7 @@ class TaxFragment : MYBaseFragment() {
         var tax_btn_calculate_two = tab02.findViewById(R.id.bt_start_2) as View
         RxView.clicks(tax_btn_calculate_two).throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
-                    ClickEventHelper.dispatchClick(object : ClickEventHelper.EventClickListener {
+                    ClickEventHelper.handleClick(object : ClickEventHelper.EventClickListener {
                         override fun onEventClick() {
                             // The year award is fully validated before the month salary, so only
                             // the first failing field's message is shown.

@@ -96,16 +96,16 @@ class MYCameraNewFragement :MYBaseFragment(){
 
     @SuppressLint("CheckResult")
     override fun initFView() {
-        StatusBarHelper.setStatusBar(requireActivity(), requireView().findViewById<View>(R.id.ly_top_title))
+        StatusBarHelper.applyStatusBarPadding(requireActivity(), requireView().findViewById<View>(R.id.ly_top_title))
         initCameta()
         requireView().findViewById<ImageView>(R.id.iv_back).visibility=View.GONE
         requireView().findViewById<ImageView>(R.id.iv_cameta_gril).isSelected=false
         requireView().findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener{
             if (requireView().findViewById<ImageView>(R.id.iv_cameta_gril).isSelected){
-                requireView().findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(2131492909)
+                requireView().findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(R.mipmap.ic_grid_off)
                 requireView().findViewById<GridView>(R.id.gridview).visibility=View.GONE
             }else{
-                requireView().findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(2131492908)
+                requireView().findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(R.mipmap.ic_grid_on)
                 requireView().findViewById<GridView>(R.id.gridview).visibility=View.VISIBLE
             }
             // Toggled after the branch above, so isSelected true means the grid is currently
@@ -200,14 +200,14 @@ class MYCameraNewFragement :MYBaseFragment(){
     private var flashMode: Int by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { _, _, flashMode ->
         requireView().findViewById<ImageView>(R.id.iv_cameta_light).setImageResource(
                     when (flashMode) {
-                        ImageCapture.FLASH_MODE_ON -> 2131492910
-                        else -> 2131492911
+                        ImageCapture.FLASH_MODE_ON -> R.mipmap.ic_flash_on
+                        else -> R.mipmap.ic_flash_off
                     }
             )
     }
 
 override fun setLayoutResId(): Int {
-    return 2131427359
+    return R.layout.my_fragment_camera_new
 }
 
     private fun initCameta() {

@@ -14,8 +14,7 @@ import com.jakewharton.rxbinding.view.RxView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.api.MYRetrofitClient
 import com.jp.camera.honeyedface.ui.base.MYBaseActivity
-import com.jp.camera.honeyedface.util.PrefsStoreTop
-import common.utils.PrefsStore as PreferenceStore
+import common.utils.PrefsStore
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -30,12 +29,13 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 import java.io.File
 import java.util.concurrent.TimeUnit
+import basekit.ext.toast.support.ToastUtil
 
 @Suppress("IMPLICIT_CAST_TO_ANY")
 class TranslationMYActivity : MYBaseActivity() {
 
     override fun setLayoutId(): Int {
-        return 2131427370
+        return R.layout.activity_translation_my
     }
 
     private var LYCommonTipDialog: MYCommonTipDialog?=null
@@ -78,7 +78,7 @@ class TranslationMYActivity : MYBaseActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        PrefsStoreTop(this, findViewById<RelativeLayout>(R.id.rl_top))
+        ImmersionBar.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
         ImmersionBar.with(this).statusBarDarkFont(false, 0.2f).init()
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             showBackTip()
@@ -200,7 +200,7 @@ class TranslationMYActivity : MYBaseActivity() {
                     findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.VISIBLE
                     findViewById<ImageView>(R.id.iv_close).visibility = View.GONE
                     findViewById<MYAutoScannerView>(R.id.scanner_view).visibility = View.GONE
-                    PreferenceStore.PrefsStoreToast("翻译成功")
+                    ToastUtil.showToast("翻译成功")
                     // pasteImg holds Base64-encoded image bytes. If BitmapFactory cannot decode
                     // them, decodedByte stays null and image toggling stays disabled.
                     var decodedString: ByteArray? = Base64.decode(pasteImg, Base64.DEFAULT)
@@ -271,7 +271,7 @@ class TranslationMYActivity : MYBaseActivity() {
                     }
 
                     override fun onSuccess(file: File) {
-                        val accessToke = PreferenceStore.getString("access_token")
+                        val accessToke = PrefsStore.getString("access_token")
                         val map = HashMap<String, RequestBody>()
                         map["from"] = getMutil(from)
                         map["to"] = getMutil(to)

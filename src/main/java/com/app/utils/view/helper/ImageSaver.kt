@@ -8,7 +8,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 /** Writes an edited picture into DCIM/<app name> and returns the file's absolute path. */
-object ImageCaptureCallback {
+object ImageSaver {
     fun saveImage(bitmap: Bitmap, context: Context): String {
         var dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
             context.getString(R.string.app_name))

@@ -7,7 +7,7 @@ import android.provider.MediaStore
 import java.io.File
 
 /** File helpers of the camera screen: the photo directory and the file path behind a picture Uri. */
-object CacheStore {
+object MediaFiles {
 
     fun getDirectory(): File = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
 

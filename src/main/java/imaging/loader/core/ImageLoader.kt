@@ -9,11 +9,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
  * Loads the picture at path into a view with Glide. isFocus loads it fresh, skipping the caches,
  * for a file that may have been rewritten under the same path.
  */
-class ImageCaptureCallback private constructor(private val activity: Activity) {
+class ImageLoader private constructor(private val activity: Activity) {
     var path: String = ""
     var isFocus: Boolean = false
 
-    fun get(): ImageCaptureCallback = this
+    fun get(): ImageLoader = this
 
     fun into(view: ImageView) {
         Glide.with(activity).load(path)
@@ -23,6 +23,6 @@ class ImageCaptureCallback private constructor(private val activity: Activity) {
     }
 
     companion object {
-        fun with(activity: Activity) = ImageCaptureCallback(activity)
+        fun with(activity: Activity) = ImageLoader(activity)
     }
 }

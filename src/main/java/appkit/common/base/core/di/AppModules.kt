@@ -21,7 +21,7 @@ import org.koin.dsl.module
  * The Koin module list the application starts with. The *Factory objects implement
  * kotlin.jvm.functions.Function2, so they are called from a definition lambda.
  */
-object PermissionRequest {
+object AppModules {
     val modules: List<Module> = listOf(module {
         single(definition = BindingFactoryDefinition)
         single(definition = BindingDefinition)

@@ -1,4 +1,4 @@
-package u7c72u8836u9c45u77e1.u7cf4u9f15u8c9cu77e1u7c3e
+package com.jp.camera.honeyedface.util
 
 import android.app.NotificationManager
 import android.content.Context
@@ -17,19 +17,19 @@ import java.io.IOException
  * App-wide utility: the notification manager, the distribution channel, a key/value put and the
  * fetch of the AI platform's access token.
  */
-object u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45 {
+object AppUtils {
 
-    lateinit var 蠶鱅鼕: NotificationManager
+    lateinit var notificationManager: NotificationManager
 
     // Credentials of the AI platform account (placeholders, like the analytics key).
     private const val API_KEY = "YOUR_AI_API_KEY"
     private const val SECRET_KEY = "YOUR_AI_SECRET_KEY"
 
     /** Stores [value] under [key] in the app's key-value store. */
-    fun 癵矡蠶鼕蠶爩(key: String, value: String) = PrefsStore.put(key, value)
+    fun putString(key: String, value: String) = PrefsStore.put(key, value)
 
     /** The distribution channel: the UMENG_CHANNEL meta-data of the manifest, "official" when absent. */
-    fun 矡鬚(context: Context): String {
+    fun channelName(context: Context): String {
         val info = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         return info.metaData?.getString("UMENG_CHANNEL") ?: "official"
     }
@@ -38,7 +38,7 @@ object u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45 {
      * Fetches an access token of the AI platform and stores it as "access_token", where the effect and
      * translation screens read it. Blocking: run it off the main thread. A failed fetch keeps the old one.
      */
-    fun 癵鱅籲糴糴鷙蠶() {
+    fun fetchAccessToken() {
         val baseUrl = MYMyApplication.CONTEXT.getString(R.string.server_base_url)
         val body = FormBody.Builder()
             .add("grant_type", "client_credentials")

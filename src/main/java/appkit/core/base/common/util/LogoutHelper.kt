@@ -3,11 +3,11 @@ package appkit.core.base.common.util
 import appkit.common.base.core.util.ActivityStack
 
 /** The settings screen's account exit: leaves the app through ActivityStack. */
-class StatusBarHelper private constructor() {
+class LogoutHelper private constructor() {
 
     fun logout() = ActivityStack.getInstance().exitApp()
 
     companion object {
-        fun get(): StatusBarHelper = StatusBarHelper()
+        fun get(): LogoutHelper = LogoutHelper()
     }
 }

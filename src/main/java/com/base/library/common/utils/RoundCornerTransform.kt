@@ -17,7 +17,7 @@ import java.security.MessageDigest
  * Glide transformation: centre-crops the picture and rounds its corners by radius pixels. A corner
  * whose flag is true keeps its square edge.
  */
-class ImageCaptureTarget(context: Context, private val radius: Float) : BitmapTransformation() {
+class RoundCornerTransform(context: Context, private val radius: Float) : BitmapTransformation() {
 
     var leftTop = false
     var rightTop = false
@@ -40,13 +40,13 @@ class ImageCaptureTarget(context: Context, private val radius: Float) : BitmapTr
         return result
     }
 
-    private fun key() = "ImageCaptureTarget$radius$leftTop$rightTop$leftBottom$rightBottom"
+    private fun key() = "RoundCornerTransform$radius$leftTop$rightTop$leftBottom$rightBottom"
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(key().toByteArray(Key.CHARSET))
     }
 
-    override fun equals(other: Any?) = other is ImageCaptureTarget && other.key() == key()
+    override fun equals(other: Any?) = other is RoundCornerTransform && other.key() == key()
 
     override fun hashCode() = key().hashCode()
 }
