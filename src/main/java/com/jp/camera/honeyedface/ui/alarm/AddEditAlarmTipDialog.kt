@@ -24,23 +24,22 @@ class AddEditAlarmTipDialog(activity: Activity?, val name: String?) : Dialog(act
         // Neither outside taps nor back close it, so only the two buttons can dismiss the dialog.
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val lp = window!!.attributes
-        lp.gravity = Gravity.CENTER
+        window!!.attributes.gravity = Gravity.CENTER
         initView()
     }
 
 
     private fun initView() {
         findViewById<CheckBox>(R.id.add_edit_check_box).setOnClickListener(
-            mClickListener()
+            ButtonClickListener()
         )
         findViewById<View>(R.id.add_edit_alarm_tip_i_know_sure).setOnClickListener(
 
-            mClickListener()
+            ButtonClickListener()
         )
         findViewById<View>(R.id.add_edit_alarm_tip_i_know_setting).setOnClickListener(
 
-            mClickListener()
+            ButtonClickListener()
         )
     }
 
@@ -57,7 +56,7 @@ class AddEditAlarmTipDialog(activity: Activity?, val name: String?) : Dialog(act
      * Taps on the checkbox match no branch and do nothing; its state is only read when a button is
      * pressed.
      */
-    inner class mClickListener : View.OnClickListener {
+    inner class ButtonClickListener : View.OnClickListener {
 
         override fun onClick(v: View) {
             when (v.id) {

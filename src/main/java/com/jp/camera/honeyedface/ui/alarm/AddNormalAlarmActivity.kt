@@ -65,8 +65,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
                     cancelDialog.setOpenListen(object : TTCancelReminderDialog.Linsten {
                         override fun open() {
                             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                            val uri = Uri.fromParts("package", packageName, null)
-                            intent.data = uri
+                            intent.data = Uri.fromParts("package", packageName, null)
                             startActivity(intent)
                         }
 
@@ -138,7 +137,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
             }
             Log.e("alarm check", initialChecked.toString())
             dayView.background =
-                Config.getProperDayDrawable(this@AddNormalAlarmActivity, initialChecked)
+                Config.getProperDayDrawable(this, initialChecked)
             dayView.setTextColor(
                 if (initialChecked) resources.getColor(R.color.toggle_enable) else resources.getColor(
                     R.color.toggle_disable
@@ -160,7 +159,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
                 } else {
                     Config.removeBit(selectDays, firstDay)
                 }
-                dayView.background = Config.getProperDayDrawable(this@AddNormalAlarmActivity, checked)
+                dayView.background = Config.getProperDayDrawable(this, checked)
                 dayView.setTextColor(
                     if (checked) resources.getColor(R.color.toggle_enable) else resources.getColor(
                         R.color.toggle_disable
@@ -172,7 +171,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
                 if (selectDays <= 0) {
                     //一次闹钟
                     selectDays =
-                        if (hour * 60 + minute > Config.getCurrentDayMinutes()) -1 else -2
+                        if (hour * 60 + minute > Config.getCurrentDayMinutes()) Config.TODAY_BIT else Config.TOMORROW_BIT
                 }
                 alarm.days = selectDays
                 alarm.timeInMinutes = hour * 60 + minute
@@ -197,7 +196,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
         // the chosen minute after the last picker scroll.
         if (selectDays <= 0) {
             selectDays =
-                if (hour * 60 + minute > Config.getCurrentDayMinutes()) -1 else -2
+                if (hour * 60 + minute > Config.getCurrentDayMinutes()) Config.TODAY_BIT else Config.TOMORROW_BIT
         }
         // Only a new alarm (id 0) advances the stored id counter. Editing keeps the alarm's own
         // id.
@@ -259,7 +258,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
         if (selectDays <= 0) {
             //一次闹钟
             selectDays =
-                if (hour * 60 + minute > Config.getCurrentDayMinutes()) -1 else -2
+                if (hour * 60 + minute > Config.getCurrentDayMinutes()) Config.TODAY_BIT else Config.TOMORROW_BIT
         }
         alarm.days = selectDays
         alarm.timeInMinutes = hour * 60 + minute
@@ -299,7 +298,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
             if (selectDays <= 0) {
                 //一次闹钟
                 selectDays =
-                    if (hour * 60 + minute > Config.getCurrentDayMinutes()) -1 else -2
+                    if (hour * 60 + minute > Config.getCurrentDayMinutes()) Config.TODAY_BIT else Config.TOMORROW_BIT
             }
             alarm.days = selectDays
             alarm.timeInMinutes = hour * 60 + minute
@@ -313,7 +312,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
             if (selectDays <= 0) {
                 //一次闹钟
                 selectDays =
-                    if (hour * 60 + minute > Config.getCurrentDayMinutes()) -1 else -2
+                    if (hour * 60 + minute > Config.getCurrentDayMinutes()) Config.TODAY_BIT else Config.TOMORROW_BIT
             }
             alarm.days = selectDays
             alarm.timeInMinutes = hour * 60 + minute
@@ -410,8 +409,7 @@ class AddNormalAlarmActivity : MYBaseActivity(), PopupWindow.OnDismissListener {
             // Also kept static. It is notified with "add_alarm" after a save and may be null.
             this.editAlarmInterface = editAlarmInterface
             this.alarm = alarm
-            val intent = Intent(activity, AddNormalAlarmActivity::class.java)
-            activity.startActivity(intent)
+            activity.startActivity(Intent(activity, AddNormalAlarmActivity::class.java))
         }
     }
 }

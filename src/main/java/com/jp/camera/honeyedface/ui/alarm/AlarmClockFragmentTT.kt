@@ -20,7 +20,7 @@ import appkit.common.base.core.util.AppPrefs
 
 class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInterface {
 
-    var TTAlarmListAdapter // class instance var
+    var alarmListAdapter
             : TTAlarmListAdapter? = null
     var alarm: Alarm? = null
     var passedSeconds = 0
@@ -106,7 +106,7 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
                     if (a.type == 1) {
                         // A one-shot normal alarm (days == -1) set at or before the current minute
                         // of the day is switched off and saved.
-                        if (a.days == -1 && a.isEnabled && a.timeInMinutes <= Config.getCurrentDayMinutes()
+                        if (a.days == Config.TODAY_BIT && a.isEnabled && a.timeInMinutes <= Config.getCurrentDayMinutes()
                         ) {
                             a.isEnabled = false
                             AlarmClockUtils.updateAlarm(a)
@@ -121,7 +121,7 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
                                     ) + (PrefsStore
                                 .daysBetween(
                                     Date(), Date(a.beginDateYear - 1900, a.beginDateMonth - 1, a.beginDateDay)
-                                )) * 24 * 60
+                                )) * Config.DAY_MINUTES
                         // An interval alarm with no delay in any unit whose time has passed is
                         // switched off and saved.
                         if (a.delayTimeMonth <= 0 && a.delayTimeDay <= 0 && a.delayTimeHour <= 0 && a.delayTimeMinutes <= 0 && a.isEnabled && curTime <= 0
@@ -132,8 +132,8 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
                     }
                 }
             }
-            TTAlarmListAdapter?.setNewInstance(alarms)
-            TTAlarmListAdapter?.notifyDataSetChanged()
+            alarmListAdapter?.setNewInstance(alarms)
+            alarmListAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -152,8 +152,8 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
 
     public fun closeAlarmClockSwipeId(){
         // Closes the row last reported open by the swipe listener, if any.
-        if (!TextUtils.isEmpty(birthdaySwipeId)) {
-            TTAlarmListAdapter!!.binderHelper!!.closeSwipe(birthdaySwipeId!!)
+        if (!TextUtils.isEmpty(alarmSwipeId)) {
+            alarmListAdapter!!.binderHelper!!.closeSwipe(alarmSwipeId!!)
         }
     }
 
@@ -165,7 +165,7 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
         }
     }
 
-    var birthdaySwipeId: String? = null
+    var alarmSwipeId: String? = null
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun initFView() {
@@ -178,8 +178,8 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
             LinearLayoutManager.VERTICAL, false
         )
 
-        TTAlarmListAdapter = TTAlarmListAdapter(this)
-        rcv_alarm_list.adapter = TTAlarmListAdapter
+        alarmListAdapter = TTAlarmListAdapter(this)
+        rcv_alarm_list.adapter = alarmListAdapter
         //获取当前的时间
         now = sdf.format(Date())
 
@@ -206,24 +206,24 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
         iv_normal_alarm_clock_type.let {
             it.clicks {
                 alarm = Config.createNewAlarm()
-                AddNormalAlarmActivity.actionStart(activity!!, alarm!!, this@AlarmClockFragmentTT)
+                AddNormalAlarmActivity.actionStart(activity!!, alarm!!, this)
                 closeAlarmClockSwipeId()
             }
         }
         iv_interval_alarm_clock_type.let {
             it.clicks {
                 alarm = Config.createNewAlarm()
-                AddIntervalAlarmActivity.actionStart(activity!!, alarm!!, this@AlarmClockFragmentTT)
+                AddIntervalAlarmActivity.actionStart(activity!!, alarm!!, this)
                 closeAlarmClockSwipeId()
             }
         }
 
 
 
-        TTAlarmListAdapter?.addChildClickViewIds(R.id.tv_stop_alarm)
-        TTAlarmListAdapter?.addChildClickViewIds(R.id.iv_item_alarm_edit)
-        TTAlarmListAdapter?.setOnItemChildClickListener { adapter, view, position ->
-            TTAlarmListAdapter!!.binderHelper!!.closeSwipe(alarms[position].id.toString())
+        alarmListAdapter?.addChildClickViewIds(R.id.tv_stop_alarm)
+        alarmListAdapter?.addChildClickViewIds(R.id.iv_item_alarm_edit)
+        alarmListAdapter?.setOnItemChildClickListener { adapter, view, position ->
+            alarmListAdapter!!.binderHelper!!.closeSwipe(alarms[position].id.toString())
             when (view.id) {
                 R.id.tv_stop_alarm -> {
                     MobclickAgent.onEvent(requireActivity(), "Delete_Alarm")
@@ -249,9 +249,9 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
             }
 
         }
-        TTAlarmListAdapter?.setSwipeListener(object : TTAlarmListAdapter.NsSwipeListener {
-            override fun selectNsId(ns: Int?) {
-                birthdaySwipeId = ns.toString()
+        alarmListAdapter?.setSwipeListener(object : TTAlarmListAdapter.SwipeOpenListener {
+            override fun onSwipeOpened(id: Int?) {
+                alarmSwipeId = id.toString()
             }
         })
 
@@ -266,7 +266,7 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
     override fun alarmToggled(alarm: Alarm) {
         AlarmClockUtils.updateAlarm(alarm)
         checkAlarmState(alarm)
-        TTAlarmListAdapter?.notifyDataSetChanged()
+        alarmListAdapter?.notifyDataSetChanged()
     }
 
     /**
@@ -307,7 +307,7 @@ class AlarmClockFragmentTT: MYBaseFragment(), ToggleAlarmInterface, EditAlarmInt
         // Refreshes the list only when the counter hits a multiple of 60, so at most once a
         // minute. The counter starts from TimeUtils.passedSeconds.
         if (passedSeconds.toLong() % 60 == 0L) {
-            TTAlarmListAdapter?.notifyDataSetChanged()
+            alarmListAdapter?.notifyDataSetChanged()
         }
 
         // Schedules itself again every second until the handler's callbacks are removed.

@@ -31,14 +31,14 @@ object AlarmClockUtils {
      * Keeps only enabled alarms.
      */
     fun clearAlarm() {
-        val alarm = getAlarmList()
-        val it = alarm.iterator()
+        val list = getAlarmList()
+        val it = list.iterator()
         while (it.hasNext()) {
             if (!it.next().isEnabled) {
                 it.remove()
             }
         }
-        setAlarmList(alarm)
+        setAlarmList(list)
     }
     fun deleteAlarmList(item: Alarm) {
         val list = getAlarmList()

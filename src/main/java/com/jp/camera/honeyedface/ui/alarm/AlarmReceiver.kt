@@ -23,15 +23,15 @@ class AlarmReceiver : BroadcastReceiver() {
         Log.e("AlarmReceiver","---------------------")
         if (intent.extras != null) {
             // An alarm opens the ringing screen; a schedule opens it with its reminder.
-            if (intent.extras!!.containsKey("alarm_id")) {
+            if (intent.extras!!.containsKey(Config.ALARM_ID)) {
                 Log.e("AlarmReceiver","ALARM_ID")
                 // Yields -1 if the extra is not an Int.
-                val alarmId = intent.getIntExtra("alarm_id", -1)
-                val intent = Intent(context, ReminderActivityTT::class.java)
+                val alarmId = intent.getIntExtra(Config.ALARM_ID, -1)
+                val reminderIntent = Intent(context, ReminderActivityTT::class.java)
                 // Needed because a receiver's context is not an Activity.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                intent.putExtra("alarm_id", alarmId)
-                context.startActivity(intent)
+                reminderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                reminderIntent.putExtra(Config.ALARM_ID, alarmId)
+                context.startActivity(reminderIntent)
             } else if (intent.extras!!.containsKey(Config.SCHEDULE_ID)) {
                 context.startActivity(Intent(context, ReminderActivityTT::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra(Config.SCHEDULE_ID, intent.getIntExtra(Config.SCHEDULE_ID, -1)))

@@ -51,8 +51,8 @@ class BeginSelectDateDialog(context: Context, val year: Int, val month: Int, val
         beginDateSelectDay = findViewById(R.id.begin_date_select_day)
         beginDateSelectToday = findViewById<TextView>(R.id.begin_date_select_today)
 
-        findViewById<View>(R.id.btn_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.btn_sure).setOnClickListener(mClickListener())
+        findViewById<View>(R.id.btn_cancel).setOnClickListener(ButtonClickListener())
+        findViewById<View>(R.id.btn_sure).setOnClickListener(ButtonClickListener())
 
 
         beginDateSelectYear?.value = year
@@ -111,7 +111,7 @@ class BeginSelectDateDialog(context: Context, val year: Int, val month: Int, val
         this.listener = listener
     }
 
-    inner class mClickListener : View.OnClickListener {
+    inner class ButtonClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.btn_cancel -> {
@@ -122,15 +122,15 @@ class BeginSelectDateDialog(context: Context, val year: Int, val month: Int, val
 
                         // Both dates are built at 00:00, so only the calendar day counts. Picking
                         // today passes because equal times satisfy <=.
-                        val nd = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)} 00:00"
+                        val todayText = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DAY_OF_MONTH)} 00:00"
 
-                        val sd = "${beginDateSelectYear?.value}-${beginDateSelectMonth?.value}-${beginDateSelectDay?.value} 00:00"
+                        val selectedText = "${beginDateSelectYear?.value}-${beginDateSelectMonth?.value}-${beginDateSelectDay?.value} 00:00"
                         var isMatch = false
                         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm")
                         try {
-                            val ndDate = sdf.parse(nd).time
-                            val sdDate = sdf.parse(sd).time
-                            isMatch = ndDate <= sdDate
+                            val todayMillis = sdf.parse(todayText).time
+                            val selectedMillis = sdf.parse(selectedText).time
+                            isMatch = todayMillis <= selectedMillis
                         } catch (e: ParseException) {
                             e.printStackTrace()
                         }

@@ -116,7 +116,7 @@ object Config {
         val passedSeconds = TimeUtils.getPassedSeconds()
         // Rounds up to the next half hour. At 14:10 this gives 14*60 + 30 = 870 (14:30). At 14:40
         // it gives 14*60 + 60 = 900 (15:00).
-        val timeInMinutes = (passedSeconds / 3600 % 24 * 60 + if (passedSeconds / 60 % 60 >= 30) 60 else 30) % DAY_MINUTES
+        val timeInMinutes = (passedSeconds / HOUR_SECONDS % 24 * 60 + if (passedSeconds / 60 % 60 >= 30) 60 else 30) % DAY_MINUTES
         val defaultRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString()
         return Alarm(0, timeInMinutes, 0, true, "默认铃声", defaultRingtone, "", 100, 10, true, 1, 0, 0, 0, 0)
     }
@@ -218,8 +218,7 @@ object Config {
 
     fun getProperDayDrawable(context: Context, selected: Boolean): Drawable {
         val drawableId = if (selected) R.drawable.alarm_day_selected else R.drawable.alarm_day_unselected
-        val drawable = context.resources.getDrawable(drawableId)
-        return drawable
+        return context.resources.getDrawable(drawableId)
     }
 
     /**
@@ -244,8 +243,7 @@ object Config {
     }
     fun cancelAlarmClock(alarm: Alarm) {
         val am = MYMyApplication.get().getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        val intent = getAlarmIntent(alarm)
-        am.cancel(intent)
+        am.cancel(getAlarmIntent(alarm))
     }
 
     private fun getSelectedDaysString(days: Int): String {
@@ -438,9 +436,9 @@ object Config {
         val curDate = formatter.format(Calendar.getInstance().time)
         // Reminders only apply while the schedule has not started yet
         val notStarted = try {
-            val bgDate = formatter.parse(beginDateTime)
-            val edDate = formatter.parse(curDate)
-            bgDate.time >= edDate.time
+            val beginDate = formatter.parse(beginDateTime)
+            val nowDate = formatter.parse(curDate)
+            beginDate.time >= nowDate.time
         } catch (e: ParseException) {
             e.printStackTrace()
             false
@@ -457,8 +455,8 @@ object Config {
                         } else {
                             when (schedule.remindList!![i].customType) {
                                 1 -> schedule.remindList!![i].data
-                                2 -> schedule.remindList!![i].data * 60
-                                3 -> schedule.remindList!![i].data * 24 * 60
+                                2 -> schedule.remindList!![i].data * HOUR_MINUTES
+                                3 -> schedule.remindList!![i].data * DAY_MINUTES
                                 else -> 0
                             }
                         }
@@ -468,7 +466,7 @@ object Config {
                         // Minutes from today's midnight. A start in 2 days at 09:30 with a
                         // 60-minute reminder gives 30 + 570 - 30 ... = 30 + 540 + 2880 - 60 =
                         // 3390.
-                        val remindTime = schedule.beginMinute + (schedule.beginHour * 60 + daysUntilBegin * 24 * 60) - remindMinutes
+                        val remindTime = schedule.beginMinute + (schedule.beginHour * HOUR_MINUTES + daysUntilBegin * DAY_MINUTES) - remindMinutes
                         Log.e("scheduleNextSchedule", "$daysUntilBegin  $remindTime")
                         val triggersInMinutes = remindTime - currentDayMinutes
                         if (triggersInMinutes > 0) {
@@ -491,7 +489,7 @@ object Config {
             if (schedule.days == Config.TODAY_BIT) {
                 setupScheduleClock(schedule, (schedule.timeInMinutes - currentDayMinutes) * 60 - calendar[Calendar.SECOND], true)
             } else if (schedule.days == Config.TOMORROW_BIT) {
-                setupScheduleClock(schedule, (schedule.timeInMinutes - currentDayMinutes + 1 * 24 * 60) * 60 - calendar[Calendar.SECOND], true)
+                setupScheduleClock(schedule, (schedule.timeInMinutes - currentDayMinutes + DAY_MINUTES) * 60 - calendar[Calendar.SECOND], true)
             } else {
                 // Eight iterations, so when today's time has passed, the same weekday next week is
                 // still reached.
@@ -502,7 +500,7 @@ object Config {
                     ) {
                         setupScheduleClock(
                             schedule,
-                            (i * 24 * 60 + (schedule.timeInMinutes - currentDayMinutes)) * 60 - calendar[Calendar.SECOND], true
+                            (i * DAY_MINUTES + (schedule.timeInMinutes - currentDayMinutes)) * 60 - calendar[Calendar.SECOND], true
                         )
                         return
                     }
@@ -530,7 +528,7 @@ object Config {
             }
             return res
         } else if (alarm.days == Config.TOMORROW_BIT) {
-            val minutes = (alarm.timeInMinutes - currentDayMinutes + 1 * 24 * 60)
+            val minutes = (alarm.timeInMinutes - currentDayMinutes + DAY_MINUTES)
             setupAlarmClock(alarm, minutes * 60 - calendar[Calendar.SECOND])
             val res = formatMinutesToTimeString(minutes)
             if (shouldToast){
@@ -538,16 +536,16 @@ object Config {
             }
             return res
         } else {
-            val dayBitFromSunday = { day: Int -> (day + 5) % 7 }
+            val weekdayIndex = { day: Int -> (day + 5) % 7 }
             for (i in 0..7) {
                 Log.e("scheduleNextNormalAlarm", "" + i)
                 // 2^index is the dayBits entry for the calendar's current day; calendar moves one
                 // day per iteration.
-                if (((2.0.pow(dayBitFromSunday(calendar[Calendar.DAY_OF_WEEK]))).toInt() and alarm.days) != 0) {
+                if (((2.0.pow(weekdayIndex(calendar[Calendar.DAY_OF_WEEK]))).toInt() and alarm.days) != 0) {
                     // Today counts only if the alarm time is still ahead; later days count at any
                     // time.
                     if (alarm.timeInMinutes > currentDayMinutes || i > 0) {
-                        val minutes = (alarm.timeInMinutes - currentDayMinutes)+i*24*60
+                        val minutes = (alarm.timeInMinutes - currentDayMinutes)+i * DAY_MINUTES
                         setupAlarmClock(alarm, minutes * 60 - calendar[Calendar.SECOND])
                         val res = formatMinutesToTimeString(minutes)
                         if (shouldToast){
@@ -576,14 +574,14 @@ object Config {
             return formatMinutesToTimeString(alarm.timeInMinutes - currentDayMinutes)
         }
         if (alarm.days == Config.TOMORROW_BIT) {
-            return formatMinutesToTimeString(alarm.timeInMinutes - currentDayMinutes + 1 * 24 * 60)
+            return formatMinutesToTimeString(alarm.timeInMinutes - currentDayMinutes + DAY_MINUTES)
         }
-        val dayBitFromSunday = { day: Int -> (day + 5) % 7 }
+        val weekdayIndex = { day: Int -> (day + 5) % 7 }
         for (i in 0..7) {
-            if ((alarm.days and (2.0.pow(dayBitFromSunday(calendar[Calendar.DAY_OF_WEEK]))).toInt()) != 0
+            if ((alarm.days and (2.0.pow(weekdayIndex(calendar[Calendar.DAY_OF_WEEK]))).toInt()) != 0
                 && (alarm.timeInMinutes > currentDayMinutes || i > 0)
             ) {
-                return formatMinutesToTimeString(i * 24 * 60 + (alarm.timeInMinutes - currentDayMinutes))
+                return formatMinutesToTimeString(i * DAY_MINUTES + (alarm.timeInMinutes - currentDayMinutes))
             }
             calendar.add(Calendar.DAY_OF_MONTH, 1)
         }
@@ -595,20 +593,19 @@ object Config {
         calendar.firstDayOfWeek = Calendar.MONDAY
         val currentDayMinutes = getCurrentDayMinutes()
         // A month counts as 30 days. For example, 1 hour 30 minutes gives a duration of 90.
-        val duration = alarm.delayTimeMinutes + alarm.delayTimeHour * 60 + alarm.delayTimeDay * 24 * 60 + alarm.delayTimeMonth * 30 * 24 * 60
+        val duration = alarm.delayTimeMinutes + alarm.delayTimeHour * HOUR_MINUTES + alarm.delayTimeDay * DAY_MINUTES + alarm.delayTimeMonth * MONTH_MINUTES
         // With no duration or an invalid begin date, the trigger is the alarm's time of day plus
         // the days until the begin date.
         val triggersInMinutes = if (duration<=0 || !PrefsStore.isValidDate("${alarm.beginDateYear}-${alarm.beginDateMonth}-${alarm.beginDateDay} ${alarm.beginDateHour}:${alarm.beginDateMinute}")) (alarm.timeInMinutes - currentDayMinutes) + (PrefsStore.daysBetween(
-            Date(), Date(alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay))) * 24 * 60 else {
+            Date(), Date(alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay))) * DAY_MINUTES else {
             val beginDateTime = "${alarm.beginDateYear}-${alarm.beginDateMonth}-${alarm.beginDateDay} ${alarm.beginDateHour}:${alarm.beginDateMinute}"
             val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm")
             val curDate = formatter.format(Calendar.getInstance().time)
             var deltaMin = -1L;
             try {
-                val bgDate = formatter.parse(beginDateTime)
-                val edDate = formatter.parse(curDate)
-                val curTimeInMin = edDate.time
-                deltaMin = (curTimeInMin - bgDate!!.time) / (1000 * 60)
+                val beginDate = formatter.parse(beginDateTime)
+                val nowDate = formatter.parse(curDate)
+                deltaMin = (nowDate.time - beginDate!!.time) / (1000 * 60)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
@@ -634,10 +631,10 @@ object Config {
         calendar.firstDayOfWeek = Calendar.MONDAY
         val currentDayMinutes = getCurrentDayMinutes()
         val triggersInMinutes = (alarm.timeInMinutes - currentDayMinutes) + (PrefsStore.daysBetween(
-            Date(), Date(alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay))) * 24 * 60
+            Date(), Date(alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay))) * DAY_MINUTES
         Log.e("scheduleNextIntervalAlarm", "" + triggersInMinutes)
         // If the begin date has already passed, the text shows the same time tomorrow.
-        if (triggersInMinutes<=0) return formatMinutesToTimeString(alarm.timeInMinutes - currentDayMinutes + 24*60)
+        if (triggersInMinutes<=0) return formatMinutesToTimeString(alarm.timeInMinutes - currentDayMinutes + DAY_MINUTES)
         return formatMinutesToTimeString(triggersInMinutes)
     }
 
@@ -648,22 +645,21 @@ object Config {
         }
     var alarmLastConfig: Alarm?
         get(){
-            val cfg = PrefsStore.getString("alarm_last_config")
             return Gson()
-                .fromJson(cfg, Alarm::class.java)
+                .fromJson(PrefsStore.getString("alarm_last_config"), Alarm::class.java)
         }
         set(v) {
             PrefsStore.put("alarm_last_config", Gson().toJson(v))
         }
     var earphone: Int
         get() = PrefsStore.getInt("alarm_earphone", 0)
-        set(id) {
-            PrefsStore.put("alarm_earphone", id)
+        set(value) {
+            PrefsStore.put("alarm_earphone", value)
         }
 
     var style: Int
         get() = PrefsStore.getInt("alarm_style", 0)
-        set(id) {
-            PrefsStore.put("alarm_style", id)
+        set(value) {
+            PrefsStore.put("alarm_style", value)
         }
 }

@@ -1,9 +1,9 @@
 package com.jp.camera.honeyedface.ui.alarm
 
 /**
- * Single-method callback that hands an edited remind string to its implementer.
+ * Single-method callback that hands an edit status string to its implementer.
  */
 interface EditAlarmInterface {
 
-    fun edit(remind: String)
+    fun edit(status: String)
 }

@@ -92,20 +92,20 @@ class ReminderActivityTT : MYBaseActivity() {
      */
     private fun dismissReminder() {
         stopRinging()
-        val a = alarm
-        if (a == null) {
+        val current = alarm
+        if (current == null) {
             EventBus.getDefault().post(TimerState.Finished)
             finish()
             return
         }
-        val oneShot = if (a.type == 1) a.days < 0 else a.delayTimeMonth <= 0 && a.delayTimeDay <= 0 && a.delayTimeHour <= 0 && a.delayTimeMinutes <= 0
+        val oneShot = if (current.type == 1) current.days < 0 else current.delayTimeMonth <= 0 && current.delayTimeDay <= 0 && current.delayTimeHour <= 0 && current.delayTimeMinutes <= 0
         if (oneShot) {
-            a.isEnabled = false
-            AlarmClockUtils.updateAlarm(a)
-        } else if (a.type == 1) {
-            Config.scheduleNextNormalAlarm(a, true)
+            current.isEnabled = false
+            AlarmClockUtils.updateAlarm(current)
+        } else if (current.type == 1) {
+            Config.scheduleNextNormalAlarm(current, true)
         } else {
-            Config.scheduleNextIntervalAlarm(a, true)
+            Config.scheduleNextIntervalAlarm(current, true)
         }
         finish()
     }
@@ -118,7 +118,7 @@ class ReminderActivityTT : MYBaseActivity() {
     // Rings again after the alarm's snooze length.
     private fun snooze() {
         stopRinging()
-        alarm?.let { Config.setupAlarmClock(it, it.delayTimeInMinutes * 60) }
+        alarm?.let { Config.setupAlarmClock(it, it.delayTimeInMinutes * Config.MINUTE_SECONDS) }
         finish()
     }
 

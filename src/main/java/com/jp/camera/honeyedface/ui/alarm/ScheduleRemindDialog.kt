@@ -30,7 +30,7 @@ class ScheduleRemindDialog (context: Context, var schedule: Schedule) :
         findViewById<TextView>(R.id.dialog_schedule_remind_ten_late).clicks {
             // Passes the same schedule with 600 (10 × 60) before closing the dialog, so the snooze
             // reuses this schedule's data.
-            Config.setupScheduleClock(schedule, 10 * 60);
+            Config.setupScheduleClock(schedule, 10 * Config.MINUTE_SECONDS)
             dismiss()
         }
         findViewById<TextView>(R.id.dialog_schedule_remind_i_know).clicks {

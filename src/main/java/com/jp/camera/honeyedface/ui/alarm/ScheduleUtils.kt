@@ -59,21 +59,21 @@ object ScheduleUtils {
 
     //清空
     fun clearSchedule() {
-        val iterator = getScheduleList()
+        val list = getScheduleList()
         // Removing every entry makes setScheduleList store the empty form.
-        iterator.removeAll {
+        list.removeAll {
             true
         }
-        setScheduleList(iterator)
+        setScheduleList(list)
 
     }
 
 
     //删除日程
     fun deleteScheduleList(item: Schedule) {
-        val iterator = getScheduleList()
-        iterator.removeAll { it.id == item.id }
-        setScheduleList(iterator)
+        val list = getScheduleList()
+        list.removeAll { it.id == item.id }
+        setScheduleList(list)
     }
 
     fun getCategoryWithId(id: Int): CategorySettingBean? {
@@ -102,32 +102,32 @@ object ScheduleUtils {
 
     //插入新的集合
     fun insertCategory(item: CategorySettingBean) {
-        val iterator = getCategoryList()
+        val list = getCategoryList()
         // Dropping any entry with the same id first keeps ids unique. The new or replacing item
         // always goes to the end of the list.
-        iterator.removeAll { it.id == item.id }
-        iterator.add(item)
-        setCategoryList(iterator)
+        list.removeAll { it.id == item.id }
+        list.add(item)
+        setCategoryList(list)
 
     }
 
 
     //插入新的日程
     fun insertSchedule(item: Schedule) {
-        val iterator = getScheduleList()
-        iterator.removeAll { it.id == item.id }
-        iterator.add(item)
-        setScheduleList(iterator)
+        val list = getScheduleList()
+        list.removeAll { it.id == item.id }
+        list.add(item)
+        setScheduleList(list)
 
     }
 
     //更新数据
     fun updateCategory(item: CategorySettingBean) {
-        val iterator = getCategoryList()
+        val list = getCategoryList()
 
         // Only an entry already stored is changed, and an unknown id writes the list back
         // unchanged. checked is always set to true, whatever item.checked holds.
-        iterator.forEach {
+        list.forEach {
             if (it.id == item.id) {
                 it.id = item.id
                 it.data = item.data
@@ -135,16 +135,16 @@ object ScheduleUtils {
             }
 
         }
-        setCategoryList(iterator)
+        setCategoryList(list)
     }
 
     //更新数据
     fun updateSchedule(item: Schedule) {
         Log.e("updateSchedule", item.iSign.toString())
-        val iterator = getScheduleList()
+        val list = getScheduleList()
         // Copies the fields onto the stored entry with the same id. If no entry has that id, the
         // list is saved unchanged.
-        iterator.forEach {
+        list.forEach {
             if (it.id == item.id) {
                 it.date = item.date
                 it.timeInMinutes = item.timeInMinutes
@@ -172,7 +172,7 @@ object ScheduleUtils {
 
         }
 
-        setScheduleList(iterator)
+        setScheduleList(list)
 
     }
 

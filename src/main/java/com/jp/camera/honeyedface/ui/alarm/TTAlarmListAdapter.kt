@@ -16,7 +16,7 @@ import com.jp.camera.honeyedface.R
 class TTAlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) : BaseQuickAdapter<Alarm, BaseViewHolder>(R.layout.item_alarm_home) {
 
     var binderHelper: ViewBinderHelper? = ViewBinderHelper()
-    private var nsSwipeListener: NsSwipeListener? = null
+    private var swipeOpenListener: SwipeOpenListener? = null
 
     init {
         // Opening one row's swipe layout closes any other open row.
@@ -34,9 +34,9 @@ class TTAlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) : BaseQ
         helper.setText(R.id.tv_alarm_label, item.label)
         // Converts minutes to seconds and then to hour and minute, so 545 gives 09:05. Hours wrap
         // past 24.
-        val hour = (60 * item.timeInMinutes!!) / 3600 % 24
+        val hour = (60 * item.timeInMinutes!!) / Config.HOUR_SECONDS % 24
         val minute = (60 * item.timeInMinutes!!) / 60 % 60
-        val formattedTime = java.lang.String.format("%02d:%02d", hour, minute)
+        val formattedTime = String.format("%02d:%02d", hour, minute)
         helper.setText(R.id.tv_alarm_time, formattedTime)
 
         // Type 1 shows the selected days. Other types are interval alarms, which count as one-off
@@ -71,7 +71,7 @@ class TTAlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) : BaseQ
             if (item.type == 1) {
                 // When days is -1 and the time is at or before the current minute of the day, the
                 // row says it already rang instead of showing a countdown.
-                if (item.days == -1) {
+                if (item.days == Config.TODAY_BIT) {
                     if (item.timeInMinutes!! <= Config.getCurrentDayMinutes()) {
                         helper.setVisible(R.id.tv_alarm_next, true)
                         helper.setText(R.id.tv_alarm_next, "已经响铃")
@@ -123,13 +123,13 @@ class TTAlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) : BaseQ
             // switching off; switching on just unchecks the box again.
             if (item.days > 0) {
                 toggleAlarmInterface.alarmToggled(item)
-            } else if (item.days == -1) {
+            } else if (item.days == Config.TODAY_BIT) {
                 if (item.timeInMinutes!! <= Config.getCurrentDayMinutes()) {
-                    item.days = -2
+                    item.days = Config.TOMORROW_BIT
                 }
                 AlarmClockUtils.updateAlarm(item)
                 toggleAlarmInterface.alarmToggled(item)
-            } else if (item.days == -2) {
+            } else if (item.days == Config.TOMORROW_BIT) {
                 toggleAlarmInterface.alarmToggled(item)
             } else {
                 if (toggle.isChecked) {
@@ -149,18 +149,18 @@ class TTAlarmListAdapter(val toggleAlarmInterface: ToggleAlarmInterface) : BaseQ
 
                 override fun onOpened(view: SwipeRevealLayout?) {
                     // Only openings are reported; closing and sliding are ignored.
-                    if (nsSwipeListener != null) {
-                        nsSwipeListener?.selectNsId(item.id)
+                    if (swipeOpenListener != null) {
+                        swipeOpenListener?.onSwipeOpened(item.id)
                     }
                 }
             })
     }
 
-    interface NsSwipeListener {
-        fun selectNsId(id: Int?)
+    interface SwipeOpenListener {
+        fun onSwipeOpened(id: Int?)
     }
 
-    fun setSwipeListener(listener: NsSwipeListener) {
-        nsSwipeListener = listener
+    fun setSwipeListener(listener: SwipeOpenListener) {
+        swipeOpenListener = listener
     }
 }

@@ -36,11 +36,11 @@ class TTCancelReminderDialog(
     }
 
     private fun initView() {
-        val content = findViewById<TextView>(R.id.tv_dialog_content)
+        val contentView = findViewById<TextView>(R.id.tv_dialog_content)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_dialog_cancel).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_dialog_open).setOnClickListener(this)
-        content.text = this.content
+        contentView.text = content
     }
 
 
@@ -61,7 +61,7 @@ class TTCancelReminderDialog(
     }
 
 
-    fun setOpenListen(l: Linsten?) {
-        mLinstener = l
+    fun setOpenListen(listener: Linsten?) {
+        mLinstener = listener
     }
 }

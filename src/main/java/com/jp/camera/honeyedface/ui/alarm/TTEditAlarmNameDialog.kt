@@ -23,7 +23,6 @@ class TTEditAlarmNameDialog(context: Context?, val name: String?) :
         setContentView(R.layout.tt_edit_alarm_name_dialog)
         setCanceledOnTouchOutside(false)
         setCancelable(false)
-        val window = window
         // Centres the dialog. window is read after setContentView, and the !! throws if it is
         // absent.
         window!!.attributes.gravity = Gravity.CENTER
@@ -35,8 +34,8 @@ class TTEditAlarmNameDialog(context: Context?, val name: String?) :
     private fun initView() {
         etName = findViewById(R.id.tt_et_name)
         tvSize = findViewById(R.id.tt_tv_size)
-        findViewById<View>(R.id.tt_tv_cancel).setOnClickListener(mClickListener())
-        findViewById<View>(R.id.tt_tv_ok).setOnClickListener(mClickListener())
+        findViewById<View>(R.id.tt_tv_cancel).setOnClickListener(ButtonClickListener())
+        findViewById<View>(R.id.tt_tv_ok).setOnClickListener(ButtonClickListener())
         // The current name is only a hint, so OK on an untouched field submits an empty string.
         etName!!.hint = name
         initWatch()
@@ -55,7 +54,7 @@ class TTEditAlarmNameDialog(context: Context?, val name: String?) :
         })
     }
 
-    inner class mClickListener : View.OnClickListener {
+    inner class ButtonClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.tt_tv_cancel// 取消弹出框

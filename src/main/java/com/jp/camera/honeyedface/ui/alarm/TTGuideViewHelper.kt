@@ -53,29 +53,29 @@ class TTGuideViewHelper(private val activity: FragmentActivity?) {
 
     @SuppressLint("ViewConstructor")
     private class GuideView(context: Context, val target: View, val shape: Int) : View(context) {
-        private val dim = Paint().apply { color = Color.parseColor("#B3000000") }
-        private val text = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        private val dimPaint = Paint().apply { color = Color.parseColor("#B3000000") }
+        private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = Color.WHITE
             textSize = 16 * context.resources.displayMetrics.scaledDensity
             textAlign = Paint.Align.RIGHT
         }
 
         override fun onDraw(canvas: Canvas) {
-            val t = IntArray(2)
-            val o = IntArray(2)
-            target.getLocationInWindow(t)
-            getLocationInWindow(o)
+            val targetPos = IntArray(2)
+            val overlayPos = IntArray(2)
+            target.getLocationInWindow(targetPos)
+            getLocationInWindow(overlayPos)
             val hole = RectF(
-                (t[0] - o[0]).toFloat(), (t[1] - o[1]).toFloat(),
-                (t[0] - o[0] + target.width).toFloat(), (t[1] - o[1] + target.height).toFloat()
+                (targetPos[0] - overlayPos[0]).toFloat(), (targetPos[1] - overlayPos[1]).toFloat(),
+                (targetPos[0] - overlayPos[0] + target.width).toFloat(), (targetPos[1] - overlayPos[1] + target.height).toFloat()
             )
             val path = Path().apply {
                 fillType = Path.FillType.EVEN_ODD
                 addRect(0f, 0f, width.toFloat(), height.toFloat(), Path.Direction.CW)
                 if (shape == 0) addRect(hole, Path.Direction.CW) else addOval(hole, Path.Direction.CW)
             }
-            canvas.drawPath(path, dim)
-            canvas.drawText("点击这里添加闹钟", hole.right, hole.top - text.textSize, text)
+            canvas.drawPath(path, dimPaint)
+            canvas.drawText("点击这里添加闹钟", hole.right, hole.top - textPaint.textSize, textPaint)
         }
     }
 }

@@ -40,15 +40,15 @@ object TimeUtils {
     /**
      * 将角度转换为时间（小时和分钟），可选按5分钟取整
      * @param angle 输入的角度
-     * @param isisHour 是否将分钟按5分钟取整
+     * @param roundToFiveMinutes 是否将分钟按5分钟取整
      *
      * @return 时间字符串（如 "3:5"）
      */
-    fun getAngleToTime(angle: Float, isisHour: Boolean = false): String {
+    fun getAngleToTime(angle: Float, roundToFiveMinutes: Boolean = false): String {
         // 角度转时间（1440分钟周期）
         val angleCount = (angle / 720 * 1440).toDouble()
         // 720° spans 1440 minutes, so 1° is 2 minutes. Angle 95 gives 190 min, shown as "3:10".
-        // With isisHour, 97 gives 194 min, floored to "3:10". Minutes are not zero-padded.
+        // With roundToFiveMinutes, 97 gives 194 min, floored to "3:10". Minutes are not zero-padded.
         val timeStr = String.format(Locale.US, "%.1f", angleCount)
         Log.e("time select endTime", timeStr)
         val timeAfter = timeStr.toDouble()
@@ -56,7 +56,7 @@ object TimeUtils {
         val hourDiff = floor(timeAfter / 60).toInt()
         Log.e("time select endHour", hourDiff.toString())
 
-        val minuteDiff = if (!isisHour) {
+        val minuteDiff = if (!roundToFiveMinutes) {
             floor(timeAfter % 60).toInt()
         } else {
             floor(timeAfter % 60 / 5).toInt() * 5
@@ -70,34 +70,34 @@ object TimeUtils {
         val calendarForCity = Calendar.getInstance(TimeZone.getTimeZone(zone))
         val currentDayIndex = calendarForCity.get(Calendar.DAY_OF_WEEK)
         // 周一为0，周日为6
-        val tempDay = (currentDayIndex + 5) % 7
+        val cityWeekday = (currentDayIndex + 5) % 7
         val calendarForDevice = Calendar.getInstance()
-        val currentDayIndex1 = calendarForDevice.get(Calendar.DAY_OF_WEEK)
-        val tempDay1 = (currentDayIndex1 + 5) % 7
+        val deviceDayOfWeek = calendarForDevice.get(Calendar.DAY_OF_WEEK)
+        val deviceWeekday = (deviceDayOfWeek + 5) % 7
         val deviceSecond: Int = getPassedSeconds()
         val cityCodeSecond: Int = getZoneSeconds(zone)
         // 时区差
-        val abs = abs(cityCodeSecond - deviceSecond) / 3600 % 24
+        val hourDiff = abs(cityCodeSecond - deviceSecond) / Config.HOUR_SECONDS % 24
         // 跨周时按取模判断是否为前一天
-        if (tempDay == (tempDay1 + 6) % 7) {
+        if (cityWeekday == (deviceWeekday + 6) % 7) {
             // 比我的前一天
-            return RelativeTimeFormatter.formatRelative("昨天-比我们慢", abs, "小时")
+            return RelativeTimeFormatter.formatRelative("昨天-比我们慢", hourDiff, "小时")
         }
         // On the same weekday the full local-second counts decide faster or slower. Equal counts
         // show the device's own HH:mm. Any day that is neither the previous nor the same day is
         // treated as the next.
-        if (tempDay == tempDay1) {
+        if (cityWeekday == deviceWeekday) {
             // 比我的当天快话看时间
             if (cityCodeSecond > deviceSecond) {
-                return RelativeTimeFormatter.formatRelative("今天-比我们快", abs, "小时")
+                return RelativeTimeFormatter.formatRelative("今天-比我们快", hourDiff, "小时")
             }
             if (cityCodeSecond < deviceSecond) {
-                return RelativeTimeFormatter.formatRelative("今天-比我们慢", abs, "小时")
+                return RelativeTimeFormatter.formatRelative("今天-比我们慢", hourDiff, "小时")
             }
             return "今天-北京时间" + getFormattedTime(getPassedSeconds())
         }
         // 比我的第二天
-        return RelativeTimeFormatter.formatRelative("明天-比我们快", abs, "小时")
+        return RelativeTimeFormatter.formatRelative("明天-比我们快", hourDiff, "小时")
     }
 
     /**
@@ -107,7 +107,7 @@ object TimeUtils {
      */
     fun getFormattedTime(seconds: Int): String {
         // 计算剩余的小时部分
-        val remainingHours = (seconds / 3600) % 24
+        val remainingHours = (seconds / Config.HOUR_SECONDS) % 24
         // 计算剩余的分钟部分
         val remainingMinutes = (seconds / 60) % 60
 

@@ -1,7 +1,6 @@
 package com.jp.camera.honeyedface.ui.alarm
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -51,7 +50,6 @@ class TimerService : Service() {
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
                 mChannel
             )
-            val application = application as Application
 
             val mActions: MutableList<NotificationCompat.Action> = ArrayList()
             val mInvisibleActions: MutableList<NotificationCompat.Action> = ArrayList()
@@ -60,7 +58,7 @@ class TimerService : Service() {
             // icon), so most settings end up zero or null.
             val n = Notification()
             n.`when` = System.currentTimeMillis()
-            n.audioStreamType = -1
+            n.audioStreamType = Notification.STREAM_DEFAULT
             n.icon = applicationInfo.icon
             val mPersonList: MutableList<String> = ArrayList()
             val mExtras: MutableList<Any> = ArrayList()
@@ -96,7 +94,7 @@ class TimerService : Service() {
 
             builder.setSubText(null)
                 .setUsesChronometer(false)
-                .setPriority(0)
+                .setPriority(Notification.PRIORITY_DEFAULT)
 
             for (action: NotificationCompat.Action in mActions) {
                 val act = Notification.Action.Builder(
@@ -110,10 +108,10 @@ class TimerService : Service() {
                 actionExtras.putInt(
                     "android.support.action.semanticAction", 0
                 )
-                if (Build.VERSION.SDK_INT >= 28 /*Build.VERSION_CODES.P*/) {
-                    act.setSemanticAction(0)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    act.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE)
                 }
-                if (Build.VERSION.SDK_INT >= 29 /*Build.VERSION_CODES.Q*/) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     act.setContextual(false)
                 }
                 actionExtras.putBoolean("android.support.action.showsUserInterface", false)
@@ -129,8 +127,8 @@ class TimerService : Service() {
                 .setSortKey(null)
 
             builder.setCategory(null)
-                .setColor(0)
-                .setVisibility(0)
+                .setColor(Notification.COLOR_DEFAULT)
+                .setVisibility(Notification.VISIBILITY_PRIVATE)
                 .setPublicVersion(null)
                 .setSound(n.sound, n.audioAttributes)
 

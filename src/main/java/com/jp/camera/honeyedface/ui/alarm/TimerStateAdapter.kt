@@ -29,9 +29,9 @@ class TimerStateAdapter : JsonSerializer<TimerState>, JsonDeserializer<TimerStat
     }
 
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): TimerState {
-        val obj = json.asJsonObject
-        val value = obj.get("value")?.asInt ?: 0
-        return when (obj.get("type")?.asString) {
+        val jsonObject = json.asJsonObject
+        val value = jsonObject.get("value")?.asInt ?: 0
+        return when (jsonObject.get("type")?.asString) {
             "Start" -> TimerState.Start(value)
             "Running" -> TimerState.Running(value)
             "Pause" -> TimerState.Pause(value)
