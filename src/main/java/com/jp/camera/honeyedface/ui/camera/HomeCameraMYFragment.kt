@@ -65,7 +65,7 @@ class HomeCameraMYFragment : MYBaseFragment() {
     /** The album copy of the last saved shot, shown by SetPreviewHiddenRunnable. */
     var savedUri: Uri? = null
 
-    val ss = arrayOf(
+    val permissions = arrayOf(
         Manifest.permission.CAMERA
     )
 
@@ -88,7 +88,7 @@ class HomeCameraMYFragment : MYBaseFragment() {
         // Clicks are throttled to one per two seconds
         RxView.clicks(requireView().findViewById<ImageView>(R.id.home_camera_iv_take))
             .throttleFirst(2, TimeUnit.SECONDS)
-            .subscribe { checkAndRequestPermission1(2, false) }
+            .subscribe { checkAndRequestPermission(2, false) }
         requireView().findViewById<TextView>(R.id.home_camera_tv_translate).setOnClickListener { startActivity(Intent(requireActivity(), TranslateHostMYActivity::class.java)) }
         requireView().findViewById<TextView>(R.id.home_camera_tv_mortgage).setOnClickListener { startActivity(Intent(requireActivity(), MortgageHostMYActivity::class.java)) }
         requireView().findViewById<TextView>(R.id.home_camera_tv_setting).setOnClickListener { startActivity(Intent(requireActivity(), SettingMYVMActivity::class.java)) }
@@ -102,8 +102,8 @@ class HomeCameraMYFragment : MYBaseFragment() {
      * to ask again (mode 1); a final denial offers the settings screen (mode 2).
      */
     @SuppressLint("CheckResult")
-    fun checkAndRequestPermission1(type: Int, isShowVideo: Boolean) {
-        RxPermissions(this).requestEach(*ss).subscribe {
+    fun checkAndRequestPermission(type: Int, isShowVideo: Boolean) {
+        RxPermissions(this).requestEach(*permissions).subscribe {
             when {
                 it.granted -> {
                     if (imageCapture == null) {

@@ -35,7 +35,7 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
     var nowImageUri: String?= null
     var wmQuitTipDialog: MYQuitTipDialog?= null
     /**
-     * Created with the Activity on the main thread, so mGoUnlockTask runs on the UI thread and can
+     * Created with the Activity on the main thread, so mSaveDoneTask runs on the UI thread and can
      * touch views.
      */
     private val mHandler = Handler()
@@ -48,7 +48,7 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
 
             // The dialog is built once and reused. Its confirm listener is set again on each tap.
             if (wmQuitTipDialog == null) {
-                wmQuitTipDialog = MYQuitTipDialog(this@ImgEnhanceMYActivity)
+                wmQuitTipDialog = MYQuitTipDialog(this)
             }
             wmQuitTipDialog!!.setOnSelectButtonListener(object : MYQuitTipDialog.OnSelectQuitListener {
                 override fun sure() {
@@ -139,8 +139,8 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
             CacheStore.getInstance().putDataList("templates", dataList)
             // Removing the pending callback first means a repeated save restarts the 2-second wait
             // instead of queuing a second run.
-            mHandler.removeCallbacks(mGoUnlockTask)
-            mHandler.postDelayed(mGoUnlockTask, 2000)
+            mHandler.removeCallbacks(mSaveDoneTask)
+            mHandler.postDelayed(mSaveDoneTask, 2000)
 
         }else{
             if (null != nowImageUri) {
@@ -152,13 +152,13 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                     // A null insert result throws here and is caught. Nothing was saved, so the
                     // path is not recorded and the failure toast is shown.
-                    val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                    contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
 
                     sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + nowImageUri)))
                 } catch (e: Exception) {
                     e.printStackTrace()
                     dismissProgressDialog()
-                    Toast.makeText(this@ImgEnhanceMYActivity, "保存失败", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
                     return
                 }
 
@@ -174,11 +174,11 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
 
                 }
                 CacheStore.getInstance().putDataList("templates", dataList)
-                mHandler.removeCallbacks(mGoUnlockTask)
-                mHandler.postDelayed(mGoUnlockTask, 2000)
+                mHandler.removeCallbacks(mSaveDoneTask)
+                mHandler.postDelayed(mSaveDoneTask, 2000)
 
             } else {
-                Toast.makeText(this@ImgEnhanceMYActivity, "合成失败，请重试", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "合成失败，请重试", Toast.LENGTH_SHORT).show()
             }
         }
 
@@ -187,12 +187,12 @@ class ImgEnhanceMYActivity : MYBaseActivity() {
     /**
      * Runs 2 seconds after a save. It hides the save row, so the only way left is to finish.
      */
-    private val mGoUnlockTask = Runnable {
+    private val mSaveDoneTask = Runnable {
 
         dismissProgressDialog()
         tv_complte_image_enhance_activity.visibility = View.VISIBLE
         rl_save.visibility = View.GONE
-        Toast.makeText(this@ImgEnhanceMYActivity, "保存成功", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
 
     }
 

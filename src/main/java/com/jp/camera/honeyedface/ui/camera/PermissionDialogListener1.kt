@@ -13,7 +13,7 @@ class PermissionDialogListener1(
         // Mode 1 asks for the permission again; any other mode opens the permission settings
         // screen instead.
         if (mode == 1) {
-            fragment.checkAndRequestPermission1(type, isShowVideo)
+            fragment.checkAndRequestPermission(type, isShowVideo)
         } else {
             PermissionUtils.openPermissionSettings(fragment.requireActivity())
         }

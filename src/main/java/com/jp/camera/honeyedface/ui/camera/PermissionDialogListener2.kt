@@ -13,7 +13,7 @@ class PermissionDialogListener2(
         // Behaves exactly like PermissionDialogListener1: mode 1 asks again, any other mode opens
         // permission settings.
         if (mode == 1) {
-            fragment.checkAndRequestPermission1(type, isShowVideo)
+            fragment.checkAndRequestPermission(type, isShowVideo)
         } else {
             PermissionUtils.openPermissionSettings(fragment.requireActivity())
         }

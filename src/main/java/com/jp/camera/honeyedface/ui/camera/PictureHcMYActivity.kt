@@ -36,7 +36,6 @@ import common.utils.PrefsStore
 import basekit.ext.toast.support.ToastUtil
 import java.io.File
 import java.net.UnknownHostException
-import java.util.Collections
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 
@@ -63,7 +62,7 @@ class PictureHcMYActivity : MYBaseActivity() {
         // The picked image and the waiting animation appear straight away, while compression and
         // the request run afterwards.
         intent?.getStringExtra("imageUri")?.let { toCreateComicImage(it) }
-        val onEvent = object : ClickEventHelper.EventClickListener {
+        val clickListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 toPictureComposition()
             }
@@ -71,14 +70,13 @@ class PictureHcMYActivity : MYBaseActivity() {
         // Ignore repeated taps within two seconds
         RxView.clicks(ly_view_unlock_video)
             .throttleFirst(2L, TimeUnit.SECONDS)
-            .subscribe { onEvent.onEventClick() }
+            .subscribe { clickListener.onEventClick() }
         iv_close.setOnClickListener { finish() }
     }
 
     override fun initD() {
         val compactFile =
             ImageFileUtil.toFile(iamgeUris)
-        val cacheDir = cacheDir
         var cacheFile: File? = null
         if (cacheDir != null) {
             val dir = File(cacheDir, "luban_disk_cache")
@@ -93,7 +91,6 @@ class PictureHcMYActivity : MYBaseActivity() {
         }
         val compressBuilder = CompressBuilder(cacheFile)
         compressBuilder.file = compactFile
-        Collections.singletonList(compactFile)
         compressBuilder.options.compressLevel = 4
         // Compress the picked image, then send it to the service chosen by type
         val listener = object : CompressListener {
@@ -154,10 +151,8 @@ class PictureHcMYActivity : MYBaseActivity() {
             override fun onStart() {
             }
         }
-        val options = compressBuilder.options
-        val compressor = ImageCompressor(options)
-        val sourceFile = compressBuilder.file
-        val callable = CompressCallable(compressor, sourceFile)
+        val compressor = ImageCompressor(compressBuilder.options)
+        val callable = CompressCallable(compressor, compressBuilder.file)
         val startConsumer = CompressStartConsumer(compressBuilder, listener)
         // defer postpones compression until subscription. The work runs on the io scheduler, and
         // results come back on the main thread, where the listener touches views and starts the

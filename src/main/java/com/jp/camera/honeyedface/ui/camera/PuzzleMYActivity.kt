@@ -39,13 +39,13 @@ import basekit.ext.toast.support.ToastUtil
 
 class PuzzleMYActivity : MYBaseActivity() {
     private var imageUrisList: ArrayList<String>? = null
-    private var MYPuzzleAdapter: MYPuzzleAdapter = MYPuzzleAdapter()
-    private var LYPuzzleDialog: MYPuzzleDialog? = null
+    private var puzzleAdapter: MYPuzzleAdapter = MYPuzzleAdapter()
+    private var puzzleDialog: MYPuzzleDialog? = null
     override fun initD() {
         findViewById<RecyclerView>(R.id.puzzle_recycler).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.puzzle_recycler).itemAnimator = null
-        findViewById<RecyclerView>(R.id.puzzle_recycler).adapter = MYPuzzleAdapter
-        MYPuzzleAdapter.setList(imageUrisList)
+        findViewById<RecyclerView>(R.id.puzzle_recycler).adapter = puzzleAdapter
+        puzzleAdapter.setList(imageUrisList)
     }
 
     override fun setLayoutId(): Int {
@@ -60,31 +60,31 @@ class PuzzleMYActivity : MYBaseActivity() {
         RxView.clicks(findViewById<ImageView>(R.id.puzzle_close)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             // Dialog mode 1 is the leave prompt: agreeing saves, while cancelling closes the
             // screen without saving.
-            LYPuzzleDialog = MYPuzzleDialog(this, 1)
-            LYPuzzleDialog?.setOnSureListener(object : MYPuzzleDialog.OnClickListener {
+            puzzleDialog = MYPuzzleDialog(this, 1)
+            puzzleDialog?.setOnSureListener(object : MYPuzzleDialog.OnClickListener {
                 override fun onClickAgree() {
-                    toLoadVideo()
+                    toSavePicture()
                 }
 
                 override fun onClickCancel() {
                     finish()
                 }
             })
-            LYPuzzleDialog?.show()
+            puzzleDialog?.show()
         }
         RxView.clicks(findViewById<TextView>(R.id.puzzle_save)).throttleFirst(2, TimeUnit.SECONDS).subscribe {
             // Dialog mode 0 is the save prompt: cancelling only dismisses it and keeps the screen
             // open.
-            LYPuzzleDialog = MYPuzzleDialog(this, 0)
-            LYPuzzleDialog?.setOnSureListener(object : MYPuzzleDialog.OnClickListener {
+            puzzleDialog = MYPuzzleDialog(this, 0)
+            puzzleDialog?.setOnSureListener(object : MYPuzzleDialog.OnClickListener {
                 override fun onClickAgree() {
-                    toLoadVideo()
+                    toSavePicture()
                 }
 
                 override fun onClickCancel() {
                 }
             })
-            LYPuzzleDialog?.show()
+            puzzleDialog?.show()
         }
     }
 
@@ -92,20 +92,20 @@ class PuzzleMYActivity : MYBaseActivity() {
      * Back behaves like the close button and asks whether to save before leaving.
      */
     override fun onBackPressed() {
-        LYPuzzleDialog = MYPuzzleDialog(this, 1)
-        LYPuzzleDialog?.setOnSureListener(object : MYPuzzleDialog.OnClickListener {
+        puzzleDialog = MYPuzzleDialog(this, 1)
+        puzzleDialog?.setOnSureListener(object : MYPuzzleDialog.OnClickListener {
             override fun onClickAgree() {
-                toLoadVideo()
+                toSavePicture()
             }
 
             override fun onClickCancel() {
                 finish()
             }
         })
-        LYPuzzleDialog?.show()
+        puzzleDialog?.show()
     }
 
-    private fun toLoadVideo() {
+    private fun toSavePicture() {
         save()
     }
 
@@ -135,7 +135,7 @@ class PuzzleMYActivity : MYBaseActivity() {
                             ) as String
                             // RELATIVE_PATH exists only from API 29, so older devices write a file
                             // straight into public DCIM and request a media scan instead.
-                            if (Build.VERSION.SDK_INT < 29) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                 saveBitmapBeforeAndroidQ(appName, bitmap)
                             } else {
                                 saveBitmapAndroidQ(this@PuzzleMYActivity, appName, bitmap)
@@ -170,10 +170,10 @@ class PuzzleMYActivity : MYBaseActivity() {
                         e.printStackTrace()
                     }
                     // Turn the image upright according to its EXIF orientation
-                    val degree = when (exif?.getAttributeInt("Orientation", 0)) {
-                        3, 4 -> 180
-                        5, 6 -> 90
-                        7, 8 -> 270
+                    val degree = when (exif?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)) {
+                        ExifInterface.ORIENTATION_ROTATE_180, ExifInterface.ORIENTATION_FLIP_VERTICAL -> 180
+                        ExifInterface.ORIENTATION_TRANSPOSE, ExifInterface.ORIENTATION_ROTATE_90 -> 90
+                        ExifInterface.ORIENTATION_TRANSVERSE, ExifInterface.ORIENTATION_ROTATE_270 -> 270
                         else -> 0
                     }
                     val image = if (degree != 0 && bitmap != null) {

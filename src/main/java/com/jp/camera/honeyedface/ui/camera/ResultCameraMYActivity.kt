@@ -8,7 +8,6 @@ import android.os.Handler
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -36,10 +35,10 @@ class ResultCameraMYActivity : MYBaseActivity() {
 
     private var wmQuitTipDialog: MYQuitTipDialog? = null
     private val mHandler = Handler()
-    private val mGoUnlockTask = Runnable {
+    private val mSaveDoneTask = Runnable {
         dismissProgressDialog()
         findViewById<TextView>(R.id.tv_complte).text="完成"
-        Toast.makeText(this@ResultCameraMYActivity, "保存成功", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show()
     }
 
     override fun setLayoutId(): Int {
@@ -91,8 +90,7 @@ class ResultCameraMYActivity : MYBaseActivity() {
     }
 
     override fun initV(savedInstanceState: Bundle?) {
-        val mRLTitleBar = findViewById<View>(R.id.rl_title) as RelativeLayout
-        StatusBarHelper.applyStatusBarPadding(this, mRLTitleBar)
+        StatusBarHelper.applyStatusBarPadding(this, findViewById(R.id.rl_title))
         // With no "savePath" extra this stays null and saving is skipped.
         mImageUri = intent.getStringExtra("savePath")
         Glide.with(this)
@@ -108,14 +106,14 @@ class ResultCameraMYActivity : MYBaseActivity() {
                 var values= ContentValues()
                 values.put(MediaStore.Images.Media.DATA, mImageUri)
                 values.put(MediaStore.Images.Media.MIME_TYPE,"image/jpeg")
-                var uri= contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
 
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+mImageUri)))
             } catch (e: Exception) {
                 e.printStackTrace()
                 dismissProgressDialog()
                 isSavePic = false
-                Toast.makeText(this@ResultCameraMYActivity, "保存失败", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
                 return
             }
 
@@ -138,8 +136,8 @@ class ResultCameraMYActivity : MYBaseActivity() {
 
             // Removing first leaves at most one pending task, so the toast and label change happen
             // once, 2000 ms after the last save.
-            mHandler.removeCallbacks(mGoUnlockTask)
-            mHandler.postDelayed(mGoUnlockTask, 2000)
+            mHandler.removeCallbacks(mSaveDoneTask)
+            mHandler.postDelayed(mSaveDoneTask, 2000)
 
 
         }

@@ -19,6 +19,7 @@ import android.provider.MediaStore
 import android.util.DisplayMetrics
 import android.util.Log
 import android.util.Size
+import android.view.Display
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -79,7 +80,7 @@ class TakeCamMYActivity : MYBaseActivity() {
     private var wmTakeCameraUseDialog: MYTakeCameraUseDialog? = null
     private var lensFacing: CameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
 
-    val ss = arrayOf(
+    val permissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -89,7 +90,7 @@ class TakeCamMYActivity : MYBaseActivity() {
      */
     var intentType = 1
 
-    private var displayId: Int = -1
+    private var displayId: Int = Display.INVALID_DISPLAY
 
     /** Blocking camera operations are performed using
     * this executor */
@@ -157,9 +158,9 @@ class TakeCamMYActivity : MYBaseActivity() {
 
     @SuppressLint("CheckResult")
     fun checkAndRequestPermission() {
-        // requestEachCombined emits one result for all permissions in ss, so one tap takes one picture.
-        RxPermissions(this@TakeCamMYActivity)
-            .requestEachCombined(*ss)
+        // requestEachCombined emits one result for all entries in permissions, so one tap takes one picture.
+        RxPermissions(this)
+            .requestEachCombined(*permissions)
             .subscribe { result ->
                 if (result.granted) {
                     takePicture()
@@ -177,7 +178,7 @@ class TakeCamMYActivity : MYBaseActivity() {
 
 
     override fun initV(savedInstanceState: Bundle?) {
-        EventBus.getDefault().register(this@TakeCamMYActivity)
+        EventBus.getDefault().register(this)
         //从图库获取最新的图片显示
         if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -190,7 +191,7 @@ class TakeCamMYActivity : MYBaseActivity() {
         val mCount = PreferenceStore.getInstance().get("comera_dialog_count", 0) as Int
         if (mCount < 10) {
             if (wmTakeCameraUseDialog == null) {
-                wmTakeCameraUseDialog = MYTakeCameraUseDialog(this@TakeCamMYActivity)
+                wmTakeCameraUseDialog = MYTakeCameraUseDialog(this)
             }
             wmTakeCameraUseDialog!!.show()
             PreferenceStore.getInstance().put("comera_dialog_count", mCount + 1)
@@ -263,7 +264,7 @@ class TakeCamMYActivity : MYBaseActivity() {
         })
         findViewById<ImageView>(R.id.iv_use_what).setOnClickListener{
             if (wmTakeCameraUseDialog == null) {
-                wmTakeCameraUseDialog = MYTakeCameraUseDialog(this@TakeCamMYActivity)
+                wmTakeCameraUseDialog = MYTakeCameraUseDialog(this)
             }
             wmTakeCameraUseDialog!!.show()
         }
@@ -341,15 +342,15 @@ class TakeCamMYActivity : MYBaseActivity() {
 
     /**
      * The dialog is created once and reused. Its listener is replaced on every call, so the button
-     * always acts on the latest i: 1 asks again, and any other value opens settings.
+     * always acts on the latest mode: 1 asks again, and any other value opens settings.
      */
-    private fun showPermissionDialog(i: Int) {
+    private fun showPermissionDialog(mode: Int) {
         if (wmPermissionsDialog == null) {
             wmPermissionsDialog = MYPermissionsTipDialog(this, 2)
         }
         wmPermissionsDialog!!.setOnSelectButtonListener(object : MYPermissionsTipDialog.OnSelectQuitListener {
             override fun sure() {
-                if (i == 1) {
+                if (mode == 1) {
                     checkAndRequestPermission()
                 } else {
                     PermissionUtils.openPermissionSettings(this@TakeCamMYActivity)
@@ -419,7 +420,6 @@ class TakeCamMYActivity : MYBaseActivity() {
                 imageAnalysisBuilder.setTargetRotation(rotation)
                 val imageAnalyzer = imageAnalysisBuilder.build().also{
                     it.setAnalyzer(cameraExecutor, ImageAnalysis.Analyzer { image ->
-                        image.imageInfo.rotationDegrees
                         image.close()
                     })
                 }
@@ -478,7 +478,7 @@ class TakeCamMYActivity : MYBaseActivity() {
             // millisecond would share a file.
             val photoFile = File(
                 outputDirectory,
-                "${System.currentTimeMillis()}" + ".png"
+                "${System.currentTimeMillis()}.png"
             )
 
             // Setup the output file options
@@ -523,7 +523,7 @@ class TakeCamMYActivity : MYBaseActivity() {
     private fun saveImage(savedUri: Uri?) {
         // Every branch below reads this same path and, where it edits the image, overwrites it in
         // place.
-        val thumbnailFile: String = MediaFiles.getPath(this,savedUri)
+        val imagePath: String = MediaFiles.getPath(this,savedUri)
 
         // For the first two listed manufacturers on Android 10 (Q) and later, the file is left
         // untouched.
@@ -534,13 +534,13 @@ class TakeCamMYActivity : MYBaseActivity() {
         } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On this manufacturer with Q and later, only back camera shots are processed. The
             // image is rotated by its EXIF orientation and then mirrored.
-            var bitmap = BitmapFactory.decodeFile(thumbnailFile) //filePath is path of the local file
+            var bitmap = BitmapFactory.decodeFile(imagePath) //filePath is path of the local file
 
             if (lensFacing == CameraSelector.DEFAULT_BACK_CAMERA) {
                 var degree = 0
                 try {
                     val orientation =
-                        ExifInterface(thumbnailFile).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+                        ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
                     degree = when(orientation) {
                         ExifInterface.ORIENTATION_ROTATE_90 -> 90;
                         ExifInterface.ORIENTATION_ROTATE_180 -> 180;
@@ -563,10 +563,10 @@ class TakeCamMYActivity : MYBaseActivity() {
                 val mirrorBitmap = Bitmap.createBitmap(
                     bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true
                 )
-                if (!File(thumbnailFile).exists()) {
-                    File(thumbnailFile).mkdirs()
+                if (!File(imagePath).exists()) {
+                    File(imagePath).mkdirs()
                 }
-                val file = File(thumbnailFile) //将要保存图片的路径
+                val file = File(imagePath) //将要保存图片的路径
                 try {
                     FileOutputStream(file).use { bos ->
                         // PNG is lossless, so the quality value 90 has no effect.
@@ -582,16 +582,16 @@ class TakeCamMYActivity : MYBaseActivity() {
             // On all other devices, only front camera shots are mirrored back. Back camera files
             // are kept as saved.
             if (lensFacing == CameraSelector.DEFAULT_FRONT_CAMERA) {
-                val bitmap = BitmapFactory.decodeFile(thumbnailFile)
+                val bitmap = BitmapFactory.decodeFile(imagePath)
                 val matrix = Matrix()
                 matrix.postScale(-1f, 1f)   //镜像水平翻转 每个尺寸的缩放倍数，横纵压缩比例
                 val mirrorBitmap = Bitmap.createBitmap(
                     bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true
                 )
-                if (!File(thumbnailFile).exists()) {
-                    File(thumbnailFile).mkdirs()
+                if (!File(imagePath).exists()) {
+                    File(imagePath).mkdirs()
                 }
-                val file = File(thumbnailFile)//将要保存图片的路径
+                val file = File(imagePath)//将要保存图片的路径
                 try {
                     FileOutputStream(file).use { bos ->
                         if (mirrorBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos)) {
@@ -611,19 +611,19 @@ class TakeCamMYActivity : MYBaseActivity() {
             } else if (Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             } else {
                 val values = ContentValues()
-                values.put(MediaStore.Images.Media.DATA, thumbnailFile)
+                values.put(MediaStore.Images.Media.DATA, imagePath)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-                val urlContent = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
             }
 
-            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$thumbnailFile")))
+            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$imagePath")))
 
             val intent = Intent(this, PictureHcMYActivity::class.java)
             intent.putExtra("type", intentType)
-            intent.putExtra("imageUri", thumbnailFile)
+            intent.putExtra("imageUri", imagePath)
             startActivity(intent)
         } else {
-            setResult(Activity.RESULT_OK, Intent().putExtra("imageUri", thumbnailFile))
+            setResult(Activity.RESULT_OK, Intent().putExtra("imageUri", imagePath))
         }
 
         finish()
@@ -654,17 +654,17 @@ class TakeCamMYActivity : MYBaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(fromMsg: String) {
         // A "111" message finishes the activity unless it is already finishing.
-        if (fromMsg == "111" && !this@TakeCamMYActivity.isFinishing) {
+        if (fromMsg == "111" && !isFinishing) {
             finish()
         }
     }
 
     // Clicks are throttled so that only the first one within 2 seconds is handled
-    private fun View.RxEventClick(function: ClickEventHelper.EventClickListener) {
+    private fun View.RxEventClick(listener: ClickEventHelper.EventClickListener) {
         RxView.clicks(this)
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe {
-                ClickEventHelper.handleClick(function, it)
+                ClickEventHelper.handleClick(listener, it)
             }
     }
 

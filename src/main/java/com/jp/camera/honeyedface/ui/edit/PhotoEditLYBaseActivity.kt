@@ -329,7 +329,7 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
                 crop_view.recycle()
                 ToastUtil.showToast("保存成功")
                 finish()
-            }?: kotlin.run {
+            }?: run {
                 ToastUtil.showToast("保存失败了")
             }
         }else if(edit_type == 2){
@@ -340,7 +340,7 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
                 sticker_view.recycle()
                 ToastUtil.showToast("保存成功")
                 finish()
-            }?: kotlin.run {
+            }?: run {
                 ToastUtil.showToast("保存失败了")
             }
         }else if(edit_type == 3){
@@ -351,7 +351,7 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
                 draw_paint_view.recycle()
                 ToastUtil.showToast("保存成功")
                 finish()
-            }?: kotlin.run {
+            }?: run {
                 ToastUtil.showToast("保存失败了")
             }
         }
@@ -360,9 +360,9 @@ class PhotoEditLYBaseActivity:MYBaseActivity() {
     private fun saveBitmapAlbum(bitmap: Bitmap){
         // saveImage returns the absolute path of the written file. The scan broadcast below lets
         // the gallery list it.
-        val abs_path:String = ImageSaver.saveImage(bitmap,this)
+        val savedPath:String = ImageSaver.saveImage(bitmap,this)
         try {
-            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$abs_path")))
+            sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$savedPath")))
         }catch (e: Exception){
             e.printStackTrace()
         }

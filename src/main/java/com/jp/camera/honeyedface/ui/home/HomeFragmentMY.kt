@@ -44,7 +44,7 @@ class HomeFragmentMY : MYBaseFragment() {
         // view!! requires initFView to run only after the fragment's view has been created.
         StatusBarHelper.applyStatusBarPadding(requireActivity(), view!!.findViewById<RelativeLayout>(R.id.home_camera_ll_bg))
 
-        val image_fgzh: ImageView = view!!.findViewById(R.id.home_camera_image_rxmh)
+        val rxmhImage: ImageView = view!!.findViewById(R.id.home_camera_image_rxmh)
         val rxmhListener = object : ClickEventHelper.EventClickListener {
             override fun onEventClick() {
                 MobclickAgent.onEvent(requireActivity(), "rwmh")
@@ -54,7 +54,7 @@ class HomeFragmentMY : MYBaseFragment() {
         }
         // throttleFirst keeps the first tap and drops any others within 2 seconds, so a double tap
         // cannot open two dialogs or screens.
-        RxView.clicks(image_fgzh)
+        RxView.clicks(rxmhImage)
             .throttleFirst(2, TimeUnit.SECONDS)
             .subscribe { ClickEventHelper.handleClick(rxmhListener, it) }
 
@@ -193,7 +193,7 @@ class HomeFragmentMY : MYBaseFragment() {
     }
 
     // 需要申请的权限
-    val ss = arrayOf(
+    val permissions = arrayOf(
         Manifest.permission.CAMERA
     )
 
@@ -205,9 +205,9 @@ class HomeFragmentMY : MYBaseFragment() {
         // through the system prompt; every later call just checks the current grant state.
         if (!PrefsStore.getBoolean("isHomeFragmentReqPer")) {
             PrefsStore.put("isHomeFragmentReqPer", true)
-            // requestEach emits one Permission per entry in ss, and ss holds only CAMERA, so this
+            // requestEach emits one Permission per entry in permissions, and permissions holds only CAMERA, so this
             // callback runs once per request.
-            RxPermissions(this).requestEach(*ss)
+            RxPermissions(this).requestEach(*permissions)
                 .subscribe { permission: Permission ->
                     pos = type
                     if (permission.granted) {
@@ -215,17 +215,17 @@ class HomeFragmentMY : MYBaseFragment() {
                     } else if (permission.shouldShowRequestPermissionRationale) {
                         // Both the rationale and the denied branch show the same dialog; mode 2
                         // makes its button open the app settings.
-                        showPermissionDialog1(2, pos, isShowVideo)
+                        showPermissionDialog(2, pos, isShowVideo)
                     } else {
-                        showPermissionDialog1(2, pos, isShowVideo)
+                        showPermissionDialog(2, pos, isShowVideo)
                     }
                 }
         } else {
 
-            if (PermissionUtils.hasPermissions(ss, requireActivity())) {
+            if (PermissionUtils.hasPermissions(permissions, requireActivity())) {
                 toComin(type, isShowVideo)
             } else {
-                showPermissionDialog1(2, type, isShowVideo)
+                showPermissionDialog(2, type, isShowVideo)
             }
         }
 
@@ -235,7 +235,7 @@ class HomeFragmentMY : MYBaseFragment() {
      * The mode argument picks the button action: 1 retries the permission check, anything else
      * opens settings. Every call here passes 2.
      */
-    private fun showPermissionDialog1(mode: Int, type: Int, isShowVideo: Boolean) {
+    private fun showPermissionDialog(mode: Int, type: Int, isShowVideo: Boolean) {
 
         wmPermissionsDialog =
             MYPermissionsTipDialog(

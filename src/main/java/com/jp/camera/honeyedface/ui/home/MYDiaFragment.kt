@@ -22,15 +22,14 @@ class MYDiaFragment : DialogFragment() {
     val DIALOG_LOCK = Any()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val tv = inflater.inflate(R.layout.dialog_progress_decrypt, container, false)
-        return tv
+        return inflater.inflate(R.layout.dialog_progress_decrypt, container, false)
     }
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Initialize the message
-        val tvMessage = getView()!!.findViewById<android.widget.TextView>(R.id.tvMessage)
+        val tvMessage = getView()!!.findViewById<TextView>(R.id.tvMessage)
         // With no message id set, the dialog shows the app name instead.
         val messageId = messageResId ?: R.string.app_name
         tvMessage.text = getString(messageId)
