@@ -1,7 +1,6 @@
 package app.di.modules
 
 import app.di.modules.koin.core.data.BindingRepository
-import app.di.modules.BindingFactory
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -12,8 +11,8 @@ object BindingDefinition :
      * Resolves BindingFactory from the calling scope; Koin throws if none is registered there.
      */
     override fun invoke(
-        this_: Scope,
-        it: ParametersHolder
+        scope: Scope,
+        parameters: ParametersHolder
     ) =
-        BindingRepository(this_.get<BindingFactory>())
+        BindingRepository(scope.get<BindingFactory>())
 }

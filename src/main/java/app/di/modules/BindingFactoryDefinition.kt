@@ -1,6 +1,5 @@
 package app.di.modules
 
-import app.di.modules.BindingFactory
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -11,8 +10,8 @@ object BindingFactoryDefinition :
      * Takes nothing from scope or parameters; three other definitions resolve it directly.
      */
     override fun invoke(
-        this_: Scope,
-        it: ParametersHolder
+        scope: Scope,
+        parameters: ParametersHolder
     ) =
         BindingFactory()
 }

@@ -4,7 +4,6 @@ import app.di.core.modules.data.repository.FeedbackRepository
 import com.jp.camera.honeyedface.model.FeedbackViewModel
 import org.koin.core.scope.Scope
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 
 /**
  * As a Function2 object it fits wherever a (Scope, ParametersHolder) function is expected; each
@@ -13,6 +12,6 @@ import kotlin.jvm.functions.Function2
 object FeedbackViewModelFactory : Function2<Scope, ParametersHolder, FeedbackViewModel> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): FeedbackViewModel =
         FeedbackViewModel(
-            scope.get(FeedbackRepository::class, null, null)
+            scope.get<FeedbackRepository>()
         )
 }

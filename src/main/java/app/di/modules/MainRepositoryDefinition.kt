@@ -1,7 +1,6 @@
 package app.di.modules
 
 import app.di.modules.koin.core.data.MainRepository
-import app.di.modules.BindingFactory
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -13,8 +12,8 @@ object MainRepositoryDefinition :
      * definition in turn.
      */
     override fun invoke(
-        this_: Scope,
-        it: ParametersHolder
+        scope: Scope,
+        parameters: ParametersHolder
     ) =
-        MainRepository(this_.get<BindingFactory>())
+        MainRepository(scope.get<BindingFactory>())
 }

@@ -13,8 +13,8 @@ object MainViewModelDefinition :
      * creation throw.
      */
     override fun invoke(
-        this_: Scope,
-        it: ParametersHolder
+        scope: Scope,
+        parameters: ParametersHolder
     ) =
-        MainViewModel(this_.get<MainRepository>())
+        MainViewModel(scope.get<MainRepository>())
 }

@@ -1,7 +1,5 @@
 package app.di.modules
 
-import app.di.modules.ProviderFactory
-import app.di.modules.BindingFactory
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -9,12 +7,12 @@ import org.koin.core.scope.Scope
 object ProviderDefinition :
     Function2<Scope, ParametersHolder, ProviderFactory> {
     /**
-     * Needs BindingFactory resolvable from this_; injection parameters never reach
+     * Needs BindingFactory resolvable from scope; injection parameters never reach
      * ProviderFactory.
      */
     override fun invoke(
-        this_: Scope,
-        it: ParametersHolder
+        scope: Scope,
+        parameters: ParametersHolder
     ) =
-        ProviderFactory(this_.get<BindingFactory>())
+        ProviderFactory(scope.get<BindingFactory>())
 }

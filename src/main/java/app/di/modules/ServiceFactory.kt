@@ -4,14 +4,13 @@ import app.di.core.modules.data.repository.FeedbackRepository
 import app.di.core.modules.data.repository.remote.FeedbackService
 import org.koin.core.scope.Scope
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 
 object ServiceFactory : Function2<Scope, ParametersHolder, FeedbackRepository> {
     /**
      * Ignores parametersHolder; each call builds a new FeedbackRepository around the
-     * FeedbackService that scope.get returns, with both extra arguments null.
+     * FeedbackService that scope.get returns, with no qualifier and no parameters.
      */
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): FeedbackRepository = FeedbackRepository(
-        scope.get(FeedbackService::class, null, null)
+        scope.get<FeedbackService>()
     )
 }

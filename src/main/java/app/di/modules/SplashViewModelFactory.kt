@@ -4,7 +4,6 @@ import app.di.core.modules.data.repository.SplashRepository
 import com.jp.camera.honeyedface.model.SplashViewModel
 import org.koin.core.scope.Scope
 import org.koin.core.parameter.ParametersHolder
-import kotlin.jvm.functions.Function2
 
 /**
  * A stateless object, so one shared instance serves every call; parametersHolder is unused and
@@ -12,6 +11,6 @@ import kotlin.jvm.functions.Function2
  */
 object SplashViewModelFactory : Function2<Scope, ParametersHolder, SplashViewModel> {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): SplashViewModel = SplashViewModel(
-        scope.get(SplashRepository::class, null, null)
+        scope.get<SplashRepository>()
     )
 }

@@ -50,7 +50,7 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
 
     var timerRemaining = 0
 
-    private val packageName = "com.jp.camera.honeyedface"
+    private val mainProcessName = "com.jp.camera.honeyedface"
 
     /**
      * Ticks once per second on the main looper while timerRemaining counts down. With duration 3:
@@ -173,7 +173,7 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
         }
         // MMKV above is set up in every process; everything below runs only in the main process.
         if (!TextUtils.equals(
-                packageName,
+                mainProcessName,
                 currentProcessName()
             )
         ) {
@@ -192,11 +192,11 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
             AppUtils.notificationManager.createNotificationChannel(channel)
             notification = Notification()
             notification.`when` = System.currentTimeMillis()
-            notification.audioStreamType = -1 // 系统默认
+            notification.audioStreamType = Notification.STREAM_DEFAULT // 系统默认
         } else {
             notification = Notification()
             notification.`when` = System.currentTimeMillis()
-            notification.audioStreamType = -1 // 系统默认
+            notification.audioStreamType = Notification.STREAM_DEFAULT // 系统默认
         }
 
         registerActivityLifecycleCallbacks(this)

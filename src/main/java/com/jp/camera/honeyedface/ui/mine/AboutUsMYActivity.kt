@@ -30,7 +30,7 @@ class AboutUsMYActivity : MYBaseActivity() {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
 
         // Padding keeps the top bar below the status bar, which is made transparent next.
-        StatusBarHelper.applyStatusBarPadding(this@AboutUsMYActivity, rlTop)
+        StatusBarHelper.applyStatusBarPadding(this, rlTop)
         StatusBarHelper.setTransparentStatusBar(this)
 
         // 设置标题

@@ -44,16 +44,16 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
     val REQUEST_CODE_SET_WALLPAPER = 3
     val RESULT_ACTION_USAGE_ACCESS_SETTINGS = 4
 
-    var versionDialogWn: MYNewVersionDialog? = null
+    var versionDialog: MYNewVersionDialog? = null
     var unRegistAccountDialog: MYDeleteDialog? = null
     var unRegistAccountDialogTwo: MYDeleteDialog? = null
-    var LYDeleteUserDialog: MYDeleteUserDialog? = null
+    var deleteUserDialog: MYDeleteUserDialog? = null
     val mHandler = Handler(Looper.getMainLooper())
-    var mHandler2 = Handler(Looper.getMainLooper())
-    val mGoUnlockTask: Runnable = Runnable {
-        // Both confirmation paths post this same task. Clearing mHandler2 first drops any other
+    var logoutHandler = Handler(Looper.getMainLooper())
+    val logoutTask: Runnable = Runnable {
+        // Both confirmation paths post this same task. Clearing logoutHandler first drops any other
         // pending copy, so the logout runs only once.
-        mHandler2.removeCallbacksAndMessages(null)
+        logoutHandler.removeCallbacksAndMessages(null)
         PrefsStore.put("permission", 0L)
         AppPrefs.get("app_config").prefs.edit().putBoolean("agreement_status", false).apply()
         PrefsStore.put("person_p", false)
@@ -83,7 +83,7 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
             ActivityStarter.start(this, AboutUsMYActivity::class.java)
         }
 
-        // The box starts from the stored "person_p" value, which mGoUnlockTask resets to false.
+        // The box starts from the stored "person_p" value, which logoutTask resets to false.
         findViewById<CheckBox>(R.id.cb_switch).isChecked = PrefsStore.getBoolean("person_p")
         findViewById<CheckBox>(R.id.cb_switch).setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
             PrefsStore.put("person_p", isChecked)
@@ -111,15 +111,15 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
 
         val rl_update = findViewById<RelativeLayout>(R.id.rl_update)
         RxView.clicks(rl_update).throttleFirst(2L, TimeUnit.SECONDS).subscribe {
-            val obj =
+            val request =
                 QTUpdateRequest()
             // These three fields select which remote config entry is returned as the update info.
-            obj.appSource = "myxj"
-            obj.channelName = AppUtils.channelName(this)
-            obj.configKey = "version_message_info"
+            request.appSource = "myxj"
+            request.channelName = AppUtils.channelName(this)
+            request.configKey = "version_message_info"
             // mViewModel comes from initVM().
             val viewModel = mViewModel!!
-            viewModel.requestUpdate { getMainUpdate(viewModel, obj) }
+            viewModel.requestUpdate { getMainUpdate(viewModel, request) }
         }
 
         val rl_delete = findViewById<RelativeLayout>(R.id.rl_delete)
@@ -141,10 +141,10 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
         val rl_delete_user = findViewById<RelativeLayout>(R.id.rl_delete_user)
         RxView.clicks(rl_delete_user).throttleFirst(2L, TimeUnit.SECONDS).subscribe {
             // The dialog is created once and reused. The listener is re-set on every click.
-            if (LYDeleteUserDialog == null) {
-                LYDeleteUserDialog = MYDeleteUserDialog(this@SettingMYVMActivity)
+            if (deleteUserDialog == null) {
+                deleteUserDialog = MYDeleteUserDialog(this)
             }
-            LYDeleteUserDialog!!.setSureListen(object : MYDeleteUserDialog.OnClickListen {
+            deleteUserDialog!!.setSureListen(object : MYDeleteUserDialog.OnClickListen {
                 override fun onClickSure() {
                     Toast.makeText(
                         this@SettingMYVMActivity,
@@ -152,11 +152,11 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
                         Toast.LENGTH_SHORT
                     ).show()
                     // The 3000 ms delay matches the 3s announced in the toast.
-                    mHandler2.postDelayed(mGoUnlockTask, 3000)
+                    logoutHandler.postDelayed(logoutTask, 3000)
                 }
 
             })
-            LYDeleteUserDialog!!.show()
+            deleteUserDialog!!.show()
         }
 
     }
@@ -184,8 +184,8 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
                 Toast.makeText(this@SettingMYVMActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT)
                     .show()
                 // The 3000 ms delay matches the 3s announced in the toast, and both paths share
-                // mGoUnlockTask.
-                mHandler2.postDelayed(mGoUnlockTask, 3000)
+                // logoutTask.
+                logoutHandler.postDelayed(logoutTask, 3000)
             }
 
         })
@@ -236,14 +236,14 @@ class SettingMYVMActivity : MYBaseVMActivity<MainViewModel?>() {
                         false
                     }
                     if (isUpdate) {
-                        versionDialogWn = MYNewVersionDialog(
+                        versionDialog = MYNewVersionDialog(
                             this,
                             bean.versionId!!,
                             bean.versionBody!!,
                             bean.downloadUrl!!,
                             bean.mustUpdate!!
                         )
-                        versionDialogWn!!.show()
+                        versionDialog!!.show()
                     } else {
                         ToastUtil.showToast("您已是最新版本")
                     }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioGroup
+import android.widget.Toast
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.jakewharton.rxbinding.view.RxView
@@ -116,16 +117,16 @@ class MortgageMYFragment : MYBaseFragment() {
                 val deadline = mView1.findViewById<EditText>(R.id.et_deadline).text.toString()
 
                 if (loan.isEmpty()) {
-                    ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款金额！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款金额！", Toast.LENGTH_SHORT)
                     return
                 }
                 if (rate.isEmpty()) {
-                    ToastUtil.showToast(this@MortgageMYFragment, "请输入利率！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "请输入利率！", Toast.LENGTH_SHORT)
                     return
                 }
                 // A term of zero counts as missing, however many 0s it is typed with.
                 if (deadline.isEmpty() || deadline.toIntOrNull() == 0) {
-                    ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款年限！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款年限！", Toast.LENGTH_SHORT)
                     return
                 }
                 if (CheckNum.isNumber(mView1.findViewById<EditText>(R.id.et_amount).text.toString())
@@ -138,19 +139,19 @@ class MortgageMYFragment : MYBaseFragment() {
                             .toDouble() > 9999
                     ) {
                         ToastUtil.showToast(
-                            this@MortgageMYFragment, "贷款金额最高为9999w元！", 0)
+                            this@MortgageMYFragment, "贷款金额最高为9999w元！", Toast.LENGTH_SHORT)
                         return
                     }
                     if (mView1.findViewById<EditText>(R.id.et_amount).text.toString()
                             .toDouble() < 1
                     ) {
                         ToastUtil.showToast(
-                            this@MortgageMYFragment, "贷款金额最低为1w元！", 0)
+                            this@MortgageMYFragment, "贷款金额最低为1w元！", Toast.LENGTH_SHORT)
                         return
                     }
                     // Inclusive: 30 passes, 31 is rejected.
                     if (deadline.toInt() > 30) {
-                        ToastUtil.showToast(this@MortgageMYFragment, "贷款期限最高为30年！", 0)
+                        ToastUtil.showToast(this@MortgageMYFragment, "贷款期限最高为30年！", Toast.LENGTH_SHORT)
                         return
                     }
                     // Mortgage takes (way, business amount, business rate, fund amount, fund rate,
@@ -165,7 +166,7 @@ class MortgageMYFragment : MYBaseFragment() {
                     )
                     toActivityResult(result)
                 } else {
-                    ToastUtil.showToast(this@MortgageMYFragment, "输入的数字不合法！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "输入的数字不合法！", Toast.LENGTH_SHORT)
                 }
             }
         }
@@ -179,15 +180,15 @@ class MortgageMYFragment : MYBaseFragment() {
                 val deadline = mView2.findViewById<EditText>(R.id.et_loan_deadline).text.toString()
 
                 if (loan.isEmpty()) {
-                    ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款金额！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款金额！", Toast.LENGTH_SHORT)
                     return
                 }
                 if (rate.isEmpty()) {
-                    ToastUtil.showToast(this@MortgageMYFragment, "请输入利率！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "请输入利率！", Toast.LENGTH_SHORT)
                     return
                 }
                 if (deadline.isEmpty() || deadline.toIntOrNull() == 0) {
-                    ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款年限！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款年限！", Toast.LENGTH_SHORT)
                     return
                 }
                 if (CheckNum.isNumber(mView2.findViewById<EditText>(R.id.et_loan_amount).text.toString())
@@ -200,20 +201,20 @@ class MortgageMYFragment : MYBaseFragment() {
                             .toDouble() > 100
                     ) {
                         ToastUtil.showToast(
-                            this@MortgageMYFragment, "公积金贷款金额最高为100w元！", 0)
+                            this@MortgageMYFragment, "公积金贷款金额最高为100w元！", Toast.LENGTH_SHORT)
                         return
                     }
                     if (mView2.findViewById<EditText>(R.id.et_loan_amount).text.toString()
                             .toDouble() < 1
                     ) {
                         ToastUtil.showToast(
-                            this@MortgageMYFragment, "公积金贷款金额最低为1w元！", 0)
+                            this@MortgageMYFragment, "公积金贷款金额最低为1w元！", Toast.LENGTH_SHORT)
                         return
                     }
                     if (mView2.findViewById<EditText>(R.id.et_loan_deadline).text.toString()
                             .toInt() > 30
                     ) {
-                        ToastUtil.showToast(this@MortgageMYFragment, "贷款期限最高为30年！", 0)
+                        ToastUtil.showToast(this@MortgageMYFragment, "贷款期限最高为30年！", Toast.LENGTH_SHORT)
                         return
                     }
                     // Fund-only loan: the business slots stay null and the fund slots are filled.
@@ -227,7 +228,7 @@ class MortgageMYFragment : MYBaseFragment() {
                     )
                     toActivityResult(result)
                 } else {
-                    ToastUtil.showToast(this@MortgageMYFragment, "输入的数字不合法！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "输入的数字不合法！", Toast.LENGTH_SHORT)
                 }
             }
         }
@@ -248,23 +249,23 @@ class MortgageMYFragment : MYBaseFragment() {
                 // read: business amount, business rate, fund amount, fund rate, term. Only the
                 // first empty one is shown.
                 if (loanBusiness.isEmpty()) {
-                    ToastUtil.showToast(this@MortgageMYFragment, "请输入商业贷款金额！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "请输入商业贷款金额！", Toast.LENGTH_SHORT)
                     return
                 }
                 if (rateBusiness.isEmpty()) {
-                    ToastUtil.showToast(this@MortgageMYFragment, "请输入商业贷款利率！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "请输入商业贷款利率！", Toast.LENGTH_SHORT)
                     return
                 }
                 if (loanFund.isEmpty()) {
-                    ToastUtil.showToast(this@MortgageMYFragment, "请输入公积金贷款金额！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "请输入公积金贷款金额！", Toast.LENGTH_SHORT)
                     return
                 }
                 if (rateFund.isEmpty()) {
-                    ToastUtil.showToast(this@MortgageMYFragment, "请输入公积金贷款利率！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "请输入公积金贷款利率！", Toast.LENGTH_SHORT)
                     return
                 }
                 if (deadline.isEmpty() || deadline.toIntOrNull() == 0) {
-                    ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款年限！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "请输入贷款年限！", Toast.LENGTH_SHORT)
                     return
                 }
                 // All five fields must be numeric before any range check parses them.
@@ -277,33 +278,33 @@ class MortgageMYFragment : MYBaseFragment() {
                     if (mView3.findViewById<EditText>(R.id.et_loan_business).text.toString()
                             .toDouble() > 9999
                     ) {
-                        ToastUtil.showToast(this@MortgageMYFragment, "商业贷款金额最高为9999w元！", 0)
+                        ToastUtil.showToast(this@MortgageMYFragment, "商业贷款金额最高为9999w元！", Toast.LENGTH_SHORT)
                         return
                     }
                     if (mView3.findViewById<EditText>(R.id.et_loan_business).text.toString()
                             .toDouble() < 1
                     ) {
-                        ToastUtil.showToast(this@MortgageMYFragment, "商业贷款金额最低为1w元！", 0)
+                        ToastUtil.showToast(this@MortgageMYFragment, "商业贷款金额最低为1w元！", Toast.LENGTH_SHORT)
                         return
                     }
                     if (mView3.findViewById<EditText>(R.id.et_loan_fund).text.toString()
                             .toDouble() > 100
                     ) {
                         ToastUtil.showToast(
-                            this@MortgageMYFragment, "公积金贷款金额最高为100w元！", 0)
+                            this@MortgageMYFragment, "公积金贷款金额最高为100w元！", Toast.LENGTH_SHORT)
                         return
                     }
                     if (mView3.findViewById<EditText>(R.id.et_loan_fund).text.toString()
                             .toDouble() < 1
                     ) {
                         ToastUtil.showToast(
-                            this@MortgageMYFragment, "公积金贷款金额最低为1w元！", 0)
+                            this@MortgageMYFragment, "公积金贷款金额最低为1w元！", Toast.LENGTH_SHORT)
                         return
                     }
                     if (mView3.findViewById<EditText>(R.id.et_deadline_combination).text.toString()
                             .toInt() > 30
                     ) {
-                        ToastUtil.showToast(this@MortgageMYFragment, "贷款期限最多30年！", 0)
+                        ToastUtil.showToast(this@MortgageMYFragment, "贷款期限最多30年！", Toast.LENGTH_SHORT)
                         return
                     }
                     // A combination loan fills every slot, and both parts share one term.
@@ -317,7 +318,7 @@ class MortgageMYFragment : MYBaseFragment() {
                     )
                     toActivityResult(result)
                 } else {
-                    ToastUtil.showToast(this@MortgageMYFragment, "输入的数字不合法！", 0)
+                    ToastUtil.showToast(this@MortgageMYFragment, "输入的数字不合法！", Toast.LENGTH_SHORT)
                 }
             }
         }

@@ -137,9 +137,7 @@ class AgreementDialog : Dialog {
         setCanceledOnTouchOutside(false)
         // Removes the default dialog frame background; the layout then spans the full width.
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val width = ViewGroup.LayoutParams.MATCH_PARENT
-        val height = ViewGroup.LayoutParams.WRAP_CONTENT
-        window!!.setLayout(width, height)
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         initView()
     }
 

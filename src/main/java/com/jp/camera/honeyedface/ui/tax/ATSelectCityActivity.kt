@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.common.base.ui.util.StatusBarHelper
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.ui.base.MYBaseActivity
-import java.io.Serializable
 
 class ATSelectCityActivity : MYBaseActivity() {
     override fun setLayoutId(): Int = R.layout.at_select_city
@@ -17,7 +16,7 @@ class ATSelectCityActivity : MYBaseActivity() {
     override fun initD() {
     }
 
-    var contactList: List<CityItem>? = null
+    var cityItems: List<CityItem>? = null
 
 
     override fun initV(savedInstanceState: Bundle?) {
@@ -35,8 +34,8 @@ class ATSelectCityActivity : MYBaseActivity() {
         var header = LayoutInflater.from(this).inflate(R.layout.item_hot_header, null)
         findViewById<ContactListViewImpl>(R.id.listview).addHeaderView(header)
 
-        contactList = CityData.sampleContactList
-        val adapter = ATCityAdapter(this, R.layout.at_city_item_layout, contactList!! as MutableList<CityItem>)
+        cityItems = CityData.cityItems
+        val adapter = ATCityAdapter(this, R.layout.at_city_item_layout, cityItems!! as MutableList<CityItem>)
         findViewById<ContactListViewImpl>(R.id.listview).isFastScrollEnabled = true
         findViewById<ContactListViewImpl>(R.id.listview).adapter = adapter
 
@@ -45,7 +44,7 @@ class ATSelectCityActivity : MYBaseActivity() {
                 return@setOnItemClickListener
             }
             var intent = Intent()
-            intent.putExtra("CityBean", CityData.getCityList().get(position-1) as Serializable)
+            intent.putExtra("CityBean", CityData.getCityList().get(position-1))
             // The chosen city goes back to the caller under the "CityBean" extra.
             setResult(RESULT_OK, intent)
             finish()

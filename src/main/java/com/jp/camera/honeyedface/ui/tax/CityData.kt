@@ -1,7 +1,7 @@
 package com.jp.camera.honeyedface.ui.tax
 
 /**
- * The city table. sampleContactList is built from getCityList() in the same order, so row p of
+ * The city table. cityItems is built from getCityList() in the same order, so row p of
  * the list (after the header) is getCityList()[p - 1].
  */
 object CityData {
@@ -22,7 +22,7 @@ object CityData {
         CityBean(11, "长沙", "8", "16", "2", "8", "0.3", "0.7", "0", "0.5", "0", "0.7", "8", "8")
     )
 
-    val sampleContactList: List<CityItem> = cities.map {
+    val cityItems: List<CityItem> = cities.map {
         if (it.id < 8) CityItem(it.title.substring(2), "热门城市") else CityItem(it.title, "其他城市")
     }
 

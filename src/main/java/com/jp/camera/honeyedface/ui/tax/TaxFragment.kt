@@ -257,7 +257,7 @@ class TaxFragment : MYBaseFragment() {
 
             }
 
-            override fun onPageScrolled(position: Int, position0ffset: Float, position0ffsetPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 

@@ -52,10 +52,10 @@ class MYCameraNewFragement :MYBaseFragment(){
 
     private var isResume = false
     private var isPauese =false
-    val ss = arrayOf(
+    val cameraPermissions = arrayOf(
             Manifest.permission.CAMERA
     )
-    val ss1 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -63,9 +63,9 @@ class MYCameraNewFragement :MYBaseFragment(){
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        // requestEach emits once per permission in ss. A denial shows the same dialog whether or
+        // requestEach emits once per permission in cameraPermissions. A denial shows the same dialog whether or
         // not a rationale is due.
-        RxPermissions(this).requestEach(*ss).subscribe {
+        RxPermissions(this).requestEach(*cameraPermissions).subscribe {
             when {
                 it.granted -> startCamera()
                 it.shouldShowRequestPermissionRationale -> {
@@ -78,13 +78,13 @@ class MYCameraNewFragement :MYBaseFragment(){
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
-        // Opens the album only after the storage permissions in ss1 are granted; any denial shows
+        // Opens the album only after the storage permissions in storagePermissions are granted; any denial shows
         // dialog type 2.
-        RxPermissions(this).requestEachCombined(*ss1).subscribe {
+        RxPermissions(this).requestEachCombined(*storagePermissions).subscribe {
             when {
                 it.granted -> {
-                    var  t = Intent(requireActivity(), MYPhotoAlbumActivity::class.java)
-                    startActivityForResult(t,700)
+                    val intent = Intent(requireActivity(), MYPhotoAlbumActivity::class.java)
+                    startActivityForResult(intent,700)
                 }
                 it.shouldShowRequestPermissionRationale -> {
                     showWaringDialog(2)
@@ -121,7 +121,7 @@ class MYCameraNewFragement :MYBaseFragment(){
             }
             // Changes the flash on the bound use case without rebinding. If the camera is not
             // bound yet, startCamera picks up the current flashMode when it builds ImageCapture.
-            imageCapture?.let { it.setFlashMode(flashMode) }
+            imageCapture?.setFlashMode(flashMode)
         }
 
         // Clicks are throttled to one per two seconds
@@ -274,7 +274,6 @@ override fun setLayoutResId(): Int {
                     // The analyzer can then be assigned to the instance
                     .also {
                         it.setAnalyzer(cameraExecutor) { image ->
-                            image.imageInfo.rotationDegrees
                             image.close()
                         }
                     }

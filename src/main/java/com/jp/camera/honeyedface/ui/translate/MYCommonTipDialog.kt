@@ -27,7 +27,7 @@ class MYCommonTipDialog(
         setContentView(R.layout.dialog_common_tip_my)
         setCancelable(showCancel)
         setTitle(title)
-        setType(msg)
+        setMessage(msg)
         findViewById<TextView>(R.id.tv_cancel).visibility = if (showCancel) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { dismiss() }
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
@@ -46,7 +46,7 @@ class MYCommonTipDialog(
     }
 
     /** Sets the message text. */
-    fun setType(msg: String) {
+    fun setMessage(msg: String) {
         findViewById<TextView>(R.id.tv_msg).text = msg
     }
 }

@@ -38,8 +38,8 @@ class TranslationMYActivity : MYBaseActivity() {
         return R.layout.activity_translation_my
     }
 
-    private var LYCommonTipDialog: MYCommonTipDialog?=null
-    private var LYCommonTipDialogJS: MYCommonTipDialog?=null
+    private var tipDialog: MYCommonTipDialog?=null
+    private var noTextTipDialog: MYCommonTipDialog?=null
     private var photos: String? = null
     private var isLoad = false
     private var pasteImg: String? = ""
@@ -111,18 +111,18 @@ class TranslationMYActivity : MYBaseActivity() {
                 .subscribe {
                     // This dialog instance is shared with showBackTip. Title, message and confirm
                     // action are set again on every use so the other caller's text does not stick.
-                    if (LYCommonTipDialog==null){
-                        LYCommonTipDialog=MYCommonTipDialog(this, "重拍替换", "重拍替换将删除当前图片，确定重拍吗？")
+                    if (tipDialog==null){
+                        tipDialog=MYCommonTipDialog(this, "重拍替换", "重拍替换将删除当前图片，确定重拍吗？")
                     }
-                    LYCommonTipDialog!!.setConfirmListen(object :
+                    tipDialog!!.setConfirmListen(object :
                             MYCommonTipDialog.OnClickListen {
                         override fun onClickConfrim() {
                             finish()
                         }
                     })
-                    LYCommonTipDialog!!.show()
-                    LYCommonTipDialog!!.setTitle("重拍替换")
-                    LYCommonTipDialog!!.setType("重拍替换将删除当前图片，确定重拍吗？")
+                    tipDialog!!.show()
+                    tipDialog!!.setTitle("重拍替换")
+                    tipDialog!!.setMessage("重拍替换将删除当前图片，确定重拍吗？")
                 }
 
         RxView.clicks(findViewById<ImageView>(R.id.iv_translation_content))
@@ -182,8 +182,7 @@ class TranslationMYActivity : MYBaseActivity() {
         // cancelled with the screen in onDestroy.
         scope.launch {
             try {
-                var apiServe = MYRetrofitClient(3).service
-                var result = apiServe.getTranslation(accessToken,map,multPart)
+                var result = MYRetrofitClient(3).service.getTranslation(accessToken,map,multPart)
                 if (result.code == 0 && result.data  != null) {
                     var data = result.data as TranslationResponse
                     pasteImg = data.pasteImg
@@ -225,29 +224,29 @@ class TranslationMYActivity : MYBaseActivity() {
 
 
     private fun showBackTip() {
-        if (LYCommonTipDialog==null){
-            LYCommonTipDialog=MYCommonTipDialog(this, "提示", "返回将放弃已拍摄页面，确认返回吗？")
+        if (tipDialog==null){
+            tipDialog=MYCommonTipDialog(this, "提示", "返回将放弃已拍摄页面，确认返回吗？")
         }
-        LYCommonTipDialog!!.setConfirmListen(object :
+        tipDialog!!.setConfirmListen(object :
                 MYCommonTipDialog.OnClickListen {
             override fun onClickConfrim() {
                 finish()
             }
         })
-        LYCommonTipDialog!!.show()
-        LYCommonTipDialog!!.setTitle("提示")
-        LYCommonTipDialog!!.setType("返回将放弃已拍摄页面，确认返回吗？")
+        tipDialog!!.show()
+        tipDialog!!.setTitle("提示")
+        tipDialog!!.setMessage("返回将放弃已拍摄页面，确认返回吗？")
     }
 
     /**
      * Created once and reused. Confirming it finishes the activity.
      */
     fun showTip() {
-        if (LYCommonTipDialogJS==null){
-            LYCommonTipDialogJS=MYCommonTipDialog(this, "", "没有检测到您要翻译的文字，请确认拍摄文字清晰，语言方向正确", false)
+        if (noTextTipDialog==null){
+            noTextTipDialog=MYCommonTipDialog(this, "", "没有检测到您要翻译的文字，请确认拍摄文字清晰，语言方向正确", false)
         }
-        LYCommonTipDialogJS!!.show()
-        LYCommonTipDialogJS!!.setConfirmListen(object :
+        noTextTipDialog!!.show()
+        noTextTipDialog!!.setConfirmListen(object :
                 MYCommonTipDialog.OnClickListen {
             override fun onClickConfrim() {
                 finish()
@@ -303,13 +302,12 @@ class TranslationMYActivity : MYBaseActivity() {
         scope.cancel()
     }
 
-    fun getMultPart(file: File, params: String): MultipartBody.Part {
+    fun getMultPart(file: File, name: String): MultipartBody.Part {
         val requestBody = RequestBody.create("image/*".toMediaTypeOrNull(), file)
-        val fileName = file.name
-        return MultipartBody.Part.createFormData(params, fileName, requestBody)
+        return MultipartBody.Part.createFormData(name, file.name, requestBody)
     }
 
-    fun getMutil(obj: String): RequestBody {
-        return RequestBody.create("multipart/form-data".toMediaTypeOrNull(), obj)
+    fun getMutil(value: String): RequestBody {
+        return RequestBody.create("multipart/form-data".toMediaTypeOrNull(), value)
     }
 }
