@@ -1,5 +1,6 @@
 package com.base.library.common.utils
 
+import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
 import android.os.Environment
@@ -14,7 +15,7 @@ object MediaFiles {
     /** A file Uri gives its path; a content Uri the path MediaStore keeps for it; null gives "". */
     fun getPath(context: Context, uri: Uri?): String {
         if (uri == null) return ""
-        if (uri.scheme == "content") {
+        if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
             context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use {
                 if (it.moveToFirst()) return it.getString(0) ?: ""
             }
