@@ -24,7 +24,7 @@ class AppStartScreenshot {
     @Test
     fun start() {
         // a server already running on the port (e.g. started alone) serves as well
-        val server = try { LocalServer.start(18765) } catch (e: java.net.BindException) { null }
+        val server = try { LocalServer.start(LocalServer.DEFAULT_PORT) } catch (e: java.net.BindException) { null }
         try {
             val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()

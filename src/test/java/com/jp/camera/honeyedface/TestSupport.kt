@@ -158,11 +158,11 @@ open class FakeMediaStore : ContentProvider() {
     /** The pictures written so far. */
     fun pictures(): List<Bitmap> = files.filter { it.length() > 0 }.mapNotNull { BitmapFactory.decodeFile(it.path) }
 
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor =
         MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { files.reversed().forEach { addRow(arrayOf(it.path)) } }
     override fun getType(uri: Uri): String? = null
-    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
 }
 
 fun mediaStore(): FakeMediaStore = Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")

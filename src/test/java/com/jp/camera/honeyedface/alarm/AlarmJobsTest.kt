@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.text.format.DateUtils
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -233,7 +234,7 @@ class AlarmJobsTest {
         assertEquals(2, saved.delayTimeHour)
         // the first ring is the start (today at the chosen time), then every 2 hours
         var expected = dayAt(saved.timeInMinutes)
-        while (expected <= System.currentTimeMillis()) expected += 2 * 3600000L
+        while (expected <= System.currentTimeMillis()) expected += 2 * DateUtils.HOUR_IN_MILLIS
         assertArmedAt(expected)
         assertEquals("间隔2时", text(rows(frag).getChildAt(0), R.id.tv_alarm_days))
     }
@@ -252,7 +253,7 @@ class AlarmJobsTest {
         )
         val (_, frag) = openAlarmTab()
         val row = rows(frag).getChildAt(0)
-        assertArmedAt(begin.timeInMillis + 30 * 86400000L)
+        assertArmedAt(begin.timeInMillis + 30 * DateUtils.DAY_IN_MILLIS)
         assertEquals("28天后响铃", text(row, R.id.tv_alarm_next))
     }
 
@@ -374,7 +375,7 @@ class AlarmJobsTest {
         assertEquals("开会", dialog.findViewById<TextView>(R.id.dialog_schedule_remind_message).text.toString())
         tap(dialog.findViewById(R.id.dialog_schedule_remind_ten_late))
         assertTrue(screen.isFinishing)
-        val later = System.currentTimeMillis() + 10 * 60000L
+        val later = System.currentTimeMillis() + 10 * DateUtils.MINUTE_IN_MILLIS
         assertTrue(alarms.scheduledAlarms.any { abs(it.triggerAtTime - later) < 2000 })
     }
 
@@ -398,7 +399,7 @@ class AlarmJobsTest {
 
         Config.scheduleNextSchedule(stored)
         assertEquals(2, alarms.scheduledAlarms.size)
-        val days = Math.round((begin.timeInMillis - System.currentTimeMillis()) / 86400000.0).toInt()
+        val days = Math.round((begin.timeInMillis - System.currentTimeMillis()) / DateUtils.DAY_IN_MILLIS.toDouble()).toInt()
         assertTrue(alarms.scheduledAlarms.any { abs(it.triggerAtTime - dayAt(8 * 60 + 30, days)) < 2000 })
         assertTrue(alarms.scheduledAlarms.any { abs(it.triggerAtTime - nextAt(9 * 60)) < 2000 })
     }

@@ -34,10 +34,10 @@ class ConfigRulesTest {
         assertEquals(5, Config.removeBit(5, 2))
         assertEquals(5, Config.removeBit(7, 2))
         assertEquals(Config.EVERYDAY_BIT, Config.dayBits.fold(0) { days, bit -> Config.addBit(days, bit) })
-        assertEquals("每天", Config.getAlarmSelectedDaysString(127))
+        assertEquals("每天", Config.getAlarmSelectedDaysString(Config.EVERYDAY_BIT))
         assertEquals("周一到周五", Config.getAlarmSelectedDaysString(31))
         assertEquals("无重复", Config.getAlarmSelectedDaysString(Config.TODAY_BIT))
-        assertEquals("周一 周三 周日", Config.getAlarmSelectedDaysString(1 + 4 + 64))
+        assertEquals("周一 周三 周日", Config.getAlarmSelectedDaysString(Config.MONDAY_BIT + Config.WEDNESDAY_BIT + Config.SUNDAY_BIT))
         assertEquals("1小时2分钟5秒", Config.formatSecondsToTimeString(3725))
     }
 

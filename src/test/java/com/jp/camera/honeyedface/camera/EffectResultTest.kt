@@ -54,7 +54,7 @@ class EffectResultTest {
     // C4: the service's picture is saved and opens the result screen of the type.
     @Test
     fun effectOpensTheScreenOfItsType() {
-        val server = LocalServer.start(18765)
+        val server = LocalServer.start(LocalServer.DEFAULT_PORT)
         try {
             PrefsStore.put("access_token", LocalServer.issueToken())
             for ((type, screen) in listOf(1 to ResultCameraMYActivity::class.java, 5 to ImgEnhanceMYActivity::class.java)) {

@@ -33,7 +33,7 @@ class CoreServerTest {
 
     @Before
     fun startServer() {
-        server = LocalServer.start(18765)
+        server = LocalServer.start(LocalServer.DEFAULT_PORT)
     }
 
     @After

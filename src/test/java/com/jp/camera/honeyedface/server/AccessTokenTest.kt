@@ -27,7 +27,7 @@ class AccessTokenTest {
 
     @Before
     fun startServer() {
-        server = LocalServer.start(18765)
+        server = LocalServer.start(LocalServer.DEFAULT_PORT)
     }
 
     @After

@@ -1,9 +1,10 @@
-package com.jp.camera.honeyedface.g4
+package com.jp.camera.honeyedface.translate
 
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.GridView
@@ -125,7 +126,7 @@ class TranslateTest {
     private fun translation(token: String): ActivityController<TranslationMYActivity> {
         val app = RuntimeEnvironment.getApplication()
         val photo = File(app.cacheDir, "page.jpg")
-        val picture = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFFFFFFFF.toInt()) }
+        val picture = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
         photo.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         PrefsStore.put("access_token", token)
         val intent = Intent(app, TranslationMYActivity::class.java).putExtra("photos", photo.path)
@@ -136,7 +137,7 @@ class TranslateTest {
     /** X2: the local platform answers with the translated picture; a tap shows the original, another the translation. */
     @Test
     fun translatedPictureShownAndTapSwitches() {
-        val server = LocalServer.start(18765)
+        val server = LocalServer.start(LocalServer.DEFAULT_PORT)
         try {
             val screen = translate(LocalServer.issueToken())
             waitFor { screen.findViewById<View>(R.id.tv_agin_shoot).visibility == View.VISIBLE }
@@ -159,7 +160,7 @@ class TranslateTest {
     @Test
     fun leavingWhileTranslatingLeavesTheScreenAlone() {
         val (sent, answer, answered) = List(3) { CountDownLatch(1) }
-        val platform = HttpServer.create(InetSocketAddress("127.0.0.1", 18765), 0)
+        val platform = HttpServer.create(InetSocketAddress("127.0.0.1", LocalServer.DEFAULT_PORT), 0)
         platform.createContext("/") { ex ->
             try {
                 ex.requestBody.readBytes()
@@ -191,7 +192,7 @@ class TranslateTest {
     /** X2: a refused call (unknown token) ends in the tip, whose button closes the screen. */
     @Test
     fun refusedCallShowsTipAndCloses() {
-        val server = LocalServer.start(18765)
+        val server = LocalServer.start(LocalServer.DEFAULT_PORT)
         try {
             val screen = translate("not-issued")
             waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -1,9 +1,8 @@
-package com.jp.camera.honeyedface.g4
+package com.jp.camera.honeyedface.tax
 
 import android.app.Activity
 import android.widget.EditText
 import android.widget.ListView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.follow
@@ -14,6 +13,7 @@ import com.jp.camera.honeyedface.reset
 import com.jp.camera.honeyedface.startMain
 import com.jp.camera.honeyedface.tap
 import com.jp.camera.honeyedface.text
+import com.jp.camera.honeyedface.ui.MainActivity
 import com.jp.camera.honeyedface.useTestClock
 import com.jp.camera.honeyedface.ui.tax.ATSelectCityActivity
 import com.jp.camera.honeyedface.ui.tax.ATSelectItemActivity
@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 /** Jobs T1–T4: the tax tab of the main screen, its pickers and its two result screens. */
 @RunWith(RobolectricTestRunner::class)
 class TaxTest {
-    private lateinit var main: Activity
+    private lateinit var main: MainActivity
 
     @Before
     fun openTaxTab() {
@@ -91,7 +91,7 @@ class TaxTest {
     /** T3 after the tab's view is made again (the fragment kept): the chosen city shows on the page in view. */
     @Test
     fun cityShownAfterTheViewIsMadeAgain() {
-        remakeView((main as FragmentActivity).supportFragmentManager.fragments.single { it is TaxFragment })
+        remakeView(main.supportFragmentManager.fragments.single { it is TaxFragment })
         layout(main)
         idle()
         tap(main.findViewById(R.id.tv_select_location))

@@ -1,9 +1,8 @@
-package com.jp.camera.honeyedface.g4
+package com.jp.camera.honeyedface.mortgage
 
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.follow
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 /** Job M1: the mortgage calculator, opened from tab 1, and its result screen. */
 @RunWith(RobolectricTestRunner::class)
 class MortgageTest {
-    private lateinit var host: Activity
+    private lateinit var host: MortgageHostMYActivity
 
     @Before
     fun openCalculator() {
@@ -80,7 +79,7 @@ class MortgageTest {
     /** The calculator's view made again (the fragment kept) still has its three pages. */
     @Test
     fun threePagesAfterTheViewIsMadeAgain() {
-        remakeView((host as FragmentActivity).supportFragmentManager.fragments.single { it is MortgageMYFragment })
+        remakeView(host.supportFragmentManager.fragments.single { it is MortgageMYFragment })
         idle()
         assertEquals(3, host.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
     }
