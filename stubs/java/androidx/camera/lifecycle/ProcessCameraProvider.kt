@@ -1,7 +1,6 @@
 // Stand-in for CameraX's androidx.camera.lifecycle.ProcessCameraProvider (not served by Maven
 // Central): binds use cases to the stand-in camera device for a lifecycle owner and unbinds them
-// when that owner is destroyed. getInstance returns an already completed future (InstanceFuture,
-// in place of Guava's ListenableFuture, which is not on the app's class path).
+// when that owner is destroyed. getInstance returns an already completed ListenableFuture.
 package androidx.camera.lifecycle
 
 import android.content.Context
@@ -10,7 +9,9 @@ import androidx.camera.core.UseCase
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.Executor
+import java.util.concurrent.TimeUnit
 
 class ProcessCameraProvider private constructor() {
     private val bound = LinkedHashMap<UseCase, LifecycleOwner>()
@@ -41,16 +42,18 @@ class ProcessCameraProvider private constructor() {
         useCases.forEach { it.unbind() }
     }
 
-    class InstanceFuture internal constructor(private val provider: ProcessCameraProvider) {
-        fun addListener(listener: Runnable, executor: Executor) = executor.execute(listener)
-
-        fun get(): ProcessCameraProvider = provider
-    }
-
     companion object {
         private val provider = ProcessCameraProvider()
 
         @JvmStatic
-        fun getInstance(context: Context): InstanceFuture = InstanceFuture(provider)
+        fun getInstance(context: Context): ListenableFuture<ProcessCameraProvider> =
+            object : ListenableFuture<ProcessCameraProvider> {
+                override fun addListener(listener: Runnable, executor: Executor) = executor.execute(listener)
+                override fun cancel(mayInterruptIfRunning: Boolean) = false
+                override fun isCancelled() = false
+                override fun isDone() = true
+                override fun get() = provider
+                override fun get(timeout: Long, unit: TimeUnit) = provider
+            }
     }
 }
