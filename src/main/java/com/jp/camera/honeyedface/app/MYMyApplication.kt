@@ -263,7 +263,7 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
                 }
             }
             processName = s.subSequence(start, end + 1).toString()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             reader?.close()

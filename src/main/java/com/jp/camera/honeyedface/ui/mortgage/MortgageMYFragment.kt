@@ -336,9 +336,9 @@ class MortgageMYFragment : MYBaseFragment() {
                 return mViews.size
             }
 
-            override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+            override fun isViewFromObject(view: View, `object`: Any): Boolean {
                 // Works because instantiateItem returns the view itself as the page key.
-                return arg0 == arg1
+                return view == `object`
             }
 
             override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
@@ -356,11 +356,11 @@ class MortgageMYFragment : MYBaseFragment() {
         }
         viewPager.adapter = mAdapter//设置适配器
         viewPager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 

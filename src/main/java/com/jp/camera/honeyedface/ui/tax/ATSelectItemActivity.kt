@@ -89,17 +89,17 @@ class ATSelectItemActivity : MYBaseActivity() {
      * "sum". Checking 400 and 2000 gives count 2 and sum 2400; with nothing checked, both are 0.
      */
     private fun finishItem() {
-        var length =0
-        var money =0
+        var count =0
+        var sum =0
         itemList.forEach {
             if (it.isCheck){
-                length ++
-                money +=it.account
+                count ++
+                sum +=it.account
             }
         }
         var intent = Intent()
-        intent.putExtra("count",length)
-        intent.putExtra("sum",money)
+        intent.putExtra("count",count)
+        intent.putExtra("sum",sum)
         setResult(RESULT_OK, intent)
         finish()
     }
