@@ -18,8 +18,8 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
- * The Koin module list the application starts with. The *Factory objects implement
- * kotlin.jvm.functions.Function2, so they are called from a definition lambda.
+ * The Koin module list the application starts with. The *Factory objects implement Function2,
+ * so they are called from a definition lambda.
  */
 object AppModules {
     val modules: List<Module> = listOf(module {
