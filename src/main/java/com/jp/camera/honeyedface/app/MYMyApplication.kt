@@ -41,6 +41,7 @@ import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 import com.jp.camera.honeyedface.util.AppUtils
+import common.utils.PrefsStore
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
@@ -208,7 +209,7 @@ class MYMyApplication : Application(), LifecycleObserver, Application.ActivityLi
         // is lost.
         EventBus.getDefault().register(this)
 
-        AppUtils.putString("dst_chl" , AppUtils.channelName(this))
+        PrefsStore.put("dst_chl" , AppUtils.channelName(this))
         // Analytics starts only after the stored agreement flag is true; it defaults to false, so
         // a fresh install skips it.
         if(AppPrefs.get("app_config").prefs.getBoolean("agreement_status", false))

@@ -14,7 +14,7 @@ import org.json.JSONObject
 import java.io.IOException
 
 /**
- * App-wide utility: the notification manager, the distribution channel, a key/value put and the
+ * App-wide utility: the notification manager, the distribution channel and the
  * fetch of the AI platform's access token.
  */
 object AppUtils {
@@ -24,9 +24,6 @@ object AppUtils {
     // Credentials of the AI platform account (placeholders, like the analytics key).
     private const val API_KEY = "YOUR_AI_API_KEY"
     private const val SECRET_KEY = "YOUR_AI_SECRET_KEY"
-
-    /** Stores [value] under [key] in the app's key-value store. */
-    fun putString(key: String, value: String) = PrefsStore.put(key, value)
 
     /** The distribution channel: the UMENG_CHANNEL meta-data of the manifest, "official" when absent. */
     fun channelName(context: Context): String {

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.jp.camera.honeyedface.R
 import com.jp.camera.honeyedface.dialogutils.MYBaseDialog
 
-import common.ext.clicks as bindClick
+import common.ext.clicks
 
 /**
  * Enter and exit animations are switched off, and the dialog takes 90% of the width.
@@ -16,7 +16,7 @@ class AddAlarmTipDialog(context: Context) : MYBaseDialog(context) {
 
     override fun init() {
         // Dismissing is the only action.
-        findViewById<TextView>(R.id.add_alarm_tip_i_know).bindClick {
+        findViewById<TextView>(R.id.add_alarm_tip_i_know).clicks {
             dismiss()
         }
     }
